@@ -1,0 +1,275 @@
+package com.pridalio.android.gamebase;
+
+import android.content.Context;
+
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.job.ConnectCallback;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.serverpush.ServerPushData;
+import com.pridalio.android.gamebase.socket.ApiRequest;
+import com.pridalio.android.gamebase.socket.ApiResponse;
+import com.pridalio.android.gamebase.socket.PushMessage;
+import com.pridalio.android.gamebase.socket.ResponseCallback;
+import com.pridalio.android.gamebase.websocket.WebSocketClient;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Interfaces to serve the basic functions of WebSocket.
+ */
+public class GamebaseWebSocketManager {
+
+    /**
+     * Shared by all requests; a request with no reply within this many milliseconds (10000 = 10 s)
+     * gets timeout error 101.
+     */
+    private static long requestTimeoutMillis = 10000;
+    /**
+     * Maps a transaction id to its timeout timer. The timer task or the reply, whichever removes
+     * the id first, delivers the callback; the other then finds no entry and stays silent.
+     */
+    private final Map<String, Timer> timers = new ConcurrentHashMap<>();
+    private List<String> serverUrls;
+    private WebSocketClient webSocket;
+    private ScheduledExecutorService scheduler;
+    private PushMessage pushListener;
+
+    public boolean isConnected() {
+        if (webSocket == null) {
+            Logger.e("GamebaseWebSocket", "WebSocket instance is not initialized. Please initialize first.");
+            return false;
+        }
+
+        return webSocket.isConnected();
+    }
+
+    /**
+     * Singleton; use getInstance().
+     */
+    private GamebaseWebSocketManager() {
+    }
+
+    /**
+     * Returns an instance of GamebaseWebSocket.
+     *
+     * @return Instance of GamebaseWebSocket
+     */
+    public static GamebaseWebSocketManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Initializes GamebaseWebSocket.
+     *
+     * @param context     Current context
+     * @param serverUrls  List of WebSocket server address
+     * @param scheduler   Scheduler to schedule the request when the request is failed
+     * @return A GamebaseException if an error occurs during the initialization process, null otherwise.
+     */
+    public GamebaseException initialize(Context context, List<String> serverUrls, ScheduledExecutorService scheduler) {
+        // An empty URL list returns error code 1 and leaves the current socket, URLs and scheduler
+        // as they were.
+        if (serverUrls.isEmpty()) {
+            Logger.w("GamebaseWebSocket", "serverUrlList is empty. Failed to initialize GamebaseWebSocket.");
+
+            return GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseWebSocket",
+                    1,
+                    "serverUrlList is empty. Failed to initialize GamebaseWebSocket.");
+        }
+
+        // Disconnects the previous client before replacing it, so a second initialize does not
+        // leave an old connection open.
+        if (this.webSocket != null) {
+            this.webSocket.disconnect();
+        }
+
+        this.serverUrls = serverUrls;
+        this.webSocket = new WebSocketClient.Builder(context)
+                .setUrls(serverUrls)
+                .build();
+        this.scheduler = scheduler;
+
+        // With no scheduler given, retries run on a new 4-thread pool.
+        if (scheduler == null) {
+            this.scheduler = new ScheduledThreadPoolExecutor(4);
+        }
+
+        return null;
+    }
+
+    /**
+     * Requests on the server.
+     *
+     * @param request  Request data
+     * @param callback Request callback
+     */
+    public void request(final ApiRequest request, final ResponseCallback callback) {
+        Logger.d("GamebaseWebSocket", "request()");
+
+        // Reports a timeout when no response has arrived in time
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Removing the id here makes any reply that arrives later get dropped in
+                // sendRequest.
+                if (timers.containsKey(request.getTransactionId())) {
+                    timers.remove(request.getTransactionId());
+
+                    if (callback != null) {
+                        GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket",
+                                101);
+                        exception.putExtra("trackingTime", "" + System.currentTimeMillis());
+
+                        callback.onResponse(webSocket.getSocket(), null, exception);
+                    }
+                }
+            }
+        }, requestTimeoutMillis);
+
+        // Registered before sendRequest so that a fast reply finds the timer and cancels it.
+        timers.put(request.getTransactionId(), timer);
+
+        sendRequest(request, callback);
+    }
+
+    /**
+     * Sends the request to the server.
+     *
+     * @param request  Request data
+     * @param callback Request callback
+     */
+    private void sendRequest(final ApiRequest request, final ResponseCallback callback) {
+        // Runs on both the first send and each scheduled retry.
+        webSocket.send(request, (socket, response, error) -> {
+            if (error != null) {
+                Logger.d("GamebaseWebSocket", "[" + socket.getUrl() + "] Request failed");
+
+                // A retryable failure is resent after 500 ms without calling back. This repeats
+                // while the request says it is retryable, or until the timeout fires, since the
+                // timer is still running.
+                if (request.isRetryable()) {
+                    request.increaseRetryCount();
+
+                    Logger.d("GamebaseWebSocket", "Request retry (" + request.getRetryCount() + ")");
+
+                    scheduleRetry(request, callback, 500);
+
+                    return;
+                }
+            }
+
+            // The callback is only invoked while the timeout entry still exists, so a request is
+            // answered at most once.
+            if (timers.containsKey(request.getTransactionId())) {
+                Timer timer = timers.remove(request.getTransactionId());
+                if (timer != null) {
+                    timer.cancel();
+                }
+
+                if (callback != null) {
+                    callback.onResponse(socket, response, error);
+                }
+            }
+        });
+    }
+
+    void setPushListener(PushMessage listener) {
+        // A null listener is ignored and the previous one is kept.
+        if (listener == null) {
+            return;
+        }
+
+        pushListener = listener;
+
+        // Before initialize there is no client, so the listener is only stored here.
+        if (webSocket != null) {
+            webSocket.setReconnectListener(pushListener);
+        }
+    }
+
+    /**
+     * Connects to the WebSocket server.
+     *
+     * @param callback   Callback for when the connect success or failure
+     */
+    public void connect(ConnectCallback callback) {
+        Logger.d("GamebaseWebSocket", "connect()");
+
+        // Does nothing before initialize, and the callback is not invoked.
+        if (webSocket == null) {
+            return;
+        }
+
+        webSocket.connect(callback);
+    }
+
+    /**
+     * Disconnects from the WebSocket server.
+     */
+    public void disconnect() {
+        Logger.i("GamebaseWebSocket", "[WebSocket] disconnect");
+
+        if (webSocket == null) {
+            return;
+        }
+
+        webSocket.disconnect();
+    }
+
+    /**
+     * Resends through sendRequest, so the retry follows the same error and timeout handling.
+     */
+    private ScheduledFuture scheduleRetry(final ApiRequest request, final ResponseCallback callback, long delayMillis) {
+        return scheduler.schedule(() -> sendRequest(request, callback), delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public void handleServerPush(ApiResponse response) {
+        Logger.d("GamebaseWebSocket", "Message from server: " + response.getMessage());
+
+        String name = response.getName();
+        String eventName = response.getEventName();
+        String seq = response.getSeq();
+        String event = response.getEvent();
+        boolean broadcast = response.isBroadcast();
+        boolean lastMessage = response.isLastMessage();
+        boolean consumed = response.isConsumed();
+        boolean firstMessage = response.isFirstMessage();
+        Map<String, Object> payload = response.getPayload();
+        String convId = response.getConvId();
+
+        ServerPushData.Builder serverPushData = new ServerPushData.Builder(name, seq, eventName, event)
+                .setBroadcast(broadcast)
+                .setLastMessage(lastMessage)
+                .setConsumed(consumed)
+                .setFirstMessage(firstMessage)
+                .setPayload(payload)
+                .setConvId(convId);
+
+        // The name match ignores case. For a kickout, a copy renamed "appKickoutMessageReceived"
+        // with consumed=false is dispatched first, then the original message.
+        if (name.equalsIgnoreCase("appKickout")) {
+            ServerPushData.Builder kickoutData =
+                    ServerPushData.Builder.from(serverPushData, "appKickoutMessageReceived");
+            kickoutData.setConsumed(false);
+
+            ServerPushManager.getInstance().handleServerPush(kickoutData.build());
+        }
+
+        ServerPushManager.getInstance().handleServerPush(serverPushData.build());
+    }
+
+    private static class InstanceHolder {
+
+        private static final GamebaseWebSocketManager instance = new GamebaseWebSocketManager();
+    }
+}

@@ -1,0 +1,21 @@
+package com.pridalio.android.gamebase.request
+
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
+import com.pridalio.android.gamebase.base.Validate2
+
+internal class GetTransferAccountRequest(
+    userId: String,
+    accessToken: String?,
+    serverApiVersion: String,
+    appId: String
+) : GatewayRequest("getTransferAccount", accessToken, serverApiVersion, appId) {
+
+    /**
+     * userId is checked before it is added as a request parameter.
+     */
+    init {
+        Validate2.checkNotNullOrEmpty(userId, "userId")
+
+        addParameter("userId", userId)
+    }
+}
