@@ -3,8 +3,8 @@ package com.pridalio.android.gamebase
 import android.content.Context
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.LocaleUtil
-import com.pridalio.android.gamebase.base.localization.BaseLocalizedStringContainer
-import com.pridalio.android.gamebase.base.localization.LocalizedStrings
+import com.pridalio.android.gamebase.base.language.GamebaseLocalizedStringContainer as BaseLocalizedStringContainer
+import com.pridalio.android.gamebase.base.language.GamebaseLocalizedStrings as LocalizedStrings
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LanguageByLaunching

@@ -42,7 +42,7 @@ abstract class LocalizedStringLoader : StringLoader {
      * Same 3000 ms limit as loadWithStringFuture, but the failure result carries the cause.
      * ExecutionException wraps whatever load threw.
      */
-    fun loadWithResultFuture(context: Context, target: String, warnLog: Boolean = true): LocalizedStringsResult {
+    fun loadResultFuture(context: Context, target: String, warnLog: Boolean = true): LocalizedStringsResult {
         val executor = Executors.newSingleThreadExecutor()
         val future = executor.submit(Callable { loadWithResultBlocking(context, target, warnLog) })
         val result: LocalizedStringsResult = try {

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
 import com.pridalio.android.gamebase.base.Validate2
-import com.pridalio.android.gamebase.base.common.TextUtils
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 
 internal class RenewTransferAccountRequest(
     userId: String?,

@@ -17,7 +17,7 @@ import com.pridalio.android.gamebase.base.error.ToastPushException
 import com.pridalio.android.gamebase.base.common.PermissionHelper
 import com.pridalio.android.gamebase.base.common.ReflectionUtils
 import com.pridalio.android.gamebase.base.common.Result2
-import com.pridalio.android.gamebase.base.common.TextUtils
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.validation
 
 import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.base.GamebaseError
-import com.pridalio.android.gamebase.base.validation.ErrorHandler
+import com.pridalio.android.gamebase.base.handler.ErrorHandler
 
 class ValidationDecorator(val report: GamebaseInternalReport) : ErrorHandler() {
     override fun handleException(exception: Exception) {

@@ -5,7 +5,7 @@ import java.io.StringWriter
 import java.net.UnknownHostException
 import java.util.Locale
 
-class TextUtils {
+class TextUtilsKt {
     companion object {
         @JvmStatic
         fun isBlank(string: String?): Boolean {

@@ -1,3 +1,5 @@
+@file:JvmName("ThrowableJson")
+
 package com.pridalio.android.gamebase.base.common
 
 import com.pridalio.android.gamebase.base.GamebaseException

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.base.crypto
 
 import com.pridalio.android.gamebase.base.log.Logger
 
+import java.security.NoSuchAlgorithmException
 import javax.crypto.SecretKey
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
@@ -25,8 +26,13 @@ object Pbkdf2KeyDeriver {
         }
 
         try {
-            // Failure to obtain this factory is caught by the outer handler and yields null.
-            val secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit")
+            // Failure to obtain a factory is caught by the outer handler and yields null. A JVM
+            // without the 8-bit variant takes plain PBKDF2WithHmacSHA1, equal for ASCII passwords.
+            val secretKeyFactory = try {
+                SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1And8bit")
+            } catch (e: NoSuchAlgorithmException) {
+                SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            }
             // 1000 iterations, 128-bit output, so the encoded key is 16 bytes.
             val keySpec = PBEKeySpec(password, salt, 1000, 128)
             // Derivation errors are logged and turned into null.

@@ -1,0 +1,8 @@
+package com.pridalio.android.gamebase.base.handler;
+
+/**
+ * Receives the failures of Validate2's checks.
+ */
+public abstract class ErrorHandler {
+    public abstract void handleException(Exception exception);
+}
