@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.lifecycle.AppStateListener;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
-import com.pridalio.android.gamebase.push.ServerPushListener;
+import com.pridalio.android.gamebase.serverpush.ServerPushListener;
 import com.pridalio.android.gamebase.serverpush.ServerPushAction;
 import com.pridalio.android.gamebase.serverpush.ServerPushActionFactory;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;

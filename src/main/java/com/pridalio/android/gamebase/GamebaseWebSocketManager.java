@@ -7,10 +7,10 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.job.ConnectCallback;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
-import com.pridalio.android.gamebase.socket.ApiRequest;
-import com.pridalio.android.gamebase.socket.ApiResponse;
-import com.pridalio.android.gamebase.socket.PushMessage;
-import com.pridalio.android.gamebase.socket.ResponseCallback;
+import com.pridalio.android.gamebase.websocket.ApiRequest;
+import com.pridalio.android.gamebase.websocket.ApiResponse;
+import com.pridalio.android.gamebase.websocket.PushMessage;
+import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 
 import java.util.List;
@@ -112,7 +112,7 @@ public class GamebaseWebSocketManager {
      * @param request  Request data
      * @param callback Request callback
      */
-    public void request(final ApiRequest request, final ResponseCallback callback) {
+    public void request2(final ApiRequest request, final ResponseCallback callback) {
         Logger.d("GamebaseWebSocket", "request()");
 
         // Reports a timeout when no response has arrived in time
@@ -152,7 +152,7 @@ public class GamebaseWebSocketManager {
         // Runs on both the first send and each scheduled retry.
         webSocket.send(request, (socket, response, error) -> {
             if (error != null) {
-                Logger.d("GamebaseWebSocket", "[" + socket.getUrl() + "] Request failed");
+                Logger.d("GamebaseWebSocket", "[" + socket.getId() + "] Request failed");
 
                 // A retryable failure is resent after 500 ms without calling back. This repeats
                 // while the request says it is retryable, or until the timeout fires, since the
@@ -202,7 +202,7 @@ public class GamebaseWebSocketManager {
      *
      * @param callback   Callback for when the connect success or failure
      */
-    public void connect(ConnectCallback callback) {
+    public void connect2(ConnectCallback callback) {
         Logger.d("GamebaseWebSocket", "connect()");
 
         // Does nothing before initialize, and the callback is not invoked.
@@ -262,10 +262,10 @@ public class GamebaseWebSocketManager {
                     ServerPushData.Builder.from(serverPushData, "appKickoutMessageReceived");
             kickoutData.setConsumed(false);
 
-            ServerPushManager.getInstance().handleServerPush(kickoutData.build());
+            GamebaseServerPushEventManager.getInstance().dispatch(kickoutData.build());
         }
 
-        ServerPushManager.getInstance().handleServerPush(serverPushData.build());
+        GamebaseServerPushEventManager.getInstance().dispatch(serverPushData.build());
     }
 
     private static class InstanceHolder {

@@ -121,7 +121,7 @@ final class HeartbeatCallback implements ObserverRegistry {
     @Override
     public void publish(ObserverData data) {
         handlerFactory
-            .create(data)
+            .createHandler(data)
             .handle(messageHandler);
     }
 

@@ -3,10 +3,10 @@ package com.pridalio.android.gamebase;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.appstate.AppStateListener;
+import com.pridalio.android.gamebase.base.lifecycle.AppStateListener;
 import com.pridalio.android.gamebase.base.common.TextUtilsKt;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.login.LoginListener;
@@ -111,7 +111,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
             stop();
         }
 
-        AppStateTracker.getInstance().addListener(this);
+        AppStateSource.getInstance().addListener(this);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
         }
 
         PresenceHeartbeat request = new PresenceHeartbeat(userId, accessToken, requestKey, requestExtra);
-        requestClient.request(request, responseHandler);
+        requestClient.request2(request, responseHandler);
 
         // Recorded when the request is issued, not when it succeeds, so a failed heartbeat still
         // counts toward the next start delay.
@@ -203,7 +203,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
             return;
         }
 
-        Validate.checkNotNull(response, "response");
+        Validate2.checkNotNull(response, "response");
         if (response.isSuccess()) {
             Logger.v(TAG, "Request heartbeat successful.");
         } else {
@@ -250,7 +250,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
 
             // The callback is told before the observers, and it must have been passed to
             // initialize().
-            heartbeatListener.onHeartbeatResult(data);
+            heartbeatListener.publish(data);
 
             notifyObservers(data);
         }

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
-import com.pridalio.android.gamebase.network.ApiResponse
+import com.pridalio.android.gamebase.websocket.ApiResponse
 import com.pridalio.android.gamebase.response.ResponseUtil
 import org.json.JSONObject
 
@@ -71,7 +71,7 @@ internal object LogoutHelper {
 
                 val eventMessage = GamebaseEventMessage("loggedOut", jsonObject.toString())
 
-                GamebaseEventHandlerManager.sendEventMessage(eventMessage)
+                GamebaseEventHandlerManager.sendEvent(eventMessage)
 
                 // A null exception is logged as "null".
                 Logger.w("GamebaseLogoutManager", "Gamebase Event Handler(Logged Out) : ${exception.toString()}")

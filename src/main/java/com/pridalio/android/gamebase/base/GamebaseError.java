@@ -35,9 +35,9 @@ public final class GamebaseError {
             case -4010003:
                 return 3011; // the session is no longer valid: logged out
             case -4010204:
-                return 3013; // the member is invalid
+                return 6; // the member is invalid
             case -4010205:
-                return 3012; // the member is banned
+                return 7; // the member is banned
             default:
                 return serverErrorCode;
         }
@@ -50,6 +50,8 @@ public final class GamebaseError {
             case 3: return "Invalid parameter.";
             case 4: return "Invalid JSON format.";
             case 5: return "User permission denied.";
+            case 6: return "This member is not valid.";
+            case 7: return "This member is banned.";
             case 10: return "Not supported.";
             case 31: return "The UI is already shown.";
             case 32: return "The activity is not valid.";
@@ -58,13 +60,12 @@ public final class GamebaseError {
             case 3001: return "The authentication provider is not supported.";
             case 3002: return "The authentication provider failed.";
             case 3011: return "You have been logged out.";
-            case 3012: return "This member is banned.";
-            case 3013: return "This member is not valid.";
             case 3999: return "Authentication error.";
             case 5999: return "Push error.";
             case 6048: return "Logger error.";
             case 7004: return "The web view is not opened.";
             case 7999: return "Web view error.";
+            case 8001: return "Server error.";
             case 8999: return "Server response error.";
             default: return "Error " + code + ".";
         }

@@ -16,7 +16,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     private final LaunchingClient client;
     private final LaunchingScheduler scheduler;
     /**
-     * Maximum age of launchingInfo before start3 fetches it in full again instead of checking only
+     * Maximum age of launchingInfo before start fetches it in full again instead of checking only
      * the status.
      */
     private final long updateIntervalMillis;
@@ -53,7 +53,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     /**
      * Request Launching only when necessary
      */
-    public void start3(GamebaseDataCallback<LaunchingInfo> callback) {
+    public void start(GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "start()");
 
         // Wrap the callback so that the scheduler is started before the result is delivered
@@ -71,7 +71,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
         if (needsUpdate() == false) {
             // The stored launching info is passed on together with the status request's error
-            requestGetLaunchingStatus3((status, error) -> wrappedCallback.onCallback(launchingInfo, error));
+            requestGetLaunchingStatus((status, error) -> wrappedCallback.onCallback(launchingInfo, error));
         } else {
             updateLaunchingInfo2(wrappedCallback);
         }
@@ -96,7 +96,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     /**
      * Stops only the polling; the stored launchingInfo and lastUpdateTime are kept.
      */
-    public void stop3() {
+    public void stop() {
         Logger.d("LaunchingManager", "stop()");
         scheduler.stop();
     }
@@ -124,7 +124,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     }
 
     /**
-     * Makes the next start3 do a full fetch instead of a status check.
+     * Makes the next start do a full fetch instead of a status check.
      */
     public void resetLastUpdateTime() {
         lastUpdateTime = 0;
@@ -140,7 +140,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      * If the launching status is changed, call updateLaunchingInfo()
      * to update the entire launching infromation
      */
-    public void requestGetLaunchingStatus3(GamebaseDataCallback<LaunchingStatus> callback) {
+    public void requestGetLaunchingStatus(GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingManager", "requestGetLaunchingStatus()");
         client.requestGetLaunchingStatus2((data, error) -> {
             if (error == null) {
@@ -179,7 +179,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         Logger.d("LaunchingManager", "onGetLaunchingStatus()");
         int prevCode = launchingInfo.getStatus().getCode();
         // A successful status check counts as fresh, which postpones the next full fetch in
-        // start3.
+        // start.
         this.lastUpdateTime = System.currentTimeMillis();
 
         if (prevCode != launchingStatus.getCode()) {

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.presence;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.Validate2;
-import com.pridalio.android.gamebase.request.ApiRequest;
+import com.pridalio.android.gamebase.websocket.ApiRequest;
 
 /**
  * Heartbeat request for the presence API. It carries the user, device and store details below as

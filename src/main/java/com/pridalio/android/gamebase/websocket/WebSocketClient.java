@@ -10,10 +10,10 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.job.AsyncJob;
 import com.pridalio.android.gamebase.base.job.ConnectCallback;
-import com.pridalio.android.gamebase.protocol.ApiRequest;
-import com.pridalio.android.gamebase.protocol.ApiResponse;
-import com.pridalio.android.gamebase.protocol.PushMessage;
-import com.pridalio.android.gamebase.protocol.ResponseCallback;
+import com.pridalio.android.gamebase.websocket.ApiRequest;
+import com.pridalio.android.gamebase.websocket.ApiResponse;
+import com.pridalio.android.gamebase.websocket.PushMessage;
+import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;

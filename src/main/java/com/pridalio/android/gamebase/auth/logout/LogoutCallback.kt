@@ -5,8 +5,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.job.AsyncJob
 import com.pridalio.android.gamebase.util.ResponseUtil
-import com.pridalio.android.gamebase.network.ApiResponse
-import com.pridalio.android.gamebase.network.ResponseCallback
+import com.pridalio.android.gamebase.websocket.ApiResponse
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import kotlin.coroutines.Continuation
 
 /**

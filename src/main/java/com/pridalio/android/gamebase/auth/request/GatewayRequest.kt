@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.Validate2
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.common.StringUtil
-import com.pridalio.android.gamebase.network.ApiRequest
+import com.pridalio.android.gamebase.websocket.ApiRequest
 
 /**
  * Base class for requests to "gateway". Subclasses fill their bodies with the companion builders

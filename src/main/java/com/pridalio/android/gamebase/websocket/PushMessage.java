@@ -1,0 +1,13 @@
+package com.pridalio.android.gamebase.websocket;
+
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.job.AsyncJob;
+
+/**
+ * Told when the web socket reconnects through another server URL, or when every URL failed.
+ */
+public interface PushMessage {
+    void onReconnected(AsyncJob socket);
+
+    void onReconnectFailure(GamebaseException error, int retryCount);
+}
