@@ -2,15 +2,19 @@ package com.pridalio.android.gamebase.standin;
 
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -40,12 +44,59 @@ public class GamebaseStandInServer {
      */
     public static class ApiError extends Exception {
         final int code;
+        final JSONObject body;
 
         public ApiError(int code, String message) {
+            this(code, message, null);
+        }
+
+        /**
+         * @param body fields the failed reply carries beside its header (ban info, a forcing ticket)
+         */
+        public ApiError(int code, String message, JSONObject body) {
             super(message);
             this.code = code;
+            this.body = body;
         }
     }
+
+    // gateway result codes of the stand-in
+    public static final int INVALID_SESSION = -4010003;
+    public static final int BANNED_MEMBER = -4010205;
+    public static final int ALREADY_MAPPED_TO_OTHER_MEMBER = -4010104;
+    public static final int ALREADY_MAPPED_IDP = -4010105;
+    public static final int NOT_MAPPED_IDP = -4010106;
+    public static final int INVALID_FORCING_MAPPING_KEY = -4010107;
+    public static final int NO_TEMPORARY_WITHDRAWAL = -4010301;
+    public static final int NO_TRANSFER_ACCOUNT = -4010401;
+    public static final int WRONG_TRANSFER_ACCOUNT = -4010402;
+    public static final int INVALID_PARAMETER = -4000002;
+
+    /**
+     * A member of the gateway stand-in: its IdP accounts (IdP code to the IdP's user key), transfer
+     * account and temporary withdrawal.
+     */
+    private static class Member {
+        final String userId;
+        final Map<String, String> authKeys = new LinkedHashMap<>();
+        String transferId;
+        String transferPassword;
+        long gracePeriodDate;
+        boolean banned;
+
+        Member(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    private final Map<String, Member> members = new ConcurrentHashMap<>();
+    // "idPCode/authKey" to user id
+    private final Map<String, String> idPAccounts = new ConcurrentHashMap<>();
+    // Gamebase access token to user id
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    // forcing mapping key to the "idPCode/authKey" it may take over
+    private final Map<String, String> forcingKeys = new ConcurrentHashMap<>();
+    private final AtomicInteger sequence = new AtomicInteger();
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -76,6 +127,237 @@ public class GamebaseStandInServer {
             }
             return new JSONObject();
         });
+        gatewayApis();
+    }
+
+    /**
+     * The sign-in APIs ("gateway"), from the in-memory members. An IdP account is the IdP code with
+     * the IdP's access token, or for the guest IdP with the device key: a member per device.
+     */
+    private void gatewayApis() {
+        on("gateway", "idPLogin", request -> {
+            JSONObject payload = payload(request);
+            String account = account(payload);
+            String userId = idPAccounts.get(account);
+            Member member = userId == null ? null : members.get(userId);
+            if (member == null) {
+                member = newMember();
+                map(member, account);
+            }
+            return login(member, payload.getJSONObject("idPInfo").getString("idPCode"));
+        });
+        on("gateway", "tokenLogin", request -> {
+            JSONObject tokenInfo = payload(request).getJSONObject("tokenInfo");
+            return login(memberOfToken(tokenInfo.getString("accessToken")), tokenInfo.getString("idPCode"));
+        });
+        on("gateway", "logout", request -> {
+            caller(request);
+            tokens.remove(request.getJSONObject("parameters").getString("accessToken"));
+            return new JSONObject();
+        });
+        on("gateway", "withdraw", request -> {
+            Member member = caller(request);
+            members.remove(member.userId);
+            idPAccounts.values().removeIf(member.userId::equals);
+            tokens.values().removeIf(member.userId::equals);
+            return new JSONObject();
+        });
+        on("gateway", "temporaryWithdrawal", request -> {
+            Member member = caller(request);
+            member.gracePeriodDate = System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000;
+            return new JSONObject().put("data", new JSONObject().put("gracePeriodDate", member.gracePeriodDate));
+        });
+        on("gateway", "cancelTemporaryWithdrawal", request -> {
+            Member member = caller(request);
+            if (member.gracePeriodDate == 0) {
+                throw new ApiError(NO_TEMPORARY_WITHDRAWAL, "no temporary withdrawal");
+            }
+            member.gracePeriodDate = 0;
+            return new JSONObject();
+        });
+        on("gateway", "addMapping", request -> {
+            Member member = caller(request);
+            JSONObject parameters = request.getJSONObject("parameters");
+            JSONObject payload = payload(request);
+            String idPCode = payload.getJSONObject("idPInfo").getString("idPCode");
+            String account = account(payload);
+            if (member.authKeys.containsKey(idPCode)) {
+                throw new ApiError(ALREADY_MAPPED_IDP, "the member already has " + idPCode);
+            }
+            String owner = idPAccounts.get(account);
+            boolean forced = parameters.optBoolean("forcing")
+                    && account.equals(forcingKeys.remove(parameters.optString("forcingMappingKey")));
+            if (owner != null && !forced) {
+                throw alreadyMapped(idPCode, account, owner);
+            }
+            map(member, account);
+            return authToken(member, null, token(request));
+        });
+        on("gateway", "addMappingForcibly", request -> {
+            Member member = caller(request);
+            JSONObject payload = payload(request);
+            String account = forcingKeys.remove(request.getJSONObject("parameters").optString("forcingMappingKey"));
+            if (account == null || !account.startsWith(payload.optString("idPCode") + "/")
+                    || !String.valueOf(idPAccounts.get(account)).equals(tokens.get(payload.optString("mappedUserAccessToken")))) {
+                throw new ApiError(INVALID_FORCING_MAPPING_KEY, "invalid forcing mapping key");
+            }
+            map(member, account);
+            return authToken(member, null, token(request));
+        });
+        on("gateway", "removeMapping", request -> {
+            Member member = caller(request);
+            String idPCode = request.getJSONObject("parameters").getString("idPCode");
+            String authKey = member.authKeys.remove(idPCode);
+            if (authKey == null) {
+                throw new ApiError(NOT_MAPPED_IDP, idPCode + " is not mapped");
+            }
+            idPAccounts.remove(idPCode + "/" + authKey);
+            return authToken(member, null, token(request));
+        });
+        on("gateway", "issueTransferAccount", request -> {
+            Member member = caller(request);
+            member.transferId = "TA" + (100000 + sequence.incrementAndGet());
+            member.transferPassword = newPassword();
+            return transferAccount(member);
+        });
+        on("gateway", "getTransferAccount", request -> transferAccount(transferMember(caller(request))));
+        on("gateway", "renewTransferAccount", request -> {
+            Member member = transferMember(caller(request));
+            JSONObject parameters = request.getJSONObject("parameters");
+            boolean auto = "AUTO".equals(parameters.getString("renewalModeType"));
+            boolean withId = "ID_PASSWORD".equals(parameters.getString("renewalTargetType"));
+            JSONObject account = parameters.optJSONObject("account");
+            String id = account == null || account.isNull("id") ? null : account.getString("id");
+            String password = account == null || account.isNull("password") ? null : account.getString("password");
+            if (!auto && (password == null || withId && id == null)) {
+                throw new ApiError(INVALID_PARAMETER, "a manual renewal needs the new values");
+            }
+            if (withId) {
+                member.transferId = auto ? "TA" + (100000 + sequence.incrementAndGet()) : id;
+            }
+            member.transferPassword = auto ? newPassword() : password;
+            return transferAccount(member);
+        });
+        on("gateway", "transferAccountWithIdPLogin", request -> {
+            JSONObject payload = payload(request);
+            JSONObject account = payload.getJSONObject("account");
+            Member member = null;
+            for (Member candidate : members.values()) {
+                if (candidate.transferId != null && candidate.transferId.equals(account.optString("accountId"))) {
+                    member = candidate;
+                }
+            }
+            if (member == null || !member.transferPassword.equals(account.optString("accountPassword"))) {
+                throw new ApiError(WRONG_TRANSFER_ACCOUNT, "wrong transfer account id or password");
+            }
+            // this device's IdP account now belongs to the transferred member
+            map(member, account(payload));
+            return login(member, payload.getJSONObject("idPInfo").getString("idPCode"));
+        });
+    }
+
+    /**
+     * Bans a member: its next logins are refused with the ban info.
+     */
+    public void ban(String userId) {
+        members.get(userId).banned = true;
+    }
+
+    private Member newMember() {
+        Member member = new Member("U" + (100000 + sequence.incrementAndGet()));
+        members.put(member.userId, member);
+        return member;
+    }
+
+    private static JSONObject payload(JSONObject request) throws JSONException {
+        return new JSONObject(request.getString("payload"));
+    }
+
+    private static String token(JSONObject request) throws JSONException {
+        return request.getJSONObject("headers").optString("X-TCGB-Access-Token");
+    }
+
+    private static String account(JSONObject payload) throws JSONException {
+        JSONObject idPInfo = payload.getJSONObject("idPInfo");
+        String idPCode = idPInfo.getString("idPCode");
+        return idPCode + "/" + ("guest".equals(idPCode)
+                ? payload.getJSONObject("member").optString("deviceKey")
+                : idPInfo.optString("accessToken"));
+    }
+
+    // maps the IdP account to the member, taking it from any member it was mapped to
+    private void map(Member member, String account) {
+        String previous = idPAccounts.put(account, member.userId);
+        String idPCode = account.substring(0, account.indexOf('/'));
+        if (previous != null && members.containsKey(previous)) {
+            members.get(previous).authKeys.remove(idPCode);
+        }
+        member.authKeys.put(idPCode, account.substring(idPCode.length() + 1));
+    }
+
+    // the member the request's token and "userId" parameter name
+    private Member caller(JSONObject request) throws JSONException, ApiError {
+        String userId = tokens.get(token(request));
+        if (userId == null || !userId.equals(request.getJSONObject("parameters").optString("userId"))) {
+            throw new ApiError(INVALID_SESSION, "invalid session");
+        }
+        return members.get(userId);
+    }
+
+    private Member memberOfToken(String token) throws ApiError {
+        String userId = tokens.get(token);
+        if (userId == null) {
+            throw new ApiError(INVALID_SESSION, "invalid session");
+        }
+        return members.get(userId);
+    }
+
+    private Member transferMember(Member member) throws ApiError {
+        if (member.transferId == null) {
+            throw new ApiError(NO_TRANSFER_ACCOUNT, "no transfer account");
+        }
+        return member;
+    }
+
+    private JSONObject login(Member member, String idPCode) throws JSONException, ApiError {
+        if (member.banned) {
+            throw new ApiError(BANNED_MEMBER, "banned member", new JSONObject().put("ban", new JSONObject()
+                    .put("userId", member.userId).put("banType", "TEMPORARY").put("message", "stand-in ban")
+                    .put("beginDate", System.currentTimeMillis()).put("endDate", System.currentTimeMillis() + 86_400_000L)));
+        }
+        String token = "GBT-" + UUID.randomUUID();
+        tokens.put(token, member.userId);
+        return authToken(member, idPCode, token);
+    }
+
+    // the refusal of a mapping: the IdP, a token of the member it is mapped to and a forcing key
+    private ApiError alreadyMapped(String idPCode, String account, String owner) throws JSONException {
+        String ownerToken = "GBT-" + UUID.randomUUID();
+        tokens.put(ownerToken, owner);
+        String forcingKey = "FMK-" + UUID.randomUUID();
+        forcingKeys.put(forcingKey, account);
+        return new ApiError(ALREADY_MAPPED_TO_OTHER_MEMBER, idPCode + " is mapped to another member", new JSONObject()
+                .put("idPCode", idPCode).put("accessToken", ownerToken).put("forcingMappingKey", forcingKey));
+    }
+
+    private static JSONObject authToken(Member member, String idPCode, String token) throws JSONException {
+        JSONArray authList = new JSONArray();
+        for (Map.Entry<String, String> entry : member.authKeys.entrySet()) {
+            authList.put(new JSONObject().put("idPCode", entry.getKey()).put("authKey", entry.getValue()));
+        }
+        return new JSONObject()
+                .put("token", new JSONObject().put("sourceIdPCode", idPCode).put("accessToken", token))
+                .put("member", new JSONObject().put("userId", member.userId).put("authList", authList));
+    }
+
+    private static JSONObject transferAccount(Member member) throws JSONException {
+        return new JSONObject().put("data", new JSONObject()
+                .put("account", new JSONObject().put("id", member.transferId).put("password", member.transferPassword))
+                .put("condition", new JSONObject().put("expirationDate", System.currentTimeMillis() + 365L * 86_400_000L)));
+    }
+
+    private static String newPassword() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     }
 
     /**
@@ -157,7 +439,7 @@ public class GamebaseStandInServer {
             body = handler.handle(request);
             header.put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "SUCCESS");
         } catch (ApiError e) {
-            body = new JSONObject();
+            body = e.body == null ? new JSONObject() : e.body;
             header.put("isSuccessful", false).put("resultCode", e.code).put("resultMessage", e.getMessage());
         }
         return body == null ? null : body.put("header", header).toString();

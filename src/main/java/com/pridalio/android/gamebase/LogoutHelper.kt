@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.websocket.ApiResponse
-import com.pridalio.android.gamebase.response.ResponseUtil
+import com.pridalio.android.gamebase.util.ResponseUtil
 import org.json.JSONObject
 
 internal object LogoutHelper {
@@ -24,7 +24,8 @@ internal object LogoutHelper {
      * The code is always 3011, so every call logs out. The response only supplies error detail; a
      * null response gives a null exception.
      */
-    internal fun processInvalidSession(response: ApiResponse?) {
+    @JvmStatic
+    fun handleHeartbeatResponse(response: ApiResponse?) {
         // 3011: invalid session
         logoutIfInvalidSession(3011, null, response?.run {
             ResponseUtil.toGamebaseException(this, "com.pridalio.android.gamebase.GamebaseLogoutManager", "heartbeat")
@@ -44,7 +45,7 @@ internal object LogoutHelper {
                 )
 
                 // Logout is requested before the loggedOut event is built and sent.
-                GamebaseCore.logoutManager.logout(null, gamebaseTokenCheckFlags, GamebaseCore.getInstance().internalReport, null)
+                GamebaseCore.AuthApi.logoutInternal(null, gamebaseTokenCheckFlags, GamebaseCore.getInstance().internalReport, null)
 
                 // A null or empty message falls back to the standard text for 3011.
                 val logoutMessage = message?.takeIf { it.isNotEmpty() }

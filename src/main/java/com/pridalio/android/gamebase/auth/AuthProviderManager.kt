@@ -15,12 +15,12 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.common.ClassLoaderUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
-import com.pridalio.android.gamebase.base.common.impl
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as impl
 import com.pridalio.android.gamebase.base.exception.ErrorUtil
 import com.pridalio.android.gamebase.base.exception.ParamValidator
 import com.pridalio.android.gamebase.base.exception.ProviderNotSupportedException
-import com.pridalio.android.gamebase.base.idp.AuthProviderConfiguration
-import com.pridalio.android.gamebase.base.idp.AuthProviderCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.guest.GuestAuthProvider
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
@@ -461,12 +461,12 @@ class AuthProviderManager : LaunchingInfoListener {
         // case.
         if (additionalParamMap != null && additionalParamMap.containsKey(thirdIdPCodeKey)) {
             val thirdIdPCodeValue: String? = additionalParamMap[thirdIdPCodeKey] as String?
-            val thirdAuthProvider: AuthProvider? = getProvider(thirdIdPCodeValue)
             if (!impl.isEmpty(thirdIdPCodeValue) && !providerName.equals(
                     thirdIdPCodeValue,
                     ignoreCase = true
                 )
             ) {
+                val thirdAuthProvider: AuthProvider? = getProvider(thirdIdPCodeValue)
                 setting.putValue(thirdIdPCodeKey, thirdIdPCodeValue)
                 if (thirdAuthProvider != null) {
                     setting.putValue("thirdAuthProvider", thirdAuthProvider)

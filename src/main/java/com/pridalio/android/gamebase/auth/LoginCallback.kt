@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
-import com.pridalio.android.gamebase.base.idp.AuthProviderCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 
 /**

@@ -4,8 +4,8 @@ import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.auth.IdPConfiguration
-import com.pridalio.android.gamebase.base.auth.IdPCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration as IdPConfiguration
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential as IdPCredential
 
 /**
  * Asynchronous transfer-account operations. Each result arrives through the callback given to the

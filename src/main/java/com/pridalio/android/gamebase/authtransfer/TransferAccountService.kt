@@ -11,10 +11,10 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.base.auth.IdPConfiguration
-import com.pridalio.android.gamebase.base.auth.IdPCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration as IdPConfiguration
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential as IdPCredential
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.response.ResponseUtil
+import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.request.GetTransferAccountRequest
 import com.pridalio.android.gamebase.request.IssueTransferAccountRequest
 import com.pridalio.android.gamebase.request.RenewTransferAccountRequest
@@ -55,7 +55,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + jsonObject.body + ")")
                 // The server error is attributed to getTransferAccount, not to the method name
                 // used here.
-                callback.onError(null, ResponseUtil.createExceptionFromResponse(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
+                callback.onError(null, ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
             } else {
                 try {
                     // data is turned back into a JSON string because ValueObject.fromJson reads
@@ -105,7 +105,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             }
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + jsonObject.body + ")")
-                callback.onError(null, ResponseUtil.createExceptionFromResponse(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
+                callback.onError(null, ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
             } else {
                 try {
                     val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(jsonObject.data), TransferAccountInfo::class.java)
@@ -159,7 +159,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 Logger.v("AuthTransfer", "renewTransferAccount failed.(" + jsonObject.body + ").")
                 callback.onError(
                     null,
-                    ResponseUtil.createExceptionFromResponse(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
+                    ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
                 )
             } else {
                 try {
@@ -223,7 +223,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + jsonObject.body + ").")
                 callback.onError(null,
-                    ResponseUtil.createExceptionFromResponse(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
+                    ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
                 )
             } else {
                 try {

@@ -15,6 +15,17 @@ public final class GamebaseError {
         return new GamebaseException(domain, code, newErrorMessage(code), cause);
     }
 
+    /**
+     * An error that keeps the Intent an IdP's screen returned (as the extra "intent").
+     */
+    public static GamebaseException newError(String domain, int code, android.content.Intent data) {
+        GamebaseException error = newError(domain, code);
+        if (data != null) {
+            error.putExtra("intent", data);
+        }
+        return error;
+    }
+
     public static GamebaseException newErrorWithAppendMessage(String domain, int code, String message) {
         return new GamebaseException(domain, code, appendMessage(code, message));
     }
@@ -57,9 +68,11 @@ public final class GamebaseError {
             case 32: return "The activity is not valid.";
             case 101: return "Launching server error.";
             case 110: return "Socket connection failed.";
-            case 3001: return "The authentication provider is not supported.";
-            case 3002: return "The authentication provider failed.";
+            case 3001: return "The login was canceled.";
+            case 3002: return "The authentication provider is not supported.";
+            case 3006: return "The authentication provider failed to initialize.";
             case 3011: return "You have been logged out.";
+            case 3202: return "The authentication provider is not set up in launching.";
             case 3999: return "Authentication error.";
             case 5999: return "Push error.";
             case 6048: return "Logger error.";

@@ -4,8 +4,8 @@ import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.base.Validate2
 
 class LogoutRequest(
-    userId: String,
-    accessToken: String,
+    userId: String?,
+    accessToken: String?,
     serverApiVersion: String,
     appId: String
 ) : GatewayRequest("logout", accessToken, serverApiVersion, appId) {

@@ -37,7 +37,7 @@ internal class LogoutCallback(
         if (!response.isSuccess) {
             Logger.v("AuthLogout", "Request logout failed (${response.statusCode})")
 
-            val gamebaseException = ResponseUtil.createErrorException(
+            val gamebaseException = ResponseUtil.toGamebaseException(
                 response,
                 "com.pridalio.android.gamebase.auth.logout.AuthLogout",
                 "logout"

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.base.Validate2
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
-import com.pridalio.android.gamebase.base.common.StringUtil
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as StringUtil
 import com.pridalio.android.gamebase.websocket.ApiRequest
 
 /**

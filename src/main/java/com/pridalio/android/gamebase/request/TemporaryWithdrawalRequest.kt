@@ -1,0 +1,21 @@
+package com.pridalio.android.gamebase.request
+
+import com.pridalio.android.gamebase.auth.request.GatewayRequest
+import com.pridalio.android.gamebase.base.Validate2
+
+/**
+ * Withdraws the member at the end of a grace period.
+ */
+internal class TemporaryWithdrawalRequest(
+    userId: String,
+    accessToken: String,
+    serverApiVersion: String,
+    appId: String
+) : GatewayRequest("temporaryWithdrawal", accessToken, serverApiVersion, appId) {
+
+    init {
+        Validate2.checkNotNullOrEmpty(userId, "userId")
+
+        addParameter("userId", userId)
+    }
+}
