@@ -139,7 +139,7 @@ class AuthManager private constructor() : LaunchingObserver() {
 
     fun getLastLoginParams(): Map<String, Any>? = lastLoginParams
 
-    fun loginWithProvider(activity: Activity, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
+    fun loginWithProvider(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         Logger.d(TAG, "loginWithProvider($idPCode)")
         if (isAlreadyLoggedIn(idPCode, AuthRequestParams(credentialInfo))) {
             callback?.onCallback(authToken, null)
@@ -189,7 +189,7 @@ class AuthManager private constructor() : LaunchingObserver() {
      * Logs in again with the last provider's Gamebase token, or with the provider itself when no
      * token is kept (after a logout).
      */
-    fun loginLastProvider(activity: Activity, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
+    fun loginLastProvider(activity: Activity?, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         val lastProvider = getLastLoggedInProvider()
         if (lastProvider.isNullOrEmpty()) {
             callback?.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "No provider has logged in yet."))
@@ -287,7 +287,7 @@ class AuthManager private constructor() : LaunchingObserver() {
         }
     }
 
-    fun addMapping(activity: Activity, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
+    fun addMapping(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         val userId = getUserId()
         val accessToken = getAccessToken()
         if (userId == null || accessToken == null) {
@@ -304,13 +304,13 @@ class AuthManager private constructor() : LaunchingObserver() {
         }
     }
 
-    fun addMapping(activity: Activity, params: AuthRequestParams, callback: GamebaseDataCallback<AuthToken>?) {
+    fun addMapping(activity: Activity?, params: AuthRequestParams, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithParams(params, callback) { userId, accessToken, configuration ->
             authMapping.requestAddMapping2(userId, accessToken, configuration, credentialOf(params), MappingCallback(activity, null, callback))
         }
     }
 
-    fun addMappingForcibly(activity: Activity, idPCode: String, forcingKey: String?, credentialInfo: Map<String, Any>?,
+    fun addMappingForcibly(activity: Activity?, idPCode: String, forcingKey: String?, credentialInfo: Map<String, Any>?,
                            callback: GamebaseDataCallback<AuthToken>?) {
         val userId = getUserId()
         val accessToken = getAccessToken()
@@ -328,14 +328,14 @@ class AuthManager private constructor() : LaunchingObserver() {
         }
     }
 
-    fun addMappingForcibly(activity: Activity, params: AuthRequestParams, forcingKey: String?, callback: GamebaseDataCallback<AuthToken>?) {
+    fun addMappingForcibly(activity: Activity?, params: AuthRequestParams, forcingKey: String?, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithParams(params, callback) { userId, accessToken, configuration ->
             authMapping.requestForcingAddMapping(userId, accessToken, forcingKey.orEmpty(), configuration, credentialOf(params),
                 MappingCallback(activity, null, callback))
         }
     }
 
-    fun addMappingForcibly(activity: Activity, ticket: ForcingMappingTicket, callback: GamebaseDataCallback<AuthToken>?) {
+    fun addMappingForcibly(activity: Activity?, ticket: ForcingMappingTicket, callback: GamebaseDataCallback<AuthToken>?) {
         val userId = getUserId()
         val accessToken = getAccessToken()
         if (userId == null || accessToken == null) {
@@ -345,7 +345,7 @@ class AuthManager private constructor() : LaunchingObserver() {
         authMapping.requestAddMappingWithTicket(userId, accessToken, ticket, MappingCallback(activity, null, callback))
     }
 
-    fun removeMapping(activity: Activity, idPCode: String, callback: GamebaseCallback?) {
+    fun removeMapping(activity: Activity?, idPCode: String, callback: GamebaseCallback?) {
         val userId = getUserId()
         val accessToken = getAccessToken()
         if (userId == null || accessToken == null) {
@@ -536,7 +536,7 @@ class AuthManager private constructor() : LaunchingObserver() {
      * session of the IdP logged in for it.
      */
     private inner class MappingCallback(
-        private val activity: Activity,
+        private val activity: Activity?,
         private val idPCode: String?,
         private val callback: GamebaseDataCallback<AuthToken>?
     ) : AuthMappingApi.AddMappingCallback {
