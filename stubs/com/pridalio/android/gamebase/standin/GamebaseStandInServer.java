@@ -144,11 +144,11 @@ public class GamebaseStandInServer {
                 member = newMember();
                 map(member, account);
             }
-            return login(member, payload.getJSONObject("idPInfo").getString("idPCode"));
+            return login(member);
         });
         on("gateway", "tokenLogin", request -> {
             JSONObject tokenInfo = payload(request).getJSONObject("tokenInfo");
-            return login(memberOfToken(tokenInfo.getString("accessToken")), tokenInfo.getString("idPCode"));
+            return login(memberOfToken(tokenInfo.getString("accessToken")));
         });
         on("gateway", "logout", request -> {
             caller(request);
@@ -191,7 +191,7 @@ public class GamebaseStandInServer {
                 throw alreadyMapped(idPCode, account, owner);
             }
             map(member, account);
-            return authToken(member, null, token(request));
+            return authToken(member, token(request));
         });
         on("gateway", "addMappingForcibly", request -> {
             Member member = caller(request);
@@ -202,7 +202,7 @@ public class GamebaseStandInServer {
                 throw new ApiError(INVALID_FORCING_MAPPING_KEY, "invalid forcing mapping key");
             }
             map(member, account);
-            return authToken(member, null, token(request));
+            return authToken(member, token(request));
         });
         on("gateway", "removeMapping", request -> {
             Member member = caller(request);
@@ -212,7 +212,7 @@ public class GamebaseStandInServer {
                 throw new ApiError(NOT_MAPPED_IDP, idPCode + " is not mapped");
             }
             idPAccounts.remove(idPCode + "/" + authKey);
-            return authToken(member, null, token(request));
+            return authToken(member, token(request));
         });
         on("gateway", "issueTransferAccount", request -> {
             Member member = caller(request);
@@ -252,7 +252,7 @@ public class GamebaseStandInServer {
             }
             // this device's IdP account now belongs to the transferred member
             map(member, account(payload));
-            return login(member, payload.getJSONObject("idPInfo").getString("idPCode"));
+            return login(member);
         });
     }
 
@@ -319,7 +319,7 @@ public class GamebaseStandInServer {
         return member;
     }
 
-    private JSONObject login(Member member, String idPCode) throws JSONException, ApiError {
+    private JSONObject login(Member member) throws JSONException, ApiError {
         if (member.banned) {
             throw new ApiError(BANNED_MEMBER, "banned member", new JSONObject().put("ban", new JSONObject()
                     .put("userId", member.userId).put("banType", "TEMPORARY").put("message", "stand-in ban")
@@ -327,7 +327,7 @@ public class GamebaseStandInServer {
         }
         String token = "GBT-" + UUID.randomUUID();
         tokens.put(token, member.userId);
-        return authToken(member, idPCode, token);
+        return authToken(member, token);
     }
 
     // the refusal of a mapping: the IdP, a token of the member it is mapped to and a forcing key
@@ -340,20 +340,19 @@ public class GamebaseStandInServer {
                 .put("idPCode", idPCode).put("accessToken", ownerToken).put("forcingMappingKey", forcingKey));
     }
 
-    private static JSONObject authToken(Member member, String idPCode, String token) throws JSONException {
+    private static JSONObject authToken(Member member, String token) throws JSONException {
         JSONArray authList = new JSONArray();
-        for (Map.Entry<String, String> entry : member.authKeys.entrySet()) {
-            authList.put(new JSONObject().put("idPCode", entry.getKey()).put("authKey", entry.getValue()));
+        for (String idPCode : member.authKeys.keySet()) {
+            authList.put(new JSONObject().put("idPCode", idPCode));
         }
         return new JSONObject()
-                .put("token", new JSONObject().put("sourceIdPCode", idPCode).put("accessToken", token))
+                .put("token", new JSONObject().put("accessToken", token))
                 .put("member", new JSONObject().put("userId", member.userId).put("authList", authList));
     }
 
     private static JSONObject transferAccount(Member member) throws JSONException {
         return new JSONObject().put("data", new JSONObject()
-                .put("account", new JSONObject().put("id", member.transferId).put("password", member.transferPassword))
-                .put("condition", new JSONObject().put("expirationDate", System.currentTimeMillis() + 365L * 86_400_000L)));
+                .put("account", new JSONObject().put("id", member.transferId).put("password", member.transferPassword)));
     }
 
     private static String newPassword() {

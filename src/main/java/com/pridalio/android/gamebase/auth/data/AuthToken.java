@@ -23,10 +23,6 @@ public class AuthToken extends ValueObject {
         return token == null ? null : token.accessToken;
     }
 
-    public String getSourceIdPCode() {
-        return token == null ? null : token.sourceIdPCode;
-    }
-
     /**
      * @return the IdP codes mapped to the member
      */
@@ -45,7 +41,6 @@ public class AuthToken extends ValueObject {
     }
 
     private static class Token {
-        private String sourceIdPCode;
         private String accessToken;
     }
 
