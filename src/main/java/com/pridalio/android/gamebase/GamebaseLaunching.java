@@ -63,7 +63,7 @@ final class GamebaseLaunching
      *
      * @param showPopup the status
      */
-    private void setShowPopup(boolean showPopup) {
+    void setPopupEnabled(boolean showPopup) {
         this.showPopup = showPopup;
     }
 
@@ -118,17 +118,37 @@ final class GamebaseLaunching
             this);
         launchingManager.setSession(this);
 
-        setShowPopup(showPopup);
+        setPopupEnabled(showPopup);
+    }
+
+    /**
+     * Starts launching with the popup setting given before; the app's foreground and background
+     * then pause and resume the polling.
+     */
+    void initialize(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
+        initialize(showPopup);
+        AppStateSource.getInstance().addListener(this);
+        startLaunching(activity, callback);
+    }
+
+    /**
+     * Stops the polling and forgets the listeners; GamebaseCore adds them again at each initialize.
+     */
+    void release() {
+        if (launchingManager != null) {
+            launchingManager.stop();
+        }
+        clearListeners();
     }
 
     @Override
     public String getDeviceId() {
-        return GamebaseAuthManager.getInstance().getDeviceId();
+        return AuthManager.getInstance().getDeviceId();
     }
 
     @Override
     public String getUserId() {
-        return GamebaseAuthManager.getInstance().getUserId();
+        return AuthManager.getInstance().getUserId();
     }
 
     @Override
@@ -178,7 +198,7 @@ final class GamebaseLaunching
      * Unlike the other getters, this throws IllegalStateException when no info is available. The
      * comparison ignores case, and a null app type code gives false.
      */
-    boolean isSandbox() {
+    boolean getLaunchingState() {
         LaunchingInfo info = getLaunchingInfo();
         if (info == null) {
             throw new IllegalStateException("Gamebase is not initialized yet. Please initialize the gamebase first and call this method.");
@@ -268,7 +288,7 @@ final class GamebaseLaunching
 
                 LaunchingCompletedHandler.getInstance().onLaunchingCompleted(GamebaseLaunching.this);
 
-                if (isSandbox()) {
+                if (getLaunchingState()) {
                     SimpleToast.showToast(activity, "Sandbox environment...", 0);
                 }
 
@@ -298,7 +318,7 @@ final class GamebaseLaunching
      * @param gamebaseCallback The callback to receive the launching status.
      *
      */
-    void requestGetLaunchingStatusIfNeedUpdate(GamebaseDataCallback<LaunchingStatus> gamebaseCallback) {
+    void addListener(GamebaseDataCallback<LaunchingStatus> gamebaseCallback) {
         Logger.d("GamebaseLaunching", "requestGetLaunchingStatusIfNeedUpdate()");
 
         // When no update is needed, the callback is answered synchronously from the cached status,
@@ -436,7 +456,7 @@ final class GamebaseLaunching
         noticeHandler.onActivityResult(requestCode, resultCode, data);
     }
 
-    String getAppKey(String partnerCode) {
+    String getLaunchingValue(String partnerCode) {
         LaunchingInfo info = getLaunchingInfo();
         if (info != null) {
             return info.getAppKey(partnerCode);

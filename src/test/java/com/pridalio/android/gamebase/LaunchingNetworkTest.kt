@@ -36,7 +36,7 @@ class LaunchingNetworkTest {
     private val server = GamebaseStandInServer()
     private val session = object : LaunchingSession {
         override fun getUserId(): String? = null
-        override fun getTimestamp(): Long = 0
+        override fun getClientTimestamp(): Long = 0
         override fun getDeviceId(): String = "device-1"
     }
 

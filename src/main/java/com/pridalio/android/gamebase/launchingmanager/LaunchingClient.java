@@ -74,7 +74,7 @@ public final class LaunchingClient {
 
         if (session != null) {
             userId = session.getUserId();
-            timestamp = session.getTimestamp();
+            timestamp = session.getClientTimestamp();
         }
 
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
@@ -99,7 +99,7 @@ public final class LaunchingClient {
 
         if (session != null) {
             userId = session.getUserId();
-            timestamp = session.getTimestamp();
+            timestamp = session.getClientTimestamp();
         }
 
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();

@@ -5,6 +5,6 @@ package com.pridalio.android.gamebase.launchingmanager;
  */
 public interface LaunchingSession {
     String getUserId();
-    long getTimestamp();
+    long getClientTimestamp();
     String getDeviceId();
 }
