@@ -22,6 +22,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.validation.ValidationDecorator;
 import com.pridalio.android.gamebase.base.check.ErrorChecker;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.params.AuthRequestParams;
@@ -390,6 +391,7 @@ public final class GamebaseCore {
 		// getLaunchingInfo() is dereferenced here, so launching must have delivered its info
 		// before this runs. Stability and app type may still be null inside the report.
 		internalReport = new GamebaseInternalReport(getContext(), launchingStability(launchingManager), configuration.getZoneType(), launchingManager.getLaunchingInfo().getAppTypeCode());
+		Validate2.setErrorHandler(new ValidationDecorator(internalReport));
 
 		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
 		if (ErrorChecker.isError(error)) {
@@ -573,7 +575,7 @@ public final class GamebaseCore {
 		if (isNeedReport) {
 			GamebaseInternalReport notCached = new GamebaseInternalReport(context, null, configuration.getZoneType(), null);
 			notCached.post(report -> {
-				report.onCoreDataInitializeResult(result);
+				report.onDataInitializeResult(result);
 				return Unit.INSTANCE;
 			});
 		}

@@ -116,7 +116,7 @@ internal class GamebaseInternalReport(
     private var gamebaseStringSourceInfoPair: Pair<GamebaseStringSourceType, String> by Delegates.observable(
         Pair(GamebaseStringSourceType.FILE, "defaultstability.txt")
     ) { _, _, newValue ->
-        gamebaseStringLoader = StringLoaderFactory.create(newValue)
+        gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(newValue)
     }
 
     /**
@@ -151,9 +151,9 @@ internal class GamebaseInternalReport(
                 try {
                     // The property must be assigned here because its initial value never triggers
                     // the observable callback, and it is lateinit.
-                    gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
+                    gamebaseStringLoader = StringLoaderFactory.createLoaderFromPair(gamebaseStringSourceInfoPair)
 
-                    val loadedString = gamebaseStringLoader.loadResultFuture(context, gamebaseStringSourceInfoPair.second, false)?.decrypt()
+                    val loadedString = gamebaseStringLoader.loadWithStringFuture(context, gamebaseStringSourceInfoPair.second, false)?.decrypt()
                     val defaultStability = if (loadedString != null) {
                         JsonUtil.fromJson(loadedString, InternalReportStability::class.java)
                     } else {
@@ -270,7 +270,7 @@ internal class GamebaseInternalReport(
 
             // The reporter is registered only after initialization finishes, even when no logger
             // could be created.
-            InternalReporterHolder.setReporter(GamebaseInternalReporter(this))
+            InternalReporterHolder.reporter = GamebaseInternalReporter(this)
 
             // This report is sent after the status is INITIALIZED. Earlier, logToLogger would
             // reject it.

@@ -28,8 +28,8 @@ internal const val MAX_DUPLICATE_CHECK_COUNT = 5
  * @param rule 리포터 규칙
  * @param command 동일하지 않을 경우 수행할 명령
  */
-internal fun ignoreDuplicatedCommand(key: String, rule: ReporterRule, command: () -> Unit) {
-    // The prefixed key keeps one stored record per command string. clearDuplicationCheck derives
+internal fun reportIfNeeded(key: String, rule: ReporterRule, command: () -> Unit) {
+    // The prefixed key keeps one stored record per command string. resetReportCondition derives
     // the same key.
     val duplicationCheckKey = duplicationCheckKey(key)
     val containerInfo = loadEncryptedPref(duplicationCheckKey)
@@ -54,9 +54,9 @@ private fun getRemovePreferenceFunc(key: String): () -> Unit {
     }
 }
 
-internal fun clearDuplicationCheck(key: String) {
+internal fun resetReportCondition(key: String) {
     val preferenceKey = duplicationCheckKey(key)
-    // Removes the record stored by ignoreDuplicatedCommand for the same key.
+    // Removes the record stored by reportIfNeeded for the same key.
     getRemovePreferenceFunc(preferenceKey).invoke()
 }
 

@@ -8,7 +8,7 @@ import com.cynovio.android.logger.CynoVioLogger
 import com.cynovio.android.logger.CynoVioLoggerConfiguration
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.error.isError
+import com.pridalio.android.gamebase.base.error.ErrorUtils.isError
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.observer2.LaunchingObserver

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.nhncloudlogger
 import android.content.Context
 import com.cynovio.android.ServiceZone
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.error.isSuccess
+import com.pridalio.android.gamebase.base.error.ErrorUtils.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.util.ConfigValue
 import com.pridalio.android.gamebase.base.util.PrimaryConfigReader

@@ -36,3 +36,10 @@ fun decrypt(data: String?, key: String): String? = try {
 } catch (e: Exception) {
     null
 }
+
+/**
+ * The bundled encrypted default stability file's decoder. No working decoder is written (its
+ * contents stay hidden), so every text decodes to null and the report takes its own path for a
+ * missing default.
+ */
+fun String.decrypt(): String? = null

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.GamebaseInternalReport
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.handler.ErrorHandler
 
-class ValidationDecorator(val report: GamebaseInternalReport) : ErrorHandler() {
+internal class ValidationDecorator(val report: GamebaseInternalReport) : ErrorHandler() {
     override fun handleException(exception: Exception) {
         // Kept as the location when the trace has fewer than two frames and the index access
         // throws.

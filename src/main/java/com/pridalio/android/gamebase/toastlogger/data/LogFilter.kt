@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.toastlogger.data
+
+/**
+ * The filter that kept a log from being sent, by name.
+ */
+class LogFilter(val name: String)
