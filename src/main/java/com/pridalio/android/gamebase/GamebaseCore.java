@@ -1831,7 +1831,7 @@ public final class GamebaseCore {
 			if (getInstance().webViewManager == null) {
 				return;
 			}
-			getInstance().webViewManager.closeWebView2(activity);
+			getInstance().webViewManager.closeWebView(activity);
 		}
 		
 		/**

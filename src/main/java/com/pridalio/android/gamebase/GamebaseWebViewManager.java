@@ -88,7 +88,7 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
             @Override
             public void run() {
                 try {
-                    String responseJson = StringLoaderFactory.Companion.create(GamebaseStringSourceType.FILE)
+                    String responseJson = StringLoaderFactory.Companion.createLoader(GamebaseStringSourceType.FILE)
                             .load(context, "defaultignoredschemes.txt", true);
                     String securityKey = new String(EncryptUtilKt.decodeToBytes("41316c405e386c6b2539"), "UTF-8");
                     // The resource file is stored encrypted and must be decrypted before it can be
@@ -313,6 +313,7 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
                 // close web view
                 closeWebView(activity);
                 this.onClosePostProcess(7004);
+                this.activity = activity; // closeWebView cleared it; the new view needs it for auto-close
 
                 Logger.w("GamebaseWebView", "Open new webview(" + url + ") before close prev webview(" + prev.url + ").");
 

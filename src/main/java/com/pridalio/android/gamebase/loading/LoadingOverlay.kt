@@ -85,13 +85,12 @@ open class LoadingOverlay {
     }
 
     /**
-     * The container is hidden and the animation stopped even if removing the spinner has no
-     * effect.
+     * Stops the animation and takes the container out of the activity's content.
      */
     private fun removeOverlayViews() {
         animation?.stop()
         container?.visibility = View.INVISIBLE
         container?.removeView(spinner)
-        (container?.parent as ViewManager?)?.removeView(spinner)
+        (container?.parent as ViewManager?)?.removeView(container)
     }
 }

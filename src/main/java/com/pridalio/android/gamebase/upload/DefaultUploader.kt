@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
-import com.pridalio.android.gamebase.uploadresult.UploadResultParser
+import com.pridalio.android.gamebase.webpage.FileCopier
 import com.pridalio.android.gamebase.webview.WebViewActivity
 import com.pridalio.android.gamebase.webview.uploader.FileUploader
 
@@ -18,7 +18,7 @@ internal class DefaultUploader(
 
     override fun onShowFileChooser(
         activity: Activity,
-        filePathCallback: ValueCallback<Array<Uri?>>?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: FileChooserParams?,
     ) {
         // Null when fileChooserParams is null or the intent has no MIME types extra.
@@ -45,24 +45,24 @@ internal class DefaultUploader(
         requestCode: Int,
         resultCode: Int,
         intent: Intent?,
-        filePathCallback: ValueCallback<Array<Uri?>>?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
     ) {
         // Results for other request codes are ignored and the callback is left untouched.
         if (requestCode != 38601) {
             return
         }
 
-        // Every outcome, including cancel, answers the callback and calls onFinished; a cancel or
+        // Every outcome, including cancel, answers the callback and calls onUploadFinished; a cancel or
         // missing intent passes null.
         if (resultCode == Activity.RESULT_OK && intent != null) {
             // clipData carries the selection when several files were picked.
-            val results: Array<Uri?>? = UploadResultParser.parseResult(intent.clipData, resultCode, intent)
+            val results: Array<Uri>? = FileCopier.parseResultUris(intent.clipData, resultCode, intent)
 
             filePathCallback?.onReceiveValue(results)
-            uploadListener.onFinished()
+            uploadListener.onUploadFinished()
         } else {
             filePathCallback?.onReceiveValue(null)
-            uploadListener.onFinished()
+            uploadListener.onUploadFinished()
         }
     }
 

@@ -36,3 +36,12 @@ fun decrypt(data: String?, key: String): String? = try {
 } catch (e: Exception) {
     null
 }
+
+/**
+ * Not written: its only caller (GamebaseWebViewManager.initialize) uses it to reveal the key of
+ * the encrypted `defaultignoredschemes` resource, which is hidden and not shipped. It throws, so
+ * the caller's try takes its path for a missing resource.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun decodeToBytes(hex: String): ByteArray =
+    throw UnsupportedOperationException("hidden key: not decoded")

@@ -28,4 +28,11 @@ public class LaunchingInfo extends ValueObject {
         private String defaultLanguage;
         private String deviceLanguage;
     }
+
+    // Web view (issue 6): schemes the web view does not load.
+    private java.util.List<String> ignoredSchemes;
+
+    public java.util.List<String> getIgnoredSchemes() {
+        return ignoredSchemes;
+    }
 }
