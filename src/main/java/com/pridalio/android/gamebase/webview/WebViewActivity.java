@@ -225,7 +225,9 @@ public class WebViewActivity extends Activity implements WebProtocol.Host {
         if (pageIntent.getFixedFontSize()) {
             settings.setTextZoom(100);
         }
-        WebView.setWebContentsDebuggingEnabled(pageIntent.isGamebaseDebugMode());
+        if (pageIntent.isGamebaseDebugMode()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
