@@ -49,6 +49,10 @@ public final class Gamebase {
      */
     static final GamebaseLogger gamebaseLogger = new GamebaseLogger();
 
+    static {
+        GamebaseLogger.setupLogPrefix();
+    }
+
     private Gamebase() {
     }
 

@@ -23,7 +23,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.validation.ValidationDecorator;
-import com.pridalio.android.gamebase.base.check.ErrorChecker;
+import com.pridalio.android.gamebase.base.error.ErrorUtils;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.params.AuthRequestParams;
 import com.pridalio.android.gamebase.base.common.ScopeHelper;
@@ -99,7 +99,7 @@ public final class GamebaseCore {
 
 	private AuthManager authManager;
 	private AnalyticsManager analyticsManager;
-	private LaunchingManager launchingManager;
+	private GamebaseLaunching launchingManager;
 	private ImageNoticeManager imageNoticeManager;
 	private HeartbeatManager sessionManager;
 	private GamebaseWebSocketManager networkManager;
@@ -146,13 +146,13 @@ public final class GamebaseCore {
 	 * set up.
 	 */
 	private void initManagers() {
-		launchingManager = LaunchingManager.getInstance();
+		launchingManager = GamebaseLaunching.getInstance();
 		networkManager = GamebaseWebSocketManager.getInstance();
 		authManager = AuthManager.getInstance();
 		analyticsManager = new AnalyticsManager(networkManager);
 
 		sessionManager = HeartbeatManager.getInstance();
-		sessionManager.stop2();
+		sessionManager.stop();
 		contact = new GamebaseContact(networkManager);
 
 		// -1 and null are the fallbacks when nothing has been stored yet. GamebaseTerms receives
@@ -229,6 +229,7 @@ public final class GamebaseCore {
 		// it throws ClassCastException.
 		AppLifecycleMonitor.getInstance().register((Application)applicationContext);
 		ProcessStateMonitor.getInstance().initialize(applicationContext);
+		GamebaseNetworkManager.getInstance().initialize(applicationContext);
 		webViewManager.initialize(applicationContext);
 		appContext = applicationContext;
 	}
@@ -251,7 +252,7 @@ public final class GamebaseCore {
 		// The activity is cached before any failure check, so getActivity() returns it even if
 		// initialization fails.
 		setActivity(activity);
-		ScopeHelper.prepare();
+		ScopeHelper.cancel();
 		// The zone type is persisted before any check, so it is stored even when this
 		// initialization fails.
 		PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
@@ -344,7 +345,7 @@ public final class GamebaseCore {
 					}
 
 					GamebaseException initializeError = initializeModules2(activity, configuration);
-					if (ErrorChecker.isError(initializeError)) {
+					if (ErrorUtils.isError(initializeError)) {
 						initCallback.onCallback(null, initializeError);
 						return;
 					}
@@ -394,12 +395,12 @@ public final class GamebaseCore {
 		Validate2.setErrorHandler(new ValidationDecorator(internalReport));
 
 		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
-		if (ErrorChecker.isError(error)) {
+		if (ErrorUtils.isError(error)) {
 			return error;
 		}
 
 		analyticsManager.initialize(configuration);
-		sessionManager.initialize3(networkManager, getScheduledExecutor(), eventDispatcher);
+		sessionManager.initialize(networkManager, getScheduledExecutor(), eventDispatcher);
 		// Only created when a network manager exists. Otherwise the field keeps its previous
 		// value, which may be null.
 		if (networkManager != null) {
@@ -416,7 +417,7 @@ public final class GamebaseCore {
 				launchingManager.getLaunchingState());
 		toastIap = new GamebaseToastIap(activity, networkManager, iapConfiguration);
 		error = toastIap.initialize();
-		if (ErrorChecker.isError(error)) {
+		if (ErrorUtils.isError(error)) {
 			return error;
 		}
 
@@ -424,7 +425,7 @@ public final class GamebaseCore {
 		// The push type from the configuration is upper-cased here, so it must not be null.
 		toastPush = new GamebaseToastPush(activity, configuration.getPushType().toUpperCase() , pushInitSettings);
 		error = toastPush.initialize();
-		if (ErrorChecker.isError(error)) {
+		if (ErrorUtils.isError(error)) {
 			return error;
 		}
 
@@ -453,7 +454,7 @@ public final class GamebaseCore {
 		GamebaseSystemInfo.getInstance().addOnSystemInfoListener(toastIap);
 		toastIap.addListener(analyticsManager);
 		// Internal Listener
-		notifyActivityListeners(internalReport);
+		addActivityListener(internalReport);
 		GamebaseSystemInfo.getInstance().addOnSystemInfoListener(internalReport);
 		AppStateSource.getInstance().addListener(internalReport);
 		authManager.addListener(internalReport);
@@ -472,7 +473,7 @@ public final class GamebaseCore {
 	/**
 	 * Null-safe chain: returns null if launching, its info or its client is missing.
 	 */
-	private LaunchingStability launchingStability(LaunchingManager launchingManager) {
+	private LaunchingStability launchingStability(GamebaseLaunching launchingManager) {
 		LaunchingTcgbClient tcgbClient = getTcgbClient(launchingManager);
 		if (tcgbClient == null) return null;
 		return tcgbClient.getStability();
@@ -511,7 +512,7 @@ public final class GamebaseCore {
 		}
 	}
 
-	private LaunchingInnerCommonIndicator getInnerCommonIndicator(LaunchingManager launchingManager) {
+	private LaunchingInnerCommonIndicator getInnerCommonIndicator(GamebaseLaunching launchingManager) {
 		final LaunchingTcgbClient tcgbClient = getTcgbClient(launchingManager);
 		if(tcgbClient == null) return null;
 		return tcgbClient.getInnerCommonIndicator();
@@ -520,7 +521,7 @@ public final class GamebaseCore {
 	/**
 	 * Each link may be null before launching completes. Callers treat null as "no client data".
 	 */
-	private LaunchingTcgbClient getTcgbClient(LaunchingManager launchingManager) {
+	private LaunchingTcgbClient getTcgbClient(GamebaseLaunching launchingManager) {
 		if(launchingManager == null) return null;
 		LaunchingInfo launchingInfo = launchingManager.getLaunchingInfo();
 		if(launchingInfo == null)return null;

@@ -26,7 +26,7 @@ import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.websocket.WebSocket
-import com.pridalio.android.gamebase.callback.CoreDataListener
+import com.pridalio.android.gamebase.listener.ActivityListener
 import com.pridalio.android.gamebase.callback.GameUserDataListener
 import com.pridalio.android.gamebase.callback.LevelUpListener
 import com.pridalio.android.gamebase.callback.PurchaseCompleteListener
@@ -88,7 +88,7 @@ internal class GamebaseInternalReport(
     LevelUpListener,
     PurchaseCompleteListener,
     ResetUserLevelListener,
-    CoreDataListener,
+    ActivityListener,
     FallbackDomainListener,
     DomainConnectFailListener,
     PushMessage,

@@ -38,6 +38,10 @@ final class GamebaseLogger extends LaunchingObserver implements StateListener {
         }
     }
 
+    boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
     public static void setupLogPrefix() {
         Logger.setMessagePrefix("LogCat", PREFIX);
     }
