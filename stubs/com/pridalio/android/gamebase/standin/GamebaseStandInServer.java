@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.standin;
 
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +59,9 @@ public class GamebaseStandInServer {
             launching = new JSONObject("{\"launching\":{"
                     + "\"status\":{\"code\":200,\"message\":\"OK\"},"
                     + "\"app\":{\"typeCode\":\"REAL\",\"language\":{\"defaultLanguage\":\"en\",\"deviceLanguage\":\"en\"},"
-                    + "\"idP\":{\"guest\":{\"clientId\":\"guest\"}}},"
+                    + "\"idP\":{\"guest\":{\"clientId\":\"guest\"}},"
+                    + "\"terms\":{\"url\":\"https://terms.standin.invalid/terms\",\"termsSeq\":1,\"termsVersion\":\"1.0.0\"},"
+                    + "\"customerService\":{\"url\":\"https://contact.standin.invalid/cs\"}},"
                     + "\"appKeys\":{\"iap\":\"standin-iap-appkey\",\"push\":\"standin-push-appkey\"},"
                     + "\"iapIdMap\":{\"GG\":\"standin-iap-id\"}},"
                     + "\"tcgbClient\":{\"forceRemoteSettings\":{\"log\":{\"policy\":\"SDK\",\"reason\":\"stand-in\"}}}}");
@@ -76,6 +79,7 @@ public class GamebaseStandInServer {
             }
             return new JSONObject();
         });
+        onTermsAndImageNotices();
     }
 
     /**
@@ -141,6 +145,61 @@ public class GamebaseStandInServer {
         for (WebSocket socket : sockets) {
             socket.send(frame);
         }
+    }
+
+    // Terms and image notices (issue 7): the terms in force, each user's agreement by content seq,
+    // and the image notices with the page that shows them.
+    private final Map<String, Map<Integer, Boolean>> termsAgreements = new ConcurrentHashMap<>();
+    private JSONObject terms;
+    private JSONArray imageNotices;
+
+    private void onTermsAndImageNotices() {
+        try {
+            terms = new JSONObject("{\"termsSeq\":1,\"termsVersion\":\"1.0.0\",\"contents\":["
+                    + "{\"termsContentSeq\":11,\"name\":\"Terms of service\",\"required\":true,\"detailPageUrl\":\"https://terms.standin.invalid/11\"},"
+                    + "{\"termsContentSeq\":12,\"name\":\"Night push\",\"required\":false,\"detailPageUrl\":\"https://terms.standin.invalid/12\"}]}");
+            imageNotices = new JSONArray("[{\"imageNoticeId\":1,\"imageUrl\":\"https://notice.standin.invalid/1.png\",\"clickScheme\":\"standin://event/1\"},"
+                    + "{\"imageNoticeId\":2,\"imageUrl\":\"https://notice.standin.invalid/2.png\",\"clickScheme\":\"standin://shop\"}]");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        on("terms", "queryTerms", request -> {
+            Map<Integer, Boolean> agreed = termsAgreements.get(request.getJSONObject("parameters").optString("userId"));
+            JSONObject data = new JSONObject(terms.toString());
+            JSONArray contents = data.getJSONArray("contents");
+            for (int i = 0; i < contents.length(); i++) {
+                JSONObject content = contents.getJSONObject(i);
+                content.put("agreed", agreed != null && Boolean.TRUE.equals(agreed.get(content.getInt("termsContentSeq"))));
+            }
+            return new JSONObject().put("data", data);
+        });
+        on("terms", "updateTerms", request -> {
+            String userId = request.getJSONObject("parameters").optString("userId");
+            if (userId.isEmpty()) {
+                throw new ApiError(-4000200, "not logged in");
+            }
+            JSONObject payload = new JSONObject(request.getString("payload"));
+            if (payload.optInt("termsSeq") != terms.getInt("termsSeq")
+                    || !terms.getString("termsVersion").equals(payload.optString("termsVersion"))) {
+                throw new ApiError(-4000201, "not the terms in force");
+            }
+            Map<Integer, Boolean> agreed = new ConcurrentHashMap<>();
+            JSONArray contents = payload.getJSONArray("contents");
+            for (int i = 0; i < contents.length(); i++) {
+                agreed.put(contents.getJSONObject(i).getInt("termsContentSeq"), contents.getJSONObject(i).getBoolean("agreed"));
+            }
+            termsAgreements.put(userId, agreed);
+            return new JSONObject();
+        });
+        on("imageNotice", "getImageNotices", request -> new JSONObject().put("data", new JSONObject()
+                .put("url", "https://notice.standin.invalid/page").put("notices", imageNotices)));
+    }
+
+    /**
+     * The image notices getImageNotices sends, for a test to change.
+     */
+    public JSONArray getImageNotices() {
+        return imageNotices;
     }
 
     private String reply(String text) throws JSONException {

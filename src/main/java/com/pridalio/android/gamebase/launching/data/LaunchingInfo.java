@@ -81,10 +81,41 @@ public class LaunchingInfo extends ValueObject {
         private Language language;
         private Map<String, Object> idP;
         private List<String> ignoredSchemes;
+        // Terms and contact (issue 7)
+        private Terms terms;
+        private CustomerService customerService;
     }
 
     private static class Language {
         private String defaultLanguage;
         private String deviceLanguage;
+    }
+
+    // Terms and contact (issue 7): launching.app.terms {url, termsSeq, termsVersion} is the terms
+    // page and the terms now in force; launching.app.customerService {url} is the contact page.
+    public String getTermsUrl() {
+        return app() == null || app().terms == null ? null : app().terms.url;
+    }
+
+    public int getTermsSeq() {
+        return app() == null || app().terms == null ? -1 : app().terms.termsSeq;
+    }
+
+    public String getTermsVersion() {
+        return app() == null || app().terms == null ? null : app().terms.termsVersion;
+    }
+
+    public String getCustomerServiceUrl() {
+        return app() == null || app().customerService == null ? null : app().customerService.url;
+    }
+
+    private static class Terms {
+        private String url;
+        private int termsSeq = -1;
+        private String termsVersion;
+    }
+
+    private static class CustomerService {
+        private String url;
     }
 }
