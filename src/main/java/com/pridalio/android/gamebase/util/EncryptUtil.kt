@@ -36,3 +36,19 @@ fun decrypt(data: String?, key: String): String? = try {
 } catch (e: Exception) {
     null
 }
+
+/**
+ * The bundled encrypted default stability file's decoder. No working decoder is written (its
+ * contents stay hidden), so every text decodes to null and the report takes its own path for a
+ * missing default.
+ */
+fun String.decrypt(): String? = null
+
+/**
+ * Not written: its only caller (GamebaseWebViewManager.initialize) uses it to reveal the key of
+ * the encrypted `defaultignoredschemes` resource, which is hidden and not shipped. It throws, so
+ * the caller's try takes its path for a missing resource.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun decodeToBytes(hex: String): ByteArray =
+    throw UnsupportedOperationException("hidden key: not decoded")
