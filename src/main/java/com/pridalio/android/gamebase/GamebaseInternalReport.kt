@@ -359,7 +359,7 @@ internal class GamebaseInternalReport(
      * The user ID and provider are persisted even when the logger is still null, so they survive
      * until the next session.
      */
-    override fun onAuthTokenReceived(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
+    override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
         val userId = authToken.userId
         if (userId != null) {
             logger?.setUserField("GBLastLoggedInUserID", userId)
@@ -416,7 +416,7 @@ internal class GamebaseInternalReport(
         ), "Event", null, "OBSERVER_BANNED_MEMBER")
     }
 
-    override fun onObserverData(observerData: ObserverData) {
+    override fun onUpdate(observerData: ObserverData) {
         // Only heartbeat data with code 6 or 7 is reported. Every other type or code is ignored.
         when (observerData.type) {
             "heartbeat" -> {
@@ -478,7 +478,7 @@ internal class GamebaseInternalReport(
         reportException(gbException, this, f, "Push", null, "REGISTER")
     }
 
-    override fun onServerPushData(serverPushData: ServerPushData) {
+    override fun onServerPush(serverPushData: ServerPushData) {
         when (serverPushData.type) {
             "appKickout" -> reportAppKickout(serverPushData)
             "transferKickout" -> reportTransferKickout(serverPushData)
