@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.standin;
 
+import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.IapServices;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
 import org.json.JSONException;
@@ -75,6 +77,26 @@ public class GamebaseStandInServer {
                 throw new ApiError(heartbeatResultCode, "heartbeat refused");
             }
             return new JSONObject();
+        });
+        onPurchaseApis();
+    }
+
+    /**
+     * Purchases: consumePurchase finishes the IAP stand-in's unconsumed purchase whose payment
+     * sequence is the transaction id and answers with its receipt.
+     */
+    private void onPurchaseApis() {
+        on("iap", "consumePurchase", request -> {
+            IapPurchase purchase = IapServices.consumePurchase(request.getJSONObject("parameters").getString("transactionId"));
+            if (purchase == null) {
+                throw new ApiError(-4040101, "no unconsumed purchase with this transaction id");
+            }
+            return new JSONObject().put("receipt", new JSONObject()
+                    .put("storeCode", purchase.getStoreCode()).put("paymentSeq", purchase.getPaymentSequence())
+                    .put("marketItemId", purchase.getProductId()).put("productType", purchase.getProductType())
+                    .put("userId", purchase.getUserId()).put("purchaseToken", purchase.getAccessToken())
+                    .put("price", purchase.getPrice()).put("currency", purchase.getPriceCurrencyCode())
+                    .put("purchaseTime", purchase.getPurchaseTime()).put("payload", purchase.getDeveloperPayload()));
         });
     }
 

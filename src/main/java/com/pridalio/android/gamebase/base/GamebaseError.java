@@ -61,6 +61,10 @@ public final class GamebaseError {
             case 3002: return "The authentication provider failed.";
             case 3011: return "You have been logged out.";
             case 3999: return "Authentication error.";
+            case 4001: return "A purchase is already in progress.";
+            case 4002: return "Not purchased.";
+            case 4003: return "The product is not found.";
+            case 4999: return "Purchase error.";
             case 5999: return "Push error.";
             case 6048: return "Logger error.";
             case 7004: return "The web view is not opened.";

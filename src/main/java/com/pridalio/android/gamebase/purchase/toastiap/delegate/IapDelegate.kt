@@ -146,7 +146,7 @@ object IapDelegate {
         synchronized(stateLock) {
             pendingListener = listener
             pendingStoreCode = storeCode
-            pendingPayload = purchaseParams.getPayload()
+            pendingPayload = purchaseParams.productId
         }
         getService(storeCode).purchase(activity, purchaseParams)
     }
