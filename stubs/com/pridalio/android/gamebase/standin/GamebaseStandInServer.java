@@ -54,6 +54,7 @@ public class GamebaseStandInServer {
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private JSONObject launching;
     private volatile int heartbeatResultCode = 0;
+    private final Map<String, JSONObject> analytics = new ConcurrentHashMap<>();
 
     public GamebaseStandInServer() {
         try {
@@ -79,6 +80,21 @@ public class GamebaseStandInServer {
             return new JSONObject();
         });
         onPurchaseApis();
+        for (String apiId : new String[]{"setGameUserData", "traceLevelUp", "purchaseComplete"}) {
+            on("analytics", apiId, request -> {
+                analytics.put(apiId + "/" + request.getJSONObject("parameters").getString("userId"),
+                        new JSONObject(request.optString("payload", "{}")));
+                return new JSONObject();
+            });
+        }
+    }
+
+    /**
+     * What the last analytics call of this API (setGameUserData, traceLevelUp, purchaseComplete)
+     * sent for the user, or null.
+     */
+    public JSONObject getAnalytics(String apiId, String userId) {
+        return analytics.get(apiId + "/" + userId);
     }
 
     /**

@@ -136,7 +136,7 @@ class GamebaseToastPush(
             callback.onCallback(result.value, null)
         } else if (result is Result2.Failure) {
             // On failure the caller still gets false, together with the error.
-            callback.onCallback(false, result.error)
+            callback.onCallback(false, result.value)
         }
     }
 
