@@ -85,7 +85,7 @@ class GamebaseToastIap(
             // Purchasable: active items that the launching data gives a Gamebase product id.
             val purchasableItems = items?.onEach { fillProductId(it) }?.filter { it.isActive && it.gamebaseProductId != null }
             for (l in listeners.filterIsInstance<ItemListPurchasableListener>()) {
-                l.onItemListPurchasable(configuration.appKey, JSONObject(configuration.iapIdMap as Map<*, *>), e)
+                l.onItemListPurchasable(configuration.appKey, initSettingsJson(), e)
             }
             callback.onCallback(purchasableItems, e)
         }
@@ -186,6 +186,12 @@ class GamebaseToastIap(
 
     private fun productIdOf(marketItemId: String?): String? =
         configuration.iapIdMap.entries.firstOrNull { it.value == marketItemId }?.key
+
+    private fun initSettingsJson(): JSONObject = JSONObject()
+        .put("appKey", configuration.appKey)
+        .put("storeCode", configuration.storeCode)
+        .put("zoneType", configuration.zoneType)
+        .put("iapIdMap", JSONObject(configuration.iapIdMap as Map<*, *>))
 
     private fun notInitialized(): GamebaseException =
         GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "The purchase module is not initialized.")
