@@ -24,10 +24,6 @@ public final class CynoVioSdk {
         userId = id;
     }
 
-    public static List<String> getOptionalPolicies() {
-        return optionalPolicies;
-    }
-
     public static void setOptionalPolicies(List<String> policies) {
         optionalPolicies = policies == null ? new ArrayList<>() : new ArrayList<>(policies);
     }

@@ -25,20 +25,8 @@ public class IapConfiguration {
         return new Builder(context);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
     public String getStoreCode() {
         return storeCode;
-    }
-
-    public ServiceZone getServiceZone() {
-        return serviceZone;
     }
 
     public IapService.PurchasesUpdatedListener getPurchasesUpdatedListener() {

@@ -28,10 +28,6 @@ public class IapPurchaseFlowParams {
         return developerPayload;
     }
 
-    public Map<String, String> getExtras() {
-        return extras;
-    }
-
     public static class Builder {
         private String productId;
         private String developerPayload;

@@ -18,7 +18,4 @@ public final class MobillConfig {
         forcedUrl = url;
     }
 
-    public static String getForcedUrl() {
-        return forcedUrl;
-    }
 }
