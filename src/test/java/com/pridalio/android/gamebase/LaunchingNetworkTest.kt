@@ -148,7 +148,12 @@ class LaunchingNetworkTest {
 
             assertEquals("appKickoutMessageReceived", pushes.poll(10, TimeUnit.SECONDS))
             assertEquals("appKickout", pushes.poll(10, TimeUnit.SECONDS))
-            ShadowLooper.idleMainLooper()
+            // the event is posted to the main looper just after the listeners hear the push
+            for (i in 0 until 100) {
+                ShadowLooper.idleMainLooper()
+                if (events.any { it.category == "serverPushAppKickout" }) break
+                Thread.sleep(50)
+            }
             val kickout = events.single { it.category == "serverPushAppKickout" }
             assertEquals("bye", JSONObject(kickout.data).getJSONObject("popup").getString("title"))
         } finally {
