@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.standin;
 
+import com.cynovio.android.iap.IapPurchase;
+import com.cynovio.android.iap.IapServices;
 import com.pridalio.android.gamebase.util.EncryptUtilKt;
 
 import org.json.JSONArray;
@@ -103,6 +105,7 @@ public class GamebaseStandInServer {
     private final Set<WebSocket> sockets = new CopyOnWriteArraySet<>();
     private JSONObject launching;
     private volatile int heartbeatResultCode = 0;
+    private final Map<String, JSONObject> analytics = new ConcurrentHashMap<>();
 
     public GamebaseStandInServer() {
         try {
@@ -131,6 +134,41 @@ public class GamebaseStandInServer {
         });
         gatewayApis();
         onTermsAndImageNotices();
+        onPurchaseApis();
+        for (String apiId : new String[]{"setGameUserData", "traceLevelUp", "purchaseComplete"}) {
+            on("analytics", apiId, request -> {
+                analytics.put(apiId + "/" + request.getJSONObject("parameters").getString("userId"),
+                        new JSONObject(request.optString("payload", "{}")));
+                return new JSONObject();
+            });
+        }
+    }
+
+    /**
+     * What the last analytics call of this API (setGameUserData, traceLevelUp, purchaseComplete)
+     * sent for the user, or null.
+     */
+    public JSONObject getAnalytics(String apiId, String userId) {
+        return analytics.get(apiId + "/" + userId);
+    }
+
+    /**
+     * Purchases: consumePurchase finishes the IAP stand-in's unconsumed purchase whose payment
+     * sequence is the transaction id and answers with its receipt.
+     */
+    private void onPurchaseApis() {
+        on("iap", "consumePurchase", request -> {
+            IapPurchase purchase = IapServices.consumePurchase(request.getJSONObject("parameters").getString("transactionId"));
+            if (purchase == null) {
+                throw new ApiError(-4040101, "no unconsumed purchase with this transaction id");
+            }
+            return new JSONObject().put("receipt", new JSONObject()
+                    .put("storeCode", purchase.getStoreCode()).put("paymentSeq", purchase.getPaymentSequence())
+                    .put("marketItemId", purchase.getProductId()).put("productType", purchase.getProductType())
+                    .put("userId", purchase.getUserId()).put("purchaseToken", purchase.getAccessToken())
+                    .put("price", purchase.getPrice()).put("currency", purchase.getPriceCurrencyCode())
+                    .put("purchaseTime", purchase.getPurchaseTime()).put("payload", purchase.getDeveloperPayload()));
+        });
     }
 
     /**
