@@ -456,7 +456,6 @@ public final class GamebaseCore {
 		// Internal Listener
 		addActivityListener(internalReport);
 		GamebaseSystemInfo.getInstance().addOnSystemInfoListener(internalReport);
-		AppStateSource.getInstance().addListener(internalReport);
 		authManager.addListener(internalReport);
 		sessionManager.addObserver(internalReport);
 		toastIap.addListener(internalReport);

@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
-import com.pridalio.android.gamebase.base.websocket.WebSocket
+import com.pridalio.android.gamebase.base.job.AsyncJob as WebSocket
 import com.pridalio.android.gamebase.listener.ActivityListener
 import com.pridalio.android.gamebase.callback.GameUserDataListener
 import com.pridalio.android.gamebase.callback.LevelUpListener
