@@ -1,8 +1,11 @@
 package com.pridalio.android.gamebase;
 
+import com.pridalio.android.gamebase.base.common.LocaleUtil;
+
 /**
  * What an app gives Gamebase.initialize: its app id and version, store, zone and the optional
- * settings below. A non-empty server URL replaces the SDK's own server list.
+ * settings below. A non-empty server URL replaces the SDK's own server list; the display language
+ * is the device's unless one is set.
  */
 public class GamebaseConfiguration {
     private final String appId;
@@ -95,7 +98,7 @@ public class GamebaseConfiguration {
         private String zoneType = "real";
         private String gameEngine = "NATIVE";
         private String serverApiVersion = "v1.3.0";
-        private String displayLanguageCode;
+        private String displayLanguageCode = LocaleUtil.getLanguage();
         private String pushType = "FCM";
         private String serverUrl;
         private boolean enablePopup = false;
