@@ -288,17 +288,7 @@ class AuthManager private constructor() : LaunchingObserver() {
     }
 
     fun addMapping(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
-        val userId = getUserId()
-        val accessToken = getAccessToken()
-        if (userId == null || accessToken == null) {
-            callback?.onCallback(null, notLoggedInError())
-            return
-        }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
-            if (credential == null) {
-                callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
-            }
+        addMappingWithProvider(activity, idPCode, credentialInfo, callback) { userId, accessToken, credential ->
             authMapping.requestAddMapping2(userId, accessToken, authProviderManager.getInitSettings(idPCode)!!, credential,
                 MappingCallback(activity, idPCode, callback))
         }
@@ -312,17 +302,7 @@ class AuthManager private constructor() : LaunchingObserver() {
 
     fun addMappingForcibly(activity: Activity?, idPCode: String, forcingKey: String?, credentialInfo: Map<String, Any>?,
                            callback: GamebaseDataCallback<AuthToken>?) {
-        val userId = getUserId()
-        val accessToken = getAccessToken()
-        if (userId == null || accessToken == null) {
-            callback?.onCallback(null, notLoggedInError())
-            return
-        }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
-            if (credential == null) {
-                callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
-            }
+        addMappingWithProvider(activity, idPCode, credentialInfo, callback) { userId, accessToken, credential ->
             authMapping.requestForcingAddMapping(userId, accessToken, forcingKey.orEmpty(), authProviderManager.getInitSettings(idPCode)!!,
                 credential, MappingCallback(activity, idPCode, callback))
         }
@@ -470,6 +450,28 @@ class AuthManager private constructor() : LaunchingObserver() {
         val emptyToken = AuthToken()
         for (listener in listeners) {
             listener.onAuthTokenUpdate(emptyToken, null, null)
+        }
+    }
+
+    /**
+     * Logs in to the IdP to map, then hands the logged-in user's id and token and the IdP's
+     * credential to the mapping request.
+     */
+    private fun addMappingWithProvider(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?,
+                                       callback: GamebaseDataCallback<AuthToken>?,
+                                       block: (String, String, AuthProviderCredential) -> Unit) {
+        val userId = getUserId()
+        val accessToken = getAccessToken()
+        if (userId == null || accessToken == null) {
+            callback?.onCallback(null, notLoggedInError())
+            return
+        }
+        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
+            if (credential == null) {
+                callback?.onCallback(null, error ?: noCredentialError())
+                return@login2
+            }
+            block(userId, accessToken, credential)
         }
     }
 
