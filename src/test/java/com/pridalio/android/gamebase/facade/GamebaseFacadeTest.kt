@@ -19,6 +19,8 @@ import com.pridalio.android.gamebase.R
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
+import com.pridalio.android.gamebase.event.GamebaseEventHandler
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.observer.ObserverMessage
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
@@ -77,13 +79,19 @@ class GamebaseFacadeTest {
 
         // A login restarts the launching checks: the server's new status is published as a "launching" event.
         val events = CopyOnWriteArrayList<ObserverMessage>()
+        val handled = CopyOnWriteArrayList<GamebaseEventMessage>()
         Gamebase.addObserver { events += it }
+        val handler = GamebaseEventHandler { handled += it }
+        Gamebase.addEventHandler(handler)
         app.server.setLaunchingStatus(203, "changed")
         logOut()
         app.loginAsGuest()
         waitFor("launching event") { events.any { it.type == "launching" } }
         assertEquals(203, events.first { it.type == "launching" }.data["code"])
+        waitFor("launching event to the handler") { handled.any { it.category == "observerLaunching" } }
+        assertEquals(203, JSONObject(handled.first { it.category == "observerLaunching" }.data).getInt("code"))
         Gamebase.removeAllObservers()
+        Gamebase.removeEventHandler(handler)
     }
 
     @Test
@@ -114,6 +122,8 @@ class GamebaseFacadeTest {
     @Test
     fun pushRegistersWithAndWithoutOptionsAndReadsBack() {
         app.initialize()
+        logOut()
+        assertEquals(2, awaitDone { Gamebase.Push.registerPush(activity, PushConfiguration(true), it) }!!.code)
         app.loginAsGuest()
         assertNull(awaitDone { Gamebase.Push.registerPush(activity, PushConfiguration(true), it) })
         val (token, error) = awaitOnMain<GamebasePushTokenInfo> { done -> Gamebase.Push.queryTokenInfo(activity) { r, e -> done(r, e) } }
@@ -194,6 +204,17 @@ class GamebaseFacadeTest {
         Gamebase.ImageNotice.closeImageNotices(activity)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf<GamebaseException?>(null), closes)
+
+        // A notice's click scheme reaches the app, and the popup closes by itself.
+        val clicked = CopyOnWriteArrayList<String>()
+        Gamebase.ImageNotice.showImageNotices(activity, null, { closes += it }) { url, _ -> clicked += url }
+        waitFor("second popup") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val second = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.gamebase_webview_page)
+        assertTrue(shadowOf(second).webViewClient.shouldOverrideUrlLoading(second, "standin://shop"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("standin://shop"), clicked)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf<GamebaseException?>(null, null), closes)
     }
 
     @Test
