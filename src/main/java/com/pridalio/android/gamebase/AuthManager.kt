@@ -142,6 +142,8 @@ class AuthManager private constructor() : LaunchingObserver() {
     fun loginWithProvider(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         Logger.d(TAG, "loginWithProvider($idPCode)")
         if (isAlreadyLoggedIn(idPCode, AuthRequestParams(credentialInfo))) {
+            // modules wired by a later initialize hear the session again
+            onLoggedIn(authToken!!, idPCode, null, credentialInfo)
             callback?.onCallback(authToken, null)
             return
         }
@@ -167,6 +169,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             return
         }
         if (isAlreadyLoggedIn(idPCode, params)) {
+            onLoggedIn(authToken!!, idPCode, null, params.params)
             callback?.onCallback(authToken, null)
             return
         }

@@ -176,6 +176,9 @@ class GamebaseFacadeTest {
         app.initialize()
         logOut()
         val userId = app.loginAsGuest().userId
+        // an initialize while logged in rewires the modules; logging in again tells them of the session
+        app.initialize()
+        app.loginAsGuest()
         Gamebase.Analytics.setGameUserData(GameUserData(7))
         Gamebase.Analytics.traceLevelUp(LevelUpData(8, 1_700_000_000_000L))
         waitFor("level-up on the server") { app.server.getAnalytics("traceLevelUp", userId) != null }
