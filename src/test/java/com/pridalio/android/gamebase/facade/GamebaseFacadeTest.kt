@@ -40,6 +40,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.pridalio.android.gamebase.facade.GamebaseTestApp.Companion.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,15 +60,6 @@ class GamebaseFacadeTest {
     /** Statics outlive a test: a user left logged in by another test is logged out first. */
     private fun logOut() {
         if (Gamebase.getUserID() != null) awaitDone { Gamebase.logout(activity, it) }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("never: $what")
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     @Test

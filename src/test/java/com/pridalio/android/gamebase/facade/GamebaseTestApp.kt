@@ -10,6 +10,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.standin.GamebaseStandInServer
 import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * An app as the tests drive it: the stand-in server, the example activity, and the SDK activated
@@ -38,5 +39,19 @@ class GamebaseTestApp {
 
     fun close() {
         server.shutdown()
+    }
+
+    companion object {
+        /**
+         * Runs the main looper until the condition holds, failing after 10 s.
+         */
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!condition()) {
+                if (System.currentTimeMillis() > deadline) throw AssertionError("never: $what")
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+        }
     }
 }
