@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.widget.ImageButton
 import android.widget.TextView
 import com.pridalio.android.gamebase.GamebaseCallback
 import com.pridalio.android.gamebase.GamebaseDataCallback
@@ -25,6 +26,7 @@ import com.pridalio.android.gamebase.webprotocol.OpenBrowserProtocol
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +79,9 @@ class WebViewScreensTest {
         val webView = activity.webView
         assertEquals("https://example.com/notice", shadowOf(webView).lastLoadedUrl)
         assertEquals("Notice", activity.findViewById<TextView>(R.id.gamebase_webview_title)!!.text)
+        // With no image configured, both buttons show the SDK's own, found by name.
+        assertNotNull(activity.findViewById<ImageButton>(R.id.gamebase_webview_back_button)!!.drawable)
+        assertNotNull(activity.findViewById<ImageButton>(R.id.gamebase_webview_close_button)!!.drawable)
 
         // Web pages load; a gamebase protocol is taken; another app's scheme is never loaded.
         assertFalse(webView.urlTaken("https://example.com/next"))
