@@ -623,18 +623,18 @@ internal class GamebaseInternalReport(
     ): Map<String, Any> {
         val report = Runnable { logToLogger(logLevel, category, stabilityCode, customFields) }
 
-        // initStartTime is never set to a clock value. It counts the milliseconds already waited,
-        // starting from 0.
+        // initStartTime is never set to a clock value: it is 0, the milliseconds waited before any
+        // wait starts.
         if (isAsyncInitializingWithinLimit(initStatus.get(), initStartTime, 5000L)) {
             // Waits until the asynchronous initialization ends or the wait limit is reached.
             ScopeHelper.launch("GamebaseInternalReport.report") {
-                // The counter is one field shared by all calls and is never reset. The 5000 ms
-                // budget is therefore spent once in total. After about 25 waits of 200 ms, later
-                // calls run at once even if the status is still ASYNC_INITIALIZING, and such a
-                // report is dropped by isLoggable.
-                while (isAsyncInitializingWithinLimit(initStatus.get(), initStartTime, 5000L)) {
+                // The counter is local to each call, so every report waits up to 5000 ms in steps
+                // of 200 ms. A report still run while the status is ASYNC_INITIALIZING is dropped
+                // by isLoggable.
+                var waitedMillis = initStartTime
+                while (isAsyncInitializingWithinLimit(initStatus.get(), waitedMillis, 5000L)) {
                     delay(200L)
-                    initStartTime += 200L
+                    waitedMillis += 200L
                 }
                 report.run()
             }

@@ -99,16 +99,20 @@ final class GamebaseServerPushEventManager {
             .create(data);
         notifyListeners(data);
 
-        if (appStateListener.isForeground()) {
-            event.handle(dispatcher);
-            return;
-        }
+        // Checked and queued under the lock that the foreground drain holds, so no event is
+        // queued after the drain.
+        synchronized (this) {
+            if (appStateListener.isForeground()) {
+                event.handle(dispatcher);
+                return;
+            }
 
-        Logger.d("GamebaseServerPushEventManager", "Application is on background. ServerPushEvent will be resolved when the application reveals on foreground");
-        pendingEvents.add(event);
+            Logger.d("GamebaseServerPushEventManager", "Application is on background. ServerPushEvent will be resolved when the application reveals on foreground");
+            pendingEvents.add(event);
+        }
     }
 
-    private void dispatchPendingEvents() {
+    private synchronized void dispatchPendingEvents() {
         Iterator<ServerPushAction> iter = pendingEvents.iterator();
         while (iter.hasNext()) {
             ServerPushAction event = iter.next();
@@ -192,7 +196,7 @@ final class GamebaseServerPushEventManager {
          * Starts as true, so pushes that arrive before any lifecycle callback are handled
          * immediately.
          */
-        private boolean foreground = true;
+        private volatile boolean foreground = true;
 
         public AppStateHandler() {
 

@@ -41,6 +41,7 @@ public class GamebaseWebSocketManager {
     private List<String> serverUrls;
     private WebSocketClient webSocket;
     private ScheduledExecutorService scheduler;
+    private ScheduledExecutorService ownScheduler;
     private PushMessage pushListener;
 
     public boolean isConnected() {
@@ -96,11 +97,17 @@ public class GamebaseWebSocketManager {
         this.webSocket = new WebSocketClient.Builder(context)
                 .setUrls(serverUrls)
                 .build();
+        // A listener set before, even before the first initialize, goes on to the new client.
+        this.webSocket.setReconnectListener(pushListener);
         this.scheduler = scheduler;
 
-        // With no scheduler given, retries run on a new 4-thread pool.
+        // With no scheduler given, retries run on a 4-thread pool of this manager's own, made
+        // once and kept for later initializations.
         if (scheduler == null) {
-            this.scheduler = new ScheduledThreadPoolExecutor(4);
+            if (ownScheduler == null) {
+                ownScheduler = new ScheduledThreadPoolExecutor(4);
+            }
+            this.scheduler = ownScheduler;
         }
 
         return null;
@@ -122,9 +129,7 @@ public class GamebaseWebSocketManager {
             public void run() {
                 // Removing the id here makes any reply that arrives later get dropped in
                 // sendRequest.
-                if (timers.containsKey(request.getTransactionId())) {
-                    timers.remove(request.getTransactionId());
-
+                if (timers.remove(request.getTransactionId()) != null) {
                     if (callback != null) {
                         GamebaseException exception = GamebaseError.newError("com.pridalio.android.gamebase.GamebaseWebSocket",
                                 101);
@@ -155,8 +160,7 @@ public class GamebaseWebSocketManager {
                 Logger.d("GamebaseWebSocket", "[" + socket.getId() + "] Request failed");
 
                 // A retryable failure is resent after 500 ms without calling back. This repeats
-                // while the request says it is retryable, or until the timeout fires, since the
-                // timer is still running.
+                // while the request says it is retryable, until the timeout fires.
                 if (request.isRetryable()) {
                     request.increaseRetryCount();
 
@@ -168,13 +172,11 @@ public class GamebaseWebSocketManager {
                 }
             }
 
-            // The callback is only invoked while the timeout entry still exists, so a request is
+            // The callback is only invoked by whoever removes the timeout entry, so a request is
             // answered at most once.
-            if (timers.containsKey(request.getTransactionId())) {
-                Timer timer = timers.remove(request.getTransactionId());
-                if (timer != null) {
-                    timer.cancel();
-                }
+            Timer timer = timers.remove(request.getTransactionId());
+            if (timer != null) {
+                timer.cancel();
 
                 if (callback != null) {
                     callback.onResponse(socket, response, error);
@@ -191,7 +193,8 @@ public class GamebaseWebSocketManager {
 
         pushListener = listener;
 
-        // Before initialize there is no client, so the listener is only stored here.
+        // Before initialize there is no client, so the listener is only stored here; initialize
+        // hands it to the client.
         if (webSocket != null) {
             webSocket.setReconnectListener(pushListener);
         }
@@ -227,10 +230,15 @@ public class GamebaseWebSocketManager {
     }
 
     /**
-     * Resends through sendRequest, so the retry follows the same error and timeout handling.
+     * Resends through sendRequest, so the retry follows the same error and timeout handling. A
+     * request whose timeout has fired was answered already and is not sent again.
      */
     private ScheduledFuture scheduleRetry(final ApiRequest request, final ResponseCallback callback, long delayMillis) {
-        return scheduler.schedule(() -> sendRequest(request, callback), delayMillis, TimeUnit.MILLISECONDS);
+        return scheduler.schedule(() -> {
+            if (timers.containsKey(request.getTransactionId())) {
+                sendRequest(request, callback);
+            }
+        }, delayMillis, TimeUnit.MILLISECONDS);
     }
 
     public void handleServerPush(ApiResponse response) {

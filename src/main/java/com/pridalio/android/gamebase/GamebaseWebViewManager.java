@@ -66,6 +66,10 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
      * results and close requests are routed.
      */
     private final Stack<WebViewSession> sessionStack = new Stack<>();
+    /**
+     * Fullscreen views replaced by a new one whose activity results are still to come.
+     */
+    private int replacedViewResults = 0;
 
     /**
      * The activity that opened the web view, used to close it on a user scheme.
@@ -313,6 +317,7 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
                 // close web view
                 closeWebView(activity);
                 this.onClosePostProcess(7004);
+                replacedViewResults++;
                 this.activity = activity; // closeWebView cleared it; the new view needs it for auto-close
 
                 Logger.w("GamebaseWebView", "Open new webview(" + url + ") before close prev webview(" + prev.url + ").");
@@ -377,6 +382,12 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
      * @param data        An Intent which can return result data to the caller
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A fullscreen view that a new one replaced was answered with 7004 already; its own late
+        // result is not the new view's.
+        if (requestCode == 38290 && replacedViewResults > 0) {
+            replacedViewResults--;
+            return;
+        }
         // Clears the stored activity, so a later user-scheme match no longer auto-closes a view.
         this.activity = null;
 

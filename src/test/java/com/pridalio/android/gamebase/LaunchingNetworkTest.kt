@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.base.job.AsyncJob
 import com.pridalio.android.gamebase.event.GamebaseEventHandler
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
@@ -13,6 +14,8 @@ import com.pridalio.android.gamebase.serverpush.ServerPushListener
 import com.pridalio.android.gamebase.standin.GamebaseStandInServer
 import com.pridalio.android.gamebase.websocket.ApiRequest
 import com.pridalio.android.gamebase.websocket.ApiResponse
+import com.pridalio.android.gamebase.websocket.PushMessage
+import com.pridalio.android.gamebase.websocket.WebSocketClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,6 +108,35 @@ class LaunchingNetworkTest {
     }
 
     @Test
+    fun aManagerWithNoSessionStillRequestsLaunchingAndItsStatus() {
+        val manager = LaunchingManager(Executors.newSingleThreadScheduledExecutor(), 120_000, 30_000, {}, null)
+
+        val (info, error) = await<LaunchingInfo> { done -> manager.start { data, e -> done(data, e) } }
+        assertNull(error)
+        assertEquals(200, info!!.status.code)
+        val (status, statusError) = await<LaunchingStatus> { done -> manager.requestGetLaunchingStatus { data, e -> done(data, e) } }
+        assertNull(statusError)
+        assertEquals(200, status!!.code)
+        manager.stop()
+    }
+
+    @Test
+    fun aPushListenerSetEarlierHearsTheNextClientReconnectThroughItsSecondUrl() {
+        val reconnects = LinkedBlockingQueue<String>()
+        GamebaseWebSocketManager.getInstance().setPushListener(object : PushMessage {
+            override fun onReconnected(socket: AsyncJob) = reconnects.put(socket.id)
+            override fun onReconnectFailure(error: GamebaseException, retryCount: Int) {}
+        })
+        GamebaseWebSocketManager.getInstance().initialize(RuntimeEnvironment.getApplication(), listOf("ws://nosuch.invalid/", server.url), null)
+
+        val (_, error) = await<ApiResponse> { done ->
+            GamebaseWebSocketManager.getInstance().request2(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, r, e -> done(r, e) }
+        }
+        assertNull(error)
+        assertEquals(server.url, reconnects.poll(10, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun aRequestToAClosedPortEndsInTheConnectionError() {
         val closedPort = ServerSocket(0).use { it.localPort }
         connectTo("ws://127.0.0.1:$closedPort/")
@@ -115,6 +147,13 @@ class LaunchingNetworkTest {
         }
         assertNull(response)
         assertEquals(110, error!!.code)
+
+        // the client under the manager answers the failed request once
+        val answers = LinkedBlockingQueue<GamebaseException>()
+        WebSocketClient.Builder(RuntimeEnvironment.getApplication()).setUrls(listOf("ws://127.0.0.1:$closedPort/")).build()
+            .send(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, _, e -> answers.put(e) }
+        assertEquals(110, answers.poll(10, TimeUnit.SECONDS)!!.code)
+        assertNull(answers.poll(1, TimeUnit.SECONDS))
     }
 
     @Test

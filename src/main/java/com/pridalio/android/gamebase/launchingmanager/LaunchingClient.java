@@ -68,18 +68,19 @@ public final class LaunchingClient {
             }
         };
 
-        // Values sent when no session supplies them: a null userId and a timestamp of 0.
+        // Values sent when no session supplies them: a null userId and deviceId and a timestamp of 0.
         String userId = null;
         long timestamp = 0;
+        String deviceId = null;
 
         if (session != null) {
             userId = session.getUserId();
             timestamp = session.getClientTimestamp();
+            deviceId = session.getDeviceId();
         }
 
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        String deviceId = session.getDeviceId();
 
         LaunchingStatusRequest request =
                 new LaunchingStatusRequest(userId, timestamp, serverApiVersion, appId, deviceId);
@@ -96,15 +97,16 @@ public final class LaunchingClient {
 
         String userId = null;
         long timestamp = 0;
+        String deviceId = null;
 
         if (session != null) {
             userId = session.getUserId();
             timestamp = session.getClientTimestamp();
+            deviceId = session.getDeviceId();
         }
 
         String serverApiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appId = GamebaseSystemInfo.getInstance().getAppId();
-        String deviceId = session.getDeviceId();
 
         final LaunchingRequest request =
                 new LaunchingRequest(userId, timestamp, serverApiVersion, appId, deviceId);

@@ -46,7 +46,9 @@ open class LoadingOverlay {
     private fun addOverlayViews(activity: Activity, dimBackground: Boolean,
                                 ignoreBackgroundClick: Boolean) {
 
-        // A new full-screen container is added on top of the activity content on every call.
+        // A new full-screen container is added on top of the activity content on every call; the
+        // one shown before is taken away first, so hide() leaves none behind.
+        removeOverlayViews()
         container = FrameLayout(activity)
         activity.addContentView(container, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -52,16 +52,17 @@ class LocalizedStringContainer : GamebaseLocalizedStringContainer {
         getLocalizedStringsMap().putAll(gamebaseLocalizedStringContainer.getLocalizedStringsMap())
     }
 
-    fun putLocalizedStrings(languageCode: String, localizedStringsMap: Map<String, String>) {
+    fun putLocalizedStrings(languageCode: String, localizedStringsMap: Map<String, String>, defaultLocalizedStringValue: String = PLACEHOLDER) {
         localizedStringsByLanguage[languageCode.lowercase(Locale.ROOT)] = LocalizedStrings(
-            languageCode.lowercase(Locale.ROOT), localizedStringsMap
+            languageCode.lowercase(Locale.ROOT), localizedStringsMap, defaultLocalizedStringValue
         )
     }
 
     fun putStrings(gamebaseLocalizedStrings: LocalizedStrings) {
         putLocalizedStrings(
             gamebaseLocalizedStrings.languageCode.lowercase(Locale.ROOT),
-            gamebaseLocalizedStrings.localizedStringsMap
+            gamebaseLocalizedStrings.localizedStringsMap,
+            gamebaseLocalizedStrings.defaultLocalizedStringValue
         )
     }
 

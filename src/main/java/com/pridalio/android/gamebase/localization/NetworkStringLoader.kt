@@ -24,6 +24,7 @@ class NetworkStringLoader : LocalizedStringLoader() {
                 if (warnLog) {
                     Logger.w("GamebaseStringLoader", "Could not load resource file via network.")
                 }
+                response.close()
                 return null
             }
             val body: ResponseBody? = response.body()

@@ -100,6 +100,7 @@ public class GamebaseContactPlugin {
                             exception
                     )
             );
+            return;
         }
 
         try {
@@ -186,6 +187,7 @@ public class GamebaseContactPlugin {
                             exception
                     )
             );
+            return;
         }
 
         try {

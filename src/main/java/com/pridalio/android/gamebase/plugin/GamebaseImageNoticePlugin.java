@@ -66,7 +66,7 @@ public class GamebaseImageNoticePlugin {
                             message,
                             new NativeMessage(
                                     Scheme.IMAGE_NOTICE_API_SCHEME_EVENT,
-                                    extraData.schemeEvent,
+                                    (extraData != null) ? extraData.schemeEvent : 0,
                                     exception,
                                     actionURL,
                                     null

@@ -24,7 +24,7 @@ class OkHttpWebSocket implements AsyncJob {
     private AsyncJob.Callback callback;
 
     private String url;
-    private boolean connected;
+    private volatile boolean connected;
 
     /**
      * OkHttp treats 0 as no timeout, so an idle open socket is never timed out on read or write.
@@ -58,6 +58,8 @@ class OkHttpWebSocket implements AsyncJob {
                 build();
         Request request = new Request.Builder().url(url).build();
         SocketListener listener = new SocketListener();
+        // Cleared before the connect starts, so a fast onOpen is not overwritten.
+        connected = false;
         // The connect is asynchronous: the result arrives later through SocketListener.onOpen or
         // onFailure.
         socket = client.newWebSocket(request, listener);
@@ -65,7 +67,6 @@ class OkHttpWebSocket implements AsyncJob {
         // Shutting down the dispatcher's executor stops it taking new calls, while the already
         // enqueued connect still runs, letting the threads exit afterwards.
         client.dispatcher().executorService().shutdown();
-        connected = false;
     }
 
     @Override

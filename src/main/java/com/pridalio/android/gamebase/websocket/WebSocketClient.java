@@ -86,9 +86,6 @@ public class WebSocketClient {
 
     public void connect(final ConnectCallback callback) {
         Logger.d("WebSocketClient", "connect()");
-        // Every connect starts again from the first url.
-        retryCount = 0;
-        reconnecting = false;
 
         executor.execute(() -> {
 
@@ -97,6 +94,10 @@ public class WebSocketClient {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // Every connect starts again from the first url, once the attempt before it has
+            // ended.
+            retryCount = 0;
+            reconnecting = false;
 
             // A null error in onConnectResult means success; the permit is released here because
             // no result is pending.
@@ -199,7 +200,8 @@ public class WebSocketClient {
     public void sendMessage(final String text, final ResponseCallback callback) {
         Logger.d("WebSocketClient", "send(" + text + ")");
         // Each send first makes sure the socket is connected; if connecting fails, the callback
-        // gets a null response and the error.
+        // gets a null response and the error, unless the failure of the connection has answered
+        // its pending request already.
         executor.execute(() -> connect((asyncJob, e) -> {
 
             if (e == null) {
@@ -207,7 +209,7 @@ public class WebSocketClient {
                     socket.cancel(text);
                 }
             } else {
-                if (callback != null) {
+                if (callback != null && pendingRequests.values().remove(callback)) {
                     callback.onResponse(asyncJob, null, e);
                 }
             }

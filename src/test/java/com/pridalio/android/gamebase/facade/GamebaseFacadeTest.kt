@@ -252,6 +252,21 @@ class GamebaseFacadeTest {
     }
 
     @Test
+    fun aFullscreenViewOpenedOverAnotherEndsItWith7004AndWaitsForItsOwnResult() {
+        app.initialize()
+        val closes = CopyOnWriteArrayList<Pair<String, Int?>>()
+        Gamebase.WebView.showWebView(activity, "https://example.com/a", null, { closes += "a" to it?.code }, null, null)
+        Gamebase.WebView.showWebView(activity, "https://example.com/b", null, { closes += "b" to it?.code }, null, null)
+        assertEquals(listOf("a" to 7004), closes)
+
+        // the first screen's late result leaves the second open; the second's own result closes it
+        Gamebase.onActivityResult(38290, Activity.RESULT_OK, null)
+        assertEquals(listOf("a" to 7004), closes)
+        Gamebase.onActivityResult(38290, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("a" to 7004, "b" to 31), closes)
+    }
+
+    @Test
     fun sessionActiveSwitchIsKept() {
         app.initialize()
         Gamebase.setSessionActive(false)

@@ -14,6 +14,17 @@ import com.pridalio.android.gamebase.plugin.GamebaseImageNoticePlugin
 import com.pridalio.android.gamebase.standin.EngineStandIn
 import com.pridalio.android.gamebase.standin.GamebaseStandInServer
 import com.pridalio.android.gamebase.base.GamebaseException
+import android.webkit.WebView
+import com.pridalio.android.gamebase.GamebaseInternalReport
+import com.pridalio.android.gamebase.auth.data.AuthToken
+import com.pridalio.android.gamebase.R
+import com.pridalio.android.gamebase.base.GamebaseError
+import com.pridalio.android.gamebase.base.JsonUtil
+import com.pridalio.android.gamebase.base.PreferencesUtil
+import com.pridalio.android.gamebase.internalreport.reportIfNeeded
+import com.pridalio.android.gamebase.launching.data.LaunchingStability
+import com.pridalio.android.gamebase.reportcondition.CountCondition
+import org.junit.Assert.assertNotNull
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +62,12 @@ class PluginAndReportTest {
         engine.send("gamebase://requestContactURLWithConfiguration", 2, "not a configuration", null)
         assertEquals(2, engine.replies[1].handle)
         assertEquals(4, engine.replies[1].error.code)
+        // a configuration that does not parse is answered once: nothing is requested or opened without it
+        engine.send("gamebase://openContactWithConfiguration", 5, "not a configuration", null)
+        engine.send("gamebase://requestContactURL", 6, null, null)
+        waitFor("contact URL reply") { engine.replies.any { it.handle == 6 } }
+        assertEquals(listOf(1, 2, 5, 6), engine.replies.map { it.handle })
+        assertNull(shadowOf(app.activity).nextStartedActivity)
 
         engine.replies.clear()
         engine.send("gamebase://showImageNotices", 3, """{"colorA":128,"timeout":5000}""", """{"schemeEvent":9}""")
@@ -61,6 +78,15 @@ class PluginAndReportTest {
         assertEquals("gamebase://showImageNotices" to 3, closed.scheme to closed.handle)
         assertNull(closed.error)
         assertEquals("9", closed.extraData)
+
+        // without extra data a notice's scheme event still reaches the engine, under handle 0
+        engine.send("gamebase://showImageNotices", 7, """{"colorA":128,"timeout":5000}""", null)
+        waitFor("second image notice popup") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val page = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.gamebase_webview_page)
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "standin://shop"))
+        ShadowLooper.idleMainLooper()
+        val event = engine.replies.single { it.scheme == "gamebase://schemeEventImageNotices" }
+        assertEquals(0 to "standin://shop", event.handle to event.jsonData)
     }
 
     @Test
@@ -75,6 +101,42 @@ class PluginAndReportTest {
         waitFor("withdraw report") { LoggerManager.getInstance().getLogger("report-key")?.logs?.any { it.logMessage == "WITHDRAW" } == true }
         val report = LoggerManager.getInstance().getLogger("report-key").logs.last { it.logMessage == "WITHDRAW" }
         assertEquals("Auth", report.userFields["logType"])
+    }
+
+    @Test
+    fun anEmptyThirdIdPCodeIsLeftOutOfALoginWithoutAWrongUsageReport() {
+        app.server.launching.put("tcgbClient", app.server.launching.getJSONObject("tcgbClient").put("stability", JSONObject()
+            .put("appKey", "usage-key").put("appKeyVersion", 1).put("useFlag", true).put("logLevel", "DEBUG")))
+        app.initialize()
+        if (Gamebase.getUserID() != null) awaitOnMain<Unit> { done -> Gamebase.logout(app.activity) { e -> done(Unit, e) } }
+        waitFor("report logger") { LoggerManager.getInstance().getLogger("usage-key") != null }
+
+        val (token, error) = awaitOnMain<AuthToken> { done -> Gamebase.login(app.activity, "guest", mapOf<String, Any>("thirdIdPCode" to "")) { t, e -> done(t, e) } }
+        assertNull(error)
+        assertEquals(token!!.userId, Gamebase.getUserID())
+        assertFalse(LoggerManager.getInstance().getLogger("usage-key").logs.any { it.logMessage == "WRONG_USAGE" })
+    }
+
+    @Test
+    fun aSuccessfulInitializeReachesTheReportAndResetsTheCountOfFailedOnes() {
+        val failedCount = "gamebase.internal.report.duplication.checker.reportInitFailedMultipleTimes"
+        reportIfNeeded("reportInitFailedMultipleTimes", CountCondition()) {}
+        assertNotNull(PreferencesUtil.getEncryptedString(failedCount, null))
+
+        app.initialize()
+        waitFor("failed count reset") { PreferencesUtil.getEncryptedString(failedCount, null) == null }
+    }
+
+    @Test
+    fun reportsMadeWhileTheReportStartsEachWaitForIt() {
+        val stability = JsonUtil.fromJson("""{"appKey":"waiting-key","appKeyVersion":1,"useFlag":true,"logLevel":"DEBUG"}""", LaunchingStability::class.java)
+        // the report's start makes its logger, which waits here longer than one wait step
+        synchronized(LoggerManager.getInstance()) {
+            val report = GamebaseInternalReport(app.activity, stability, "real", null)
+            repeat(30) { report.reportWithdraw(GamebaseError.newError("test", 2)) }
+            Thread.sleep(600)
+        }
+        waitFor("30 reports") { LoggerManager.getInstance().getLogger("waiting-key")?.logs?.count { it.logMessage == "WITHDRAW" } == 30 }
     }
 
     @Test

@@ -171,6 +171,8 @@ class WebViewScreensTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         val overlay = LoadingOverlay()
 
+        // shown twice, as a page that redirects starts loading twice
+        overlay.show(activity)
         overlay.show(activity)
         idle()
         assertEquals(1, content.childCount)

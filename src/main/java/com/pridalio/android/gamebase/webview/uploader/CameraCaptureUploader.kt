@@ -135,6 +135,11 @@ internal class CameraCaptureUploader(
                 if (isCameraPermissionGranted(grantResults)) {
                     Logger.d(TAG2, "onRequestPermissionResult: cameraPermissionGranted!")
                     photoUri = createImageUri(activity)
+                    if (photoUri == null) {
+                        Logger.w(TAG2, "external storage is currently not available.")
+                        cancelUpload(filePathCallback)
+                        return
+                    }
                     launchCamera(activity, photoUri)
                 } else {
                     permissionErrorListener.onPermissionError(Manifest.permission.CAMERA)
