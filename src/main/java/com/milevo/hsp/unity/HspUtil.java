@@ -78,7 +78,11 @@ public class HspUtil {
 			return HSPUtil.toastUserAuthValidUrl(serviceCode);
 		case 11: return HSPUtil.getUsimCountryCode();
 		case 12: return HSPUtil.getDeviceCountryCode();
-		case 20: return String.valueOf(HSPWebClient.isSupportedURI(new UnityMessage(param).getStringValue()));
+		case 20: {
+			UnityMessage unityMessage = new UnityMessage();
+			unityMessage.setMessage(param);
+			return String.valueOf(HSPWebClient.isSupportedURI(unityMessage.getStringValue()));
+		}
 		case 21: {
 			UnityMessage unityMessage = new UnityMessage();
 			unityMessage.setMessage(param);

@@ -117,13 +117,13 @@ public class RtmpPublisher {
      * @param minBufferSize 最小バッファサイズ
      * @param listener リスナ(コールバック)
      */
-    public synchronized final void start(String url, String ticket, int minBufferSize,
+    public final void start(String url, String ticket, int minBufferSize,
                         RtmpSession.RtmpListener listener) {
 
         Logger.d(TAG, "try semaphore.acquire()");
         try {
-            // Done inside the synchronized method, so a blocked start() holds this object's lock
-            // while it waits.
+            // Done before taking this object's lock, so close() can still end the running session
+            // while a second start() waits here.
             semaphore.acquire();
         }
         catch(InterruptedException e) {
@@ -151,17 +151,19 @@ public class RtmpPublisher {
         // Example: 4096 gives 512. Integer division truncates, so any value below 8 becomes 0.
         int _minBufferSize = minBufferSize / 8 * 1;
 
-        NativeUtil.ensureLoaded();
-        native_rtmppublisher(
-                u.getHost(), u.getPort(), url,
-                tcUrl,
-                ticket, _minBufferSize);
-        // Set after the native publisher is created and before the watcher thread starts.
-        this.listener = listener;
+        synchronized (this) {
+            NativeUtil.ensureLoaded();
+            native_rtmppublisher(
+                    u.getHost(), u.getPort(), url,
+                    tcUrl,
+                    ticket, _minBufferSize);
+            // Set after the native publisher is created and before the watcher thread starts.
+            this.listener = listener;
 
-        Thread t = new Thread(new WatcherRunnable(this));
-        t.start();
-        Logger.d(TAG, "watcher thread was started");
+            Thread t = new Thread(new WatcherRunnable(this));
+            t.start();
+            Logger.d(TAG, "watcher thread was started");
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ public class AudioSystem {
         return applicationMixer == null ? null : new NicoAudioRecorder(context, applicationMixer);
     }
 
-    public static NicoMediaPlayerItf createNicoMediaPlayer(Context context) {
+    public synchronized static NicoMediaPlayerItf createNicoMediaPlayer(Context context) {
         NicoMediaPlayerItf player = null;
         // Before the switch, the player is remembered so that switchMixer can move it. After the
         // switch, it is attached to the app mixer directly. If that mixer is null, the result is
@@ -141,7 +141,7 @@ public class AudioSystem {
         return player;
     }
 
-    public static NicoSoundPoolItf createNicoSoundPool(Context context, int numStreams) {
+    public synchronized static NicoSoundPoolItf createNicoSoundPool(Context context, int numStreams) {
         NicoSoundPoolItf pool = null;
         if (!mixerSwitched) {
             pool = new SwitchableNicoSoundPool(context, numStreams);
