@@ -7,11 +7,17 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableConfiguration
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
+import com.pridalio.android.gamebase.purchase.toastiap.delegate.IapDelegate
+import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
+import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
+import com.pridalio.android.gamebase.purchase.toastiap.module.IapModuleImpl
 import com.pridalio.android.gamebase.standin.GamebaseStandInServer
 import com.pridalio.android.gamebase.toastiap.GamebaseToastIap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,5 +104,21 @@ class PurchaseJobTest {
         assertEquals(10, noModule.initialize()!!.code)
         assertEquals(1, await<PurchasableReceipt> { noModule.purchaseItem(activity, "gem10", null, it) }.second!!.code)
     }
-}
 
+    @Test
+    fun aPurchaseThatFailsToStartDoesNotLeaveTheNextOneInProgress() {
+        assertThrows(GbIapServiceNotInitException::class.java) {
+            IapDelegate.purchase(activity, "ONESTORE", PurchaseParams("market.gem10", null, null)) { _, _, _ -> }
+        }
+        IapServices.setNextPurchasePaid("market.gem10")
+        assertNull(await<PurchasableReceipt> { iap.purchaseItem(activity, "gem10", null, it) }.second)
+    }
+
+    @Test
+    fun aDisposedModuleIsNotInitialized() {
+        val module = IapModuleImpl(activity, "iap-key", "GG", "real")
+        module.initialize()
+        module.dispose()
+        assertFalse(module.isInitialized)
+    }
+}

@@ -73,7 +73,7 @@ class GamebaseToastPush(
         try {
             // If no push module is present, selectedPushType is null and the !! throws; the
             // catches below absorb it, pushable stays null and initialize returns null. If
-            // initialize itself throws, pushable keeps the adapter created here.
+            // initialize itself throws, pushable is cleared so the push calls fail as not ready.
             pushable = PushProvider.newToastPushable(selectedPushType!!)
             return pushable?.initialize(activity, initSettings)
         } catch (e: RuntimeException) {
@@ -83,6 +83,7 @@ class GamebaseToastPush(
         } catch (e: Exception) {
             Logger.v(TAG, "This is not error : ${e.message}")
         }
+        pushable = null
         return null
     }
 

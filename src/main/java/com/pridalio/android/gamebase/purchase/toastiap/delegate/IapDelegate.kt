@@ -32,8 +32,8 @@ object IapDelegate {
     private var serviceContainer: IapServiceRegistry? = null
     private var updateListener: PurchaseUpdateListener? = null
     /**
-     * At most one purchase may be pending at a time. This is cleared only when a matching result
-     * is delivered.
+     * At most one purchase may be pending at a time. This is cleared when a matching result is
+     * delivered, or when starting the purchase throws.
      */
     private val purchaseInProgress = AtomicBoolean()
     private var pendingListener: PurchaseCallback? = null
@@ -148,7 +148,17 @@ object IapDelegate {
             pendingStoreCode = storeCode
             pendingPayload = purchaseParams.productId
         }
-        getService(storeCode).purchase(activity, purchaseParams)
+        try {
+            getService(storeCode).purchase(activity, purchaseParams)
+        } catch (e: Exception) {
+            synchronized(stateLock) {
+                pendingListener = null
+                pendingStoreCode = null
+                pendingPayload = null
+                purchaseInProgress.set(false)
+            }
+            throw e
+        }
     }
 
     @Throws(GbIapServiceNotInitException::class)

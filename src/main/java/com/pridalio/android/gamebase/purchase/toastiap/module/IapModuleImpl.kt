@@ -150,6 +150,8 @@ class IapModuleImpl(
         val service = _service
         service?.dispose()
         _service = null
+        _isInitialized = false
+        _activity = null
     }
 
     //--------------------------------------------------------------------------------------------
