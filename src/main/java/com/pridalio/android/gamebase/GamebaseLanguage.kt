@@ -267,9 +267,9 @@ internal class GamebaseLanguage : LaunchingObserver(), LaunchingFailedListener {
      */
     fun getLocalizedStringValue(localizedStringKey: String): String {
         val gamebaseStringValueMap = gamebaseLocalizedStringContainer.getValuesForKey(localizedStringKey)
-        // Locale.ROOT keeps lowercasing independent of the device locale. Because every code is
-        // lowercased, a container key with capitals never matches. For example, "zh-CN" is looked
-        // up as "zh-cn".
+        // Locale.ROOT keeps lowercasing independent of the device locale. The container lowercases
+        // the codes it stores in the same way, so strings loaded under "zh-CN" are found as
+        // "zh-cn".
         val displayLanguageCodeForKey = displayLanguageCode.lowercase(Locale.ROOT)
         val deviceLanguageCodeForKey = deviceLanguageCodeFromLaunching.lowercase(Locale.ROOT)
         val defaultLanguageCodeForKey = defaultLanguageCodeFromLaunching.lowercase(Locale.ROOT)

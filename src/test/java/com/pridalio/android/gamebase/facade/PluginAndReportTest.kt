@@ -89,12 +89,17 @@ class PluginAndReportTest {
         assertEquals(0 to "standin://shop", event.handle to event.jsonData)
     }
 
-    @Test
-    fun aFailedCallIsReportedThroughTheLoggerOfTheLaunchingStability() {
+    /** Initializes with a launching stability whose reports go to the logger of appKey, with no one logged in. */
+    private fun initializeLoggedOutReportingTo(appKey: String) {
         app.server.launching.put("tcgbClient", app.server.launching.getJSONObject("tcgbClient").put("stability", JSONObject()
-            .put("appKey", "report-key").put("appKeyVersion", 1).put("useFlag", true).put("logLevel", "DEBUG")))
+            .put("appKey", appKey).put("appKeyVersion", 1).put("useFlag", true).put("logLevel", "DEBUG")))
         app.initialize()
         if (Gamebase.getUserID() != null) awaitOnMain<Unit> { done -> Gamebase.logout(app.activity) { e -> done(Unit, e) } }
+    }
+
+    @Test
+    fun aFailedCallIsReportedThroughTheLoggerOfTheLaunchingStability() {
+        initializeLoggedOutReportingTo("report-key")
 
         val (_, error) = awaitOnMain<Unit> { done -> Gamebase.withdraw(app.activity, GamebaseCallback { e -> done(Unit, e) }) }
         assertEquals(2, error!!.code)
@@ -105,10 +110,7 @@ class PluginAndReportTest {
 
     @Test
     fun anEmptyThirdIdPCodeIsLeftOutOfALoginWithoutAWrongUsageReport() {
-        app.server.launching.put("tcgbClient", app.server.launching.getJSONObject("tcgbClient").put("stability", JSONObject()
-            .put("appKey", "usage-key").put("appKeyVersion", 1).put("useFlag", true).put("logLevel", "DEBUG")))
-        app.initialize()
-        if (Gamebase.getUserID() != null) awaitOnMain<Unit> { done -> Gamebase.logout(app.activity) { e -> done(Unit, e) } }
+        initializeLoggedOutReportingTo("usage-key")
         waitFor("report logger") { LoggerManager.getInstance().getLogger("usage-key") != null }
 
         val (token, error) = awaitOnMain<AuthToken> { done -> Gamebase.login(app.activity, "guest", mapOf<String, Any>("thirdIdPCode" to "")) { t, e -> done(t, e) } }
