@@ -465,7 +465,7 @@ public class GamebaseStandInServer {
         }
     }
 
-    // Terms and image notices (issue 7): the terms in force, each user's agreement by content seq,
+    // Terms and image notices: the terms in force, each user's agreement by content seq,
     // and the image notices with the page that shows them.
     private final Map<String, Map<Integer, Boolean>> termsAgreements = new ConcurrentHashMap<>();
     private JSONObject terms;
@@ -496,7 +496,7 @@ public class GamebaseStandInServer {
             if (userId.isEmpty()) {
                 throw new ApiError(-4000200, "not logged in");
             }
-            JSONObject payload = new JSONObject(request.getString("payload"));
+            JSONObject payload = payload(request);
             if (payload.optInt("termsSeq") != terms.getInt("termsSeq")
                     || !terms.getString("termsVersion").equals(payload.optString("termsVersion"))) {
                 throw new ApiError(-4000201, "not the terms in force");
