@@ -614,9 +614,9 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         } catch (JSONException e) {
             logPurchaseEvent(paymentSeq, "STORE", "PURCHASING", "fail", null);
             // The JSON error is wrapped, so callers only ever see IapException from this method.
-            IapException e1 = IapExceptions.newJsonParsingError(e);
-            logError("LAUNCH_PURCHASE", e1, auditEvent);
-            throw e1;
+            IapException parsingError = IapExceptions.newJsonParsingError(e);
+            logError("LAUNCH_PURCHASE", parsingError, auditEvent);
+            throw parsingError;
         }
     }
 
@@ -682,12 +682,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         try {
             // The product and user IDs used for verification come from the transaction, not from
             // the purchase.
-            IapPurchase purchasePurchaseResponse =
+            IapPurchase verifiedPurchase =
                     client.verifyPurchase(purchase, transaction.getProductId(), transaction.getUserId());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEvent("VERIFY_PURCHASE", "Purchase verification was successful.", auditEvent);
             logPurchaseEvent(purchase, "SDK", "VERIFIED", "success");
-            return purchasePurchaseResponse;
+            return verifiedPurchase;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             logError("VERIFY_PURCHASE", e, auditEvent);
@@ -714,13 +714,13 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             // Subscriptions are also verified with a price, converted from micros as in the
             // reservation, and a country code. Unlike the in-app path, no VERIFIED purchase event
             // is sent here.
-            IapPurchase purchasePurchaseResponse = client.verifyPurchase(purchase, transaction.getProductId(),
+            IapPurchase verifiedPurchase = client.verifyPurchase(purchase, transaction.getProductId(),
                     IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
                     transaction.getUserId(),
                     transaction.getCountryCode());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEvent("VERIFY_PURCHASE", "Purchase verification was successful.", auditEvent);
-            return purchasePurchaseResponse;
+            return verifiedPurchase;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             logError("VERIFY_PURCHASE", e, auditEvent);
@@ -839,9 +839,9 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             // Failures are swallowed so that event logging can never interrupt a purchase step.
             client.logPurchaseEvent(params);
         } catch (IapException e) {
-            String message2 = "Failed to log purchase event.(" + paymentSeq + ", " + stepCode + ", " + resultCode + ")";
-            IapLog.e(TAG, message2 + ": " + e);
-            logError("LOG_PURCHASE_EVENT", message2, e);
+            String failureMessage = "Failed to log purchase event.(" + paymentSeq + ", " + stepCode + ", " + resultCode + ")";
+            IapLog.e(TAG, failureMessage + ": " + e);
+            logError("LOG_PURCHASE_EVENT", failureMessage, e);
         }
     }
 

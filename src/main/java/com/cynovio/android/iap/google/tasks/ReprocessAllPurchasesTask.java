@@ -74,8 +74,7 @@ abstract class ReprocessAllPurchasesTask<T> extends ProcessPurchaseTask<T> {
         // result.
         if (BillingClient.SkuType.INAPP.equals(productType)) {
             try {
-                List<IapPurchaseResult> purchaseResponse = legacyReprocessor().createTask().call();
-                results.addAll(purchaseResponse);
+                results.addAll(legacyReprocessor().createTask().call());
             } catch (IapException e) {
                 IapLog.e(TAG, "Failed to reprocess purchase: " + e);
                 results.add(new IapPurchaseResult(e));
@@ -97,8 +96,7 @@ abstract class ReprocessAllPurchasesTask<T> extends ProcessPurchaseTask<T> {
             try {
                 // A type whose store query fails adds nothing to the results, not even a failed
                 // entry; that failure is only audited inside queryPurchases.
-                List<IapPurchaseResult> purchaseResults = reprocessPurchases(productType);
-                results.addAll(purchaseResults);
+                results.addAll(reprocessPurchases(productType));
             } catch (IapException ignore) {
             }
         }
