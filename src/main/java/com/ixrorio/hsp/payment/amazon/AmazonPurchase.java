@@ -53,7 +53,7 @@ public class AmazonPurchase extends StoreAction {
      */
     private static String keyDeveloperSecret = "developerSecret";
     private static String keyUserId = "userId";
-    private static String keyRecetipId = "receiptId";
+    private static String keyReceiptId = "receiptId";
     private static String keyPurchaseDate = "PurchaseDate";
     private static String keySku = "Sku";
     private static String keyMarketplace = "Marketplace";
@@ -61,7 +61,7 @@ public class AmazonPurchase extends StoreAction {
     
     private static String mSharedKey_MetaData = "amazon.iap.sharedKey";
 
-    private static String amzoneIAPVersion = "v2.0";
+    private static String amazonIAPVersion = "v2.0";
     private static boolean mIsIabSetup = false;
 
 
@@ -181,7 +181,7 @@ public class AmazonPurchase extends StoreAction {
     private Map<String, Object> getAddInfoMap() {
         Map<String, Object> addInfoMap = new HashMap<String, Object>();
         if(mReceipt != null) {
-            addInfoMap.put(keyRecetipId, mReceipt.getReceiptId());
+            addInfoMap.put(keyReceiptId, mReceipt.getReceiptId());
             addInfoMap.put(keyPurchaseDate, mReceipt.getPurchaseDate());
             addInfoMap.put(keySku, mReceipt.getSku());
         }
@@ -236,10 +236,7 @@ public class AmazonPurchase extends StoreAction {
     }
 
     public HSPPaymentResult requestAddItem(PaymentHeader payloadHeader) {
-        HSPPaymentResult result =
-                ServerRequestManager.requestAddItem(payloadHeader, getData(), getReceipt());
-
-        return result;
+        return ServerRequestManager.requestAddItem(payloadHeader, getData(), getReceipt());
     }
 
     /**
@@ -251,7 +248,7 @@ public class AmazonPurchase extends StoreAction {
 
         reqStoreAddInfoMap.put(keyDeveloperSecret, mSharedKey);
         reqStoreAddInfoMap.put(keyUserId, mUserData.getUserId());
-        reqStoreAddInfoMap.put(keyRecetipId, mReceipt.getReceiptId());
+        reqStoreAddInfoMap.put(keyReceiptId, mReceipt.getReceiptId());
 
         String receiptInfo = PaymentUtil.makeJSONString(reqStoreAddInfoMap);
 

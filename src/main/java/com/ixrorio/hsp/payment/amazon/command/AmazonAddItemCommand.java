@@ -35,7 +35,7 @@ public class AmazonAddItemCommand implements Runnable {
 	@Override
 	public void run() {
 		// Retrieve data needed to errorHandling
-		PaymentHeader tmp = PaymentStateManager.getCurrentPaymentHeader();
+		PaymentHeader errorHeader = PaymentStateManager.getCurrentPaymentHeader();
 
 		// Validate Check
 		PaymentHeader header = PaymentStateManager.getCurrentPaymentHeader();
@@ -43,11 +43,11 @@ public class AmazonAddItemCommand implements Runnable {
 		// With no current header, the add-item failure is reported as CL509 through the purchase
 		// callback.
 		if (header == null) {
-			ClientStatusData data = new ClientStatusData(tmp);
+			ClientStatusData data = new ClientStatusData(errorHeader);
 			data.setDetailMessage("additem [failed] - PaymentHeader parsing is failed");
 
 			// Invoke callback
-			PaymentUtil.runPurchaseCallback(data, tmp.getProductId(),
+			PaymentUtil.runPurchaseCallback(data, errorHeader.getProductId(),
 					ClientStatus.CL509_FAILED_ADDITEM,
 					ClientStatusCode.RESPONSE_FAIL,
 					528386,
@@ -77,20 +77,19 @@ public class AmazonAddItemCommand implements Runnable {
 	}
 
 	/**
-	 * statusData is the same object as data. The consume-start fields set below overwrite the
-	 * add-item status and message on that object after its first log call.
+	 * The consume-start fields set below overwrite the add-item status and message on data after
+	 * its first log call.
 	 */
 	void addItemSuccess(HSPPaymentResult result, ClientStatusData data) {
 		PaymentUtil.updateClientStatus(ResourceUtil.getContext(), data,
 				ClientStatus.CL500_ADD_ITEM, ClientStatusCode.SUCCESS);
-		ClientStatusData statusData = data;
-		statusData.setDetailMessage("additem [success]");
-		statusData.getHeader().setCurrentTime(System.currentTimeMillis());
-		statusData.getHeader().setStatus(ClientStatus.CL500_ADD_ITEM.getValue());
-		statusData.getHeader().setCode(ClientStatusCode.SUCCESS.getValue());
-		statusData.setData(mAmazonPurchase.getData());
-		statusData.setReceipt(mAmazonPurchase.getReceipt());
-		mAmazonPurchase.sendLogAsync(statusData);
+		data.setDetailMessage("additem [success]");
+		data.getHeader().setCurrentTime(System.currentTimeMillis());
+		data.getHeader().setStatus(ClientStatus.CL500_ADD_ITEM.getValue());
+		data.getHeader().setCode(ClientStatusCode.SUCCESS.getValue());
+		data.setData(mAmazonPurchase.getData());
+		data.setReceipt(mAmazonPurchase.getReceipt());
+		mAmazonPurchase.sendLogAsync(data);
 
 		Log.i(TAG, "Called consume.");
 		PaymentUtil.updateClientStatus(ResourceUtil.getContext(), data,
@@ -159,9 +158,9 @@ public class AmazonAddItemCommand implements Runnable {
 			} else {
 				Log.d(TAG, "Consumption finished.");
 
-				PaymentHeader tmp = PaymentStateManager.getCurrentPaymentHeader();
+				PaymentHeader consumedHeader = PaymentStateManager.getCurrentPaymentHeader();
 
-				ClientStatusData data = new ClientStatusData(tmp);
+				ClientStatusData data = new ClientStatusData(consumedHeader);
 				data.setDetailMessage("consume [success]");
 				data.getHeader().setCurrentTime(System.currentTimeMillis());
 				data.getHeader().setStatus(ClientStatus.CL511_RESPONSE_CONSUME.getValue());

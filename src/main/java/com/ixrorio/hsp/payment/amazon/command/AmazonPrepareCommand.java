@@ -47,7 +47,7 @@ public class AmazonPrepareCommand implements Runnable {
             if (pResponse.getCode() == 0) {
                 prepareSuccess(pResponse, paymentHeader);
             } else if (pResponse.getCode() == 528389) {
-                prepareFaill(pResponse, paymentHeader);
+                prepareFail(pResponse, paymentHeader);
             } else {
                 prepareError(pResponse, paymentHeader);
             }
@@ -110,7 +110,7 @@ public class AmazonPrepareCommand implements Runnable {
         }
     }
 
-    void prepareFaill(HSPPaymentResult paymentResponse, PaymentHeader paymentHeader) {
+    void prepareFail(HSPPaymentResult paymentResponse, PaymentHeader paymentHeader) {
         ClientStatusData data = new ClientStatusData(paymentHeader);
         data.setDetailMessage("prepare [failed] - Server has responded incorrectly");
         PaymentUtil.runPurchaseCallback(data,
