@@ -32,9 +32,6 @@ public class HspUtil {
 		switch(key)
 		{
 		case 0: return HSPUtil.getHSPVersion();
-		// The parallel lists are indexed by the size of categoryList, so the answer, first-date
-		// and mod-date lists must each have at least as many entries. A shorter list throws
-		// IndexOutOfBoundsException before anything is sent.
 		case 1: return HSPUtil.getUniqueDeviceID();
 		case 2: return Locale.getDefault().toString();
 		case 3: return HSPUtil.getCountryCode();
@@ -452,9 +449,12 @@ public class HspUtil {
 			List<String> categoryList = pm.getStringList();
 			List<String> answerList = pm.getStringList();
 			List<String> firstDateList = pm.getStringList();
-			List<String> getModDateList = pm.getStringList();
+			List<String> modDateList = pm.getStringList();
 			List<HSPTermsOfService>termsOfServiceList = new ArrayList<HSPTermsOfService>();
 
+			// The parallel lists are indexed by the size of categoryList, so the answer, first-date
+			// and mod-date lists must each have at least as many entries. A shorter list throws
+			// IndexOutOfBoundsException before anything is sent.
 			// An empty categoryList yields an empty list, and the SDK is still called.
 			for (int i = 0; i < categoryList.size(); i++) {
 				HSPTermsOfService temp = new HSPTermsOfService();
@@ -467,7 +467,7 @@ public class HspUtil {
 					temp.answer = false;
 				}
 				temp.firstDate = firstDateList.get(i);
-				temp.modDate = getModDateList.get(i);
+				temp.modDate = modDateList.get(i);
 				termsOfServiceList.add(temp);
 			}
 			HSPUtil.setTermsOfService(termsOfServiceList, new HSPUtil.HSPTermsOfServiceCB() {
@@ -612,8 +612,8 @@ public class HspUtil {
 		case 37:
 			// This overload takes a URL, so the string is read before the map, unlike case 36.
 			String url = pm.getStringValue();
-			Map<String, String> paramss = pm.getMap();
-			HSPUtil.requestToastUserAuthValidToken(url, paramss, new HSPUtil.HSPToastUserAuthValidWebViewCB() {
+			Map<String, String> urlParams = pm.getMap();
+			HSPUtil.requestToastUserAuthValidToken(url, urlParams, new HSPUtil.HSPToastUserAuthValidWebViewCB() {
 				@Override
 				public void onCheckResult(HSPResult result, String token) {
 					UnityMessage message = new UnityMessage("onToastUserAuthValidToken");
