@@ -149,19 +149,18 @@ public class RtmpPublisher {
         }
 
         // Example: 4096 gives 512. Integer division truncates, so any value below 8 becomes 0.
-        int _minBufferSize = minBufferSize / 8 * 1;
+        int nativeMinBufferSize = minBufferSize / 8;
 
         synchronized (this) {
             NativeUtil.ensureLoaded();
             native_rtmppublisher(
                     u.getHost(), u.getPort(), url,
                     tcUrl,
-                    ticket, _minBufferSize);
+                    ticket, nativeMinBufferSize);
             // Set after the native publisher is created and before the watcher thread starts.
             this.listener = listener;
 
-            Thread t = new Thread(new WatcherRunnable(this));
-            t.start();
+            new Thread(new WatcherRunnable(this)).start();
             Logger.d(TAG, "watcher thread was started");
         }
     }
