@@ -682,12 +682,12 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         try {
             // The product and user IDs used for verification come from the transaction, not from
             // the purchase.
-            IapPurchase verifiedPurchase =
+            IapPurchase purchasePurchaseResponse =
                     client.verifyPurchase(purchase, transaction.getProductId(), transaction.getUserId());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEvent("VERIFY_PURCHASE", "Purchase verification was successful.", auditEvent);
             logPurchaseEvent(purchase, "SDK", "VERIFIED", "success");
-            return verifiedPurchase;
+            return purchasePurchaseResponse;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             logError("VERIFY_PURCHASE", e, auditEvent);
@@ -714,13 +714,13 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             // Subscriptions are also verified with a price, converted from micros as in the
             // reservation, and a country code. Unlike the in-app path, no VERIFIED purchase event
             // is sent here.
-            IapPurchase verifiedPurchase = client.verifyPurchase(purchase, transaction.getProductId(),
+            IapPurchase purchasePurchaseResponse = client.verifyPurchase(purchase, transaction.getProductId(),
                     IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
                     transaction.getUserId(),
                     transaction.getCountryCode());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEvent("VERIFY_PURCHASE", "Purchase verification was successful.", auditEvent);
-            return verifiedPurchase;
+            return purchasePurchaseResponse;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to verify purchase: " + e);
             logError("VERIFY_PURCHASE", e, auditEvent);
