@@ -236,7 +236,10 @@ public class AmazonPurchase extends StoreAction {
     }
 
     public HSPPaymentResult requestAddItem(PaymentHeader payloadHeader) {
-        return ServerRequestManager.requestAddItem(payloadHeader, getData(), getReceipt());
+        HSPPaymentResult result =
+                ServerRequestManager.requestAddItem(payloadHeader, getData(), getReceipt());
+
+        return result;
     }
 
     /**
