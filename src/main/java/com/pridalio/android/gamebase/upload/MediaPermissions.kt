@@ -9,9 +9,9 @@ import com.pridalio.android.gamebase.base.common.hasPermission
 import com.pridalio.android.gamebase.webview.uploader.MediaType
 
 internal object MediaPermissions {
-    const val REQUEST_CODE_FIRST = 10
-    const val REQUEST_CODE_SECOND = 20
-    const val REQUEST_CODE_THIRD = 30
+    const val REQUEST_CODE_CAMERA = 10
+    const val REQUEST_CODE_STORAGE = 20
+    const val REQUEST_CODE_MEDIA = 30
 
     /**
      * 입력된 허용 타입 배열을 분석하여 필요한 권한 맵을 생성합니다.

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 
 import com.pridalio.android.gamebase.base.activity.SimplePermissionsActivity;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.upload.MediaPermissions;
 import com.pridalio.android.gamebase.upload.UploaderFactory;
 import com.pridalio.android.gamebase.webview.uploader.FileUploader;
 
@@ -47,7 +48,7 @@ final class WebViewFileChooser implements WebViewActivity.UploadListener, WebVie
     }
 
     /**
-     * The permission activity's answer (request codes 10, 20, 30) goes to the uploader as a
+     * The permission activity's answer (MediaPermissions' request codes) goes to the uploader as a
      * permission result, every other result as an activity result.
      */
     void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -55,7 +56,8 @@ final class WebViewFileChooser implements WebViewActivity.UploadListener, WebVie
             return;
         }
 
-        if (requestCode == 10 || requestCode == 20 || requestCode == 30) {
+        if (requestCode == MediaPermissions.REQUEST_CODE_CAMERA || requestCode == MediaPermissions.REQUEST_CODE_STORAGE
+                || requestCode == MediaPermissions.REQUEST_CODE_MEDIA) {
             String[] permissions = data != null ? data.getStringArrayExtra(SimplePermissionsActivity.EXTRA_PERMISSIONS) : null;
             int[] grantResults = data != null ? data.getIntArrayExtra(SimplePermissionsActivity.EXTRA_GRANT_RESULTS) : null;
             uploader.onRequestPermissionsResult(activity, requestCode,

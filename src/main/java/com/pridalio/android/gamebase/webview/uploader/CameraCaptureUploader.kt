@@ -64,7 +64,7 @@ internal class CameraCaptureUploader(
             launchCamera(activity, photoUri)
         } else if (Build.VERSION.SDK_INT >= 23) {
             // camera permission request
-            MediaPermissions.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 10)
+            MediaPermissions.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), MediaPermissions.REQUEST_CODE_CAMERA)
         } else {
             // Below API 23 permissions are granted at install time and can't be requested at
             // runtime, so a missing CAMERA permission ends the request.
@@ -129,9 +129,9 @@ internal class CameraCaptureUploader(
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // 10 is the request code passed to MediaPermissions.requestPermissions in
+            // The request code passed to MediaPermissions.requestPermissions in
             // onShowFileChooser.
-            10 -> {
+            MediaPermissions.REQUEST_CODE_CAMERA -> {
                 if (isCameraPermissionGranted(grantResults)) {
                     Logger.d(TAG2, "onRequestPermissionResult: cameraPermissionGranted!")
                     photoUri = createImageUri(activity)

@@ -62,11 +62,11 @@ internal class MediaUploader(
         grantResults: IntArray
     ) {
         Logger.d(TAG3, "onRequestPermissionResult: $requestCode")
-        // 20 is the single READ_EXTERNAL_STORAGE request (API 23–32). 30 is the API 33+ per-media
-        // request.
+        // REQUEST_CODE_STORAGE is the single READ_EXTERNAL_STORAGE request (API 23–32).
+        // REQUEST_CODE_MEDIA is the API 33+ per-media request.
         when (requestCode) {
             // external storage permission request
-            20 ->
+            MediaPermissions.REQUEST_CODE_STORAGE ->
                 if (isPermissionGranted(grantResults)) {
                     activity.startActivityForResult(fileChooserIntent, 38601)
                 } else {
@@ -75,7 +75,7 @@ internal class MediaUploader(
                 }
 
             // media permissions request
-            30 -> {
+            MediaPermissions.REQUEST_CODE_MEDIA -> {
                 // Results are merged into the existing map, so permissions granted earlier stay
                 // true. The permissions and grantResults arrays are index-aligned.
                 for (index in permissions.indices) {
@@ -140,13 +140,13 @@ internal class MediaUploader(
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 val deniedPermissions = MediaPermissions.getDeniedPermissions(mediaPermissionMap)
                 Logger.d(TAG3, "requestPermissions: $deniedPermissions")
-                MediaPermissions.requestPermissions(activity, deniedPermissions.toTypedArray(), 30)
+                MediaPermissions.requestPermissions(activity, deniedPermissions.toTypedArray(), MediaPermissions.REQUEST_CODE_MEDIA)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                 MediaPermissions.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    20
+                    MediaPermissions.REQUEST_CODE_STORAGE
                 )
             }
             else -> {
