@@ -45,7 +45,7 @@ internal class CameraCaptureUploader(
     ) {
         // Without any camera the callback is cancelled at once and is not stored.
         if (!hasCameraFeature()) {
-            Logger.d(TAG2, "CAMERA not exist")
+            Logger.d(TAG, "CAMERA not exist")
             permissionErrorListener.onPermissionError(PackageManager.FEATURE_CAMERA_ANY)
             cancelUpload(filePathCallback)
             return
@@ -57,7 +57,7 @@ internal class CameraCaptureUploader(
         if (hasCameraPermission(activity)) {
             photoUri = createImageUri(activity)
             if (photoUri == null) {
-                Logger.w(TAG2, "external storage is currently not available.")
+                Logger.w(TAG, "external storage is currently not available.")
                 cancelUpload(filePathCallback)
                 return
             }
@@ -106,7 +106,7 @@ internal class CameraCaptureUploader(
         }
         val imageStorageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         photoFile = File(imageStorageDir, imageFileName).also {
-            Logger.d(TAG2, "create File ${it.absolutePath}")
+            Logger.d(TAG, "create File ${it.absolutePath}")
         }
         return FileProvider.getUriForFile(context, authority, photoFile!!)
     }
@@ -133,10 +133,10 @@ internal class CameraCaptureUploader(
             // onShowFileChooser.
             MediaPermissions.REQUEST_CODE_CAMERA -> {
                 if (isCameraPermissionGranted(grantResults)) {
-                    Logger.d(TAG2, "onRequestPermissionResult: cameraPermissionGranted!")
+                    Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
                     photoUri = createImageUri(activity)
                     if (photoUri == null) {
-                        Logger.w(TAG2, "external storage is currently not available.")
+                        Logger.w(TAG, "external storage is currently not available.")
                         cancelUpload(filePathCallback)
                         return
                     }
@@ -166,7 +166,7 @@ internal class CameraCaptureUploader(
                 // image.
                 if (resultCode != Activity.RESULT_OK) {
                     cancelUpload(filePathCallback)
-                    Logger.d(TAG2, "Upload cancel. remove temp file $photoUri")
+                    Logger.d(TAG, "Upload cancel. remove temp file $photoUri")
                     photoFile?.delete()
                     photoFile = null
                     return
@@ -186,6 +186,6 @@ internal class CameraCaptureUploader(
     }
 
     companion object {
-        const val TAG2 = "CameraCaptureUploader"
+        const val TAG = "CameraCaptureUploader"
     }
 }

@@ -61,7 +61,7 @@ internal class MediaUploader(
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        Logger.d(TAG3, "onRequestPermissionResult: $requestCode")
+        Logger.d(TAG, "onRequestPermissionResult: $requestCode")
         // REQUEST_CODE_STORAGE is the single READ_EXTERNAL_STORAGE request (API 23–32).
         // REQUEST_CODE_MEDIA is the API 33+ per-media request.
         when (requestCode) {
@@ -83,14 +83,14 @@ internal class MediaUploader(
                     mediaPermissionMap[permissions[index]] = granted
                 }
                 if (isAllPermissionGranted(mediaPermissionMap)) {
-                    Logger.d(TAG3, "isAllPermissionGranted: $mediaPermissionMap")
+                    Logger.d(TAG, "isAllPermissionGranted: $mediaPermissionMap")
                     activity.startActivityForResult(fileChooserIntent, 38601)
                 } else if (isAllPermissionDenied(mediaPermissionMap)) {
-                    Logger.d(TAG3, "isAllPermissionDenied:$mediaPermissionMap")
+                    Logger.d(TAG, "isAllPermissionDenied:$mediaPermissionMap")
                     permissionErrorListener.onPermissionError(Manifest.permission.READ_EXTERNAL_STORAGE)
                     cancelUpload(filePathCallback)
                 } else {
-                    Logger.d(TAG3, "createDocumentIntent:$mediaPermissionMap")
+                    Logger.d(TAG, "createDocumentIntent:$mediaPermissionMap")
                     // A partial grant, for example images allowed and video denied, falls back to
                     // the document picker, which needs no media permission.
                     activity.startActivityForResult(createDocumentIntent(), 38601)
@@ -139,7 +139,7 @@ internal class MediaUploader(
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 val deniedPermissions = MediaPermissions.getDeniedPermissions(mediaPermissionMap)
-                Logger.d(TAG3, "requestPermissions: $deniedPermissions")
+                Logger.d(TAG, "requestPermissions: $deniedPermissions")
                 MediaPermissions.requestPermissions(activity, deniedPermissions.toTypedArray(), MediaPermissions.REQUEST_CODE_MEDIA)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
@@ -184,6 +184,6 @@ internal class MediaUploader(
     }
 
     companion object {
-        const val TAG3 = "MediaUploader"
+        const val TAG = "MediaUploader"
     }
 }
