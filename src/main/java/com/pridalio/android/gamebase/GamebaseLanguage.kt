@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
+import android.util.Log
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.LocaleUtil
 import com.pridalio.android.gamebase.base.language.GamebaseLocalizedStringContainer as BaseLocalizedStringContainer
@@ -122,9 +123,9 @@ internal class GamebaseLanguage : LaunchingObserver(), LaunchingFailedListener {
             // temporary log level 설정을 위한 현재 log level 저장
             // TODO: logLevel은 여기서 설정하는게 아니라, common쪽에서 Logger level을 raw값으로 받을 수 있게 한다.
             val previousLogLevel = Logger.getLogLevel()
-            // tempLogLevel is read back rather than assumed to be 2, so the later check compares
+            // tempLogLevel is read back rather than assumed to be VERBOSE, so the later check compares
             // against what Logger actually kept.
-            Logger.setLogLevel(2)
+            Logger.setLogLevel(Log.VERBOSE)
             val tempLogLevel = Logger.getLogLevel()
 
             var measuringTimeMs = System.currentTimeMillis()

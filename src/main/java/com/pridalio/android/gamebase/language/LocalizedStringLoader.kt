@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.language
 
 import android.content.Context
 import com.pridalio.android.gamebase.localization.StringLoader
+import com.pridalio.android.gamebase.localization.TIMEOUT_MILLIS
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
@@ -17,7 +18,7 @@ abstract class LocalizedStringLoader : StringLoader {
         val executor = Executors.newSingleThreadExecutor()
         val future = executor.submit(Callable { load(context, target, warnLog) })
         try {
-            return future.get(3000, TimeUnit.MILLISECONDS)
+            return future.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
         } catch (ignored: Exception) {
             future.cancel(true)
         } finally {
@@ -46,7 +47,7 @@ abstract class LocalizedStringLoader : StringLoader {
         val executor = Executors.newSingleThreadExecutor()
         val future = executor.submit(Callable { loadWithResultBlocking(context, target, warnLog) })
         val result: LocalizedStringsResult = try {
-            future.get(3000, TimeUnit.MILLISECONDS)
+            future.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
             future.cancel(true)
             LocalizedStringsResult.failureWithString(null, e)
