@@ -121,20 +121,20 @@ final class GamebaseWebViewManager implements LaunchingInfoListener {
     public void onLaunchingInfoUpdate(LaunchingInfo launchingInfo) {
         // A null list keeps the current schemes, and an empty list clears them. Otherwise the
         // launching list replaces everything held before, including the resource defaults.
-        List<String> implicitWebViewDeclineSchemes = launchingInfo.getIgnoredSchemes();
-        if (implicitWebViewDeclineSchemes == null) {
+        List<String> launchingIgnoredSchemes = launchingInfo.getIgnoredSchemes();
+        if (launchingIgnoredSchemes == null) {
             return;
         }
 
         Logger.d("GamebaseWebView", "Webview ignored scheme list from launching : "
-                + TextUtilsKt.listToString(implicitWebViewDeclineSchemes));
+                + TextUtilsKt.listToString(launchingIgnoredSchemes));
 
         ignoredSchemes.clear();
-        if (implicitWebViewDeclineSchemes.isEmpty()) {
+        if (launchingIgnoredSchemes.isEmpty()) {
             return;
         }
 
-        ignoredSchemes.addAll(implicitWebViewDeclineSchemes);
+        ignoredSchemes.addAll(launchingIgnoredSchemes);
     }
 
     /**

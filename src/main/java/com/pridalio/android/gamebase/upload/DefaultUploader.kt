@@ -13,8 +13,8 @@ import com.pridalio.android.gamebase.webview.uploader.FileUploader
 internal class DefaultUploader(
     context: Context,
     uploadListener: WebViewActivity.UploadListener,
-    onShowPermissionError: WebViewActivity.PermissionErrorListener,
-) : FileUploader(context, uploadListener, onShowPermissionError) {
+    permissionErrorListener: WebViewActivity.PermissionErrorListener,
+) : FileUploader(context, uploadListener, permissionErrorListener) {
 
     override fun onShowFileChooser(
         activity: Activity,

@@ -14,11 +14,11 @@ internal class UploaderFactory {
             context: Context,
             fileChooserParams: FileChooserParams?,
             uploadListener: WebViewActivity.UploadListener,
-            onShowPermissionError: WebViewActivity.PermissionErrorListener,
+            permissionErrorListener: WebViewActivity.PermissionErrorListener,
         ): FileUploader {
 
             if (fileChooserParams == null) {
-                return DefaultUploader(context, uploadListener, onShowPermissionError)
+                return DefaultUploader(context, uploadListener, permissionErrorListener)
             }
 
             val acceptTypes = getAcceptedTypes(fileChooserParams)
@@ -27,16 +27,16 @@ internal class UploaderFactory {
                 // Capture is checked first, so a capture request goes to the camera even when its
                 // accept types are media-only.
                 fileChooserParams.isCaptureEnabled -> {
-                    CameraCaptureUploader(context, uploadListener, onShowPermissionError)
+                    CameraCaptureUploader(context, uploadListener, permissionErrorListener)
                 }
                 // all() on an empty array is true, so an empty accept list also selects
                 // MediaUploader.
                 MediaTypeMatcher.isMediaOnly(acceptTypes) -> {
-                    MediaUploader(context, uploadListener, onShowPermissionError)
+                    MediaUploader(context, uploadListener, permissionErrorListener)
                 }
 
                 else -> {
-                    DefaultUploader(context, uploadListener, onShowPermissionError)
+                    DefaultUploader(context, uploadListener, permissionErrorListener)
                 }
             }
         }

@@ -135,7 +135,7 @@ internal class MediaUploader(
         }
     }
 
-    private fun requestMediaPermissions(activity: Activity, strings: Array<String>) {
+    private fun requestMediaPermissions(activity: Activity, acceptArray: Array<String>) {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 val deniedPermissions = MediaPermissions.getDeniedPermissions(mediaPermissionMap)
