@@ -1616,7 +1616,7 @@ public final class GamebaseCore {
 		 * Reports readiness of the terms object, whatever the init flag says.
 		 */
 		static boolean isTermsAgreed() {
-			return GamebaseTermsNullChecker.isTermsReady(getInstance().terms);
+			return GamebaseTermsNullChecker.isTermsAgreed(getInstance().terms);
 		}
 	}
 	

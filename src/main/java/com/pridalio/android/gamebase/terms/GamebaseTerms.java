@@ -88,7 +88,7 @@ public class GamebaseTerms implements LaunchingInfoListener, LoginListener {
     /**
      * True when the kept agreement is for the terms in force.
      */
-    public boolean isTermsReady() {
+    public boolean isTermsAgreed() {
         return currentTermsVersion != null && termsSeq == currentTermsSeq && currentTermsVersion.equals(termsVersion);
     }
 
@@ -100,7 +100,7 @@ public class GamebaseTerms implements LaunchingInfoListener, LoginListener {
         if (configuration == null) {
             configuration = GamebaseTermsConfiguration.newBuilder().build();
         }
-        if (!configuration.isForceShow() && isTermsReady()) {
+        if (!configuration.isForceShow() && isTermsAgreed()) {
             answer(callback, newContainer(false, null), null);
             return;
         }

@@ -178,12 +178,12 @@ public class GamebaseTermsNullChecker {
      * Returns false instead of throwing when terms is null. There is no initialization check here,
      * unlike the other methods.
      */
-    public static boolean isTermsReady(GamebaseTerms terms) {
+    public static boolean isTermsAgreed(GamebaseTerms terms) {
         if (terms == null) {
             Logger.w(GamebaseTermsNullChecker.class.getSimpleName(), "'terms' is null");
             return false;
         }
 
-        return terms.isTermsReady();
+        return terms.isTermsAgreed();
     }
 }
