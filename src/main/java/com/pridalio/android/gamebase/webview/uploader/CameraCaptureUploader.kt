@@ -45,7 +45,7 @@ internal class CameraCaptureUploader(
     ) {
         // Without any camera the callback is cancelled at once and is not stored.
         if (!hasCameraFeature()) {
-            Logger.d(TAG2, "CAMERA not exist")
+            Logger.d(TAG, "CAMERA not exist")
             permissionErrorListener.onPermissionError(PackageManager.FEATURE_CAMERA_ANY)
             cancelUpload(filePathCallback)
             return
@@ -57,14 +57,14 @@ internal class CameraCaptureUploader(
         if (hasCameraPermission(activity)) {
             photoUri = createImageUri(activity)
             if (photoUri == null) {
-                Logger.w(TAG2, "external storage is currently not available.")
+                Logger.w(TAG, "external storage is currently not available.")
                 cancelUpload(filePathCallback)
                 return
             }
             launchCamera(activity, photoUri)
         } else if (Build.VERSION.SDK_INT >= 23) {
             // camera permission request
-            MediaPermissions.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 10)
+            MediaPermissions.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), MediaPermissions.REQUEST_CODE_CAMERA)
         } else {
             // Below API 23 permissions are granted at install time and can't be requested at
             // runtime, so a missing CAMERA permission ends the request.
@@ -106,7 +106,7 @@ internal class CameraCaptureUploader(
         }
         val imageStorageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         photoFile = File(imageStorageDir, imageFileName).also {
-            Logger.d(TAG2, "create File ${it.absolutePath}")
+            Logger.d(TAG, "create File ${it.absolutePath}")
         }
         return FileProvider.getUriForFile(context, authority, photoFile!!)
     }
@@ -129,14 +129,14 @@ internal class CameraCaptureUploader(
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // 10 is the request code passed to MediaPermissions.requestPermissions in
+            // The request code passed to MediaPermissions.requestPermissions in
             // onShowFileChooser.
-            10 -> {
+            MediaPermissions.REQUEST_CODE_CAMERA -> {
                 if (isCameraPermissionGranted(grantResults)) {
-                    Logger.d(TAG2, "onRequestPermissionResult: cameraPermissionGranted!")
+                    Logger.d(TAG, "onRequestPermissionResult: cameraPermissionGranted!")
                     photoUri = createImageUri(activity)
                     if (photoUri == null) {
-                        Logger.w(TAG2, "external storage is currently not available.")
+                        Logger.w(TAG, "external storage is currently not available.")
                         cancelUpload(filePathCallback)
                         return
                     }
@@ -166,7 +166,7 @@ internal class CameraCaptureUploader(
                 // image.
                 if (resultCode != Activity.RESULT_OK) {
                     cancelUpload(filePathCallback)
-                    Logger.d(TAG2, "Upload cancel. remove temp file $photoUri")
+                    Logger.d(TAG, "Upload cancel. remove temp file $photoUri")
                     photoFile?.delete()
                     photoFile = null
                     return
@@ -186,6 +186,6 @@ internal class CameraCaptureUploader(
     }
 
     companion object {
-        const val TAG2 = "CameraCaptureUploader"
+        const val TAG = "CameraCaptureUploader"
     }
 }

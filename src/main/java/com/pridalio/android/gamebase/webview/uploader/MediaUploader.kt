@@ -61,12 +61,12 @@ internal class MediaUploader(
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        Logger.d(TAG3, "onRequestPermissionResult: $requestCode")
-        // 20 is the single READ_EXTERNAL_STORAGE request (API 23–32). 30 is the API 33+ per-media
-        // request.
+        Logger.d(TAG, "onRequestPermissionResult: $requestCode")
+        // REQUEST_CODE_STORAGE is the single READ_EXTERNAL_STORAGE request (API 23–32).
+        // REQUEST_CODE_MEDIA is the API 33+ per-media request.
         when (requestCode) {
             // external storage permission request
-            20 ->
+            MediaPermissions.REQUEST_CODE_STORAGE ->
                 if (isPermissionGranted(grantResults)) {
                     activity.startActivityForResult(fileChooserIntent, 38601)
                 } else {
@@ -75,7 +75,7 @@ internal class MediaUploader(
                 }
 
             // media permissions request
-            30 -> {
+            MediaPermissions.REQUEST_CODE_MEDIA -> {
                 // Results are merged into the existing map, so permissions granted earlier stay
                 // true. The permissions and grantResults arrays are index-aligned.
                 for (index in permissions.indices) {
@@ -83,14 +83,14 @@ internal class MediaUploader(
                     mediaPermissionMap[permissions[index]] = granted
                 }
                 if (isAllPermissionGranted(mediaPermissionMap)) {
-                    Logger.d(TAG3, "isAllPermissionGranted: $mediaPermissionMap")
+                    Logger.d(TAG, "isAllPermissionGranted: $mediaPermissionMap")
                     activity.startActivityForResult(fileChooserIntent, 38601)
                 } else if (isAllPermissionDenied(mediaPermissionMap)) {
-                    Logger.d(TAG3, "isAllPermissionDenied:$mediaPermissionMap")
+                    Logger.d(TAG, "isAllPermissionDenied:$mediaPermissionMap")
                     permissionErrorListener.onPermissionError(Manifest.permission.READ_EXTERNAL_STORAGE)
                     cancelUpload(filePathCallback)
                 } else {
-                    Logger.d(TAG3, "createDocumentIntent:$mediaPermissionMap")
+                    Logger.d(TAG, "createDocumentIntent:$mediaPermissionMap")
                     // A partial grant, for example images allowed and video denied, falls back to
                     // the document picker, which needs no media permission.
                     activity.startActivityForResult(createDocumentIntent(), 38601)
@@ -135,18 +135,18 @@ internal class MediaUploader(
         }
     }
 
-    private fun requestMediaPermissions(activity: Activity, strings: Array<String>) {
+    private fun requestMediaPermissions(activity: Activity, acceptArray: Array<String>) {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 val deniedPermissions = MediaPermissions.getDeniedPermissions(mediaPermissionMap)
-                Logger.d(TAG3, "requestPermissions: $deniedPermissions")
-                MediaPermissions.requestPermissions(activity, deniedPermissions.toTypedArray(), 30)
+                Logger.d(TAG, "requestPermissions: $deniedPermissions")
+                MediaPermissions.requestPermissions(activity, deniedPermissions.toTypedArray(), MediaPermissions.REQUEST_CODE_MEDIA)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                 MediaPermissions.requestPermissions(
                     activity,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    20
+                    MediaPermissions.REQUEST_CODE_STORAGE
                 )
             }
             else -> {
@@ -184,6 +184,6 @@ internal class MediaUploader(
     }
 
     companion object {
-        const val TAG3 = "MediaUploader"
+        const val TAG = "MediaUploader"
     }
 }
