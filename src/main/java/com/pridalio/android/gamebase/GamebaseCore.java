@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.validation.ValidationDecorator;
 import com.pridalio.android.gamebase.base.error.ErrorUtils;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -213,14 +213,14 @@ public final class GamebaseCore {
 	 */
 	void activateApp(Context context) {
 		Logger.d(TAG, "Gamebase.activeApp()");
-		Validate2.checkNotNull(context, "newContext");
+		Validate.checkNotNull(context, "newContext");
 		Context applicationContext = context.getApplicationContext();
-		Validate2.checkNotNull(applicationContext, "applicationContext");
+		Validate.checkNotNull(applicationContext, "applicationContext");
 		if (appContext != null) {
 			Logger.v(TAG, "activeApp() is already called before.");
 			return;
 		}
-		Validate2.checkInternetPermission(applicationContext, false);
+		Validate.checkInternetPermission(applicationContext, false);
 		GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
 		// Must precede any initialize, because initManagers() reads encrypted preferences through
 		// PreferencesUtil.
@@ -248,7 +248,7 @@ public final class GamebaseCore {
 	 * any path shown here, and the user callback always runs before the internal result reporting.
 	 */
 	public void initialize2(final Activity activity, final GamebaseConfiguration configuration, final GamebaseDataCallback<LaunchingInfo> callback) {
-		Validate2.checkNotNull(activity, "activity");
+		Validate.checkNotNull(activity, "activity");
 		// The activity is cached before any failure check, so getActivity() returns it even if
 		// initialization fails.
 		setActivity(activity);
@@ -392,7 +392,7 @@ public final class GamebaseCore {
 		// getLaunchingInfo() is dereferenced here, so launching must have delivered its info
 		// before this runs. Stability and app type may still be null inside the report.
 		internalReport = new GamebaseInternalReport(getContext(), launchingStability(launchingManager), configuration.getZoneType(), launchingManager.getLaunchingInfo().getAppTypeCode());
-		Validate2.setErrorHandler(new ValidationDecorator(internalReport));
+		Validate.setErrorHandler(new ValidationDecorator(internalReport));
 
 		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
 		if (ErrorUtils.isError(error)) {

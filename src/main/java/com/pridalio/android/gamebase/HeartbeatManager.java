@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import android.util.Log;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.lifecycle.AppStateListener;
@@ -203,7 +203,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
             return;
         }
 
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
         if (response.isSuccess()) {
             Logger.v(TAG, "Request heartbeat successful.");
         } else {

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.common.ClassLoaderUtil
@@ -155,12 +155,12 @@ class AuthProviderManager : LaunchingInfoListener {
     }
 
     fun getInitSettings(providerName: String?): AuthProviderConfiguration? {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
         return initSettings.get(providerName)
     }
 
     fun getProfile(providerName: String): AuthProviderProfile? {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
         val provider: AuthProvider? = getProvider(providerName)
         if (provider == null) {
             return null
@@ -169,7 +169,7 @@ class AuthProviderManager : LaunchingInfoListener {
     }
 
     fun getUserId(providerName: String): String? {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
         val provider: AuthProvider? = getProvider(providerName)
         if (provider == null) {
             return null
@@ -357,7 +357,7 @@ class AuthProviderManager : LaunchingInfoListener {
     }
 
     private fun getProvider(providerName: String?): AuthProvider? {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
         return authProviders.get(providerName)
     }
 
@@ -493,7 +493,7 @@ class AuthProviderManager : LaunchingInfoListener {
     }
 
     fun getAccessToken(providerName: String): String? {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
         val authProvider: AuthProvider? = getProvider(providerName)
         if (authProvider == null) {
             return null

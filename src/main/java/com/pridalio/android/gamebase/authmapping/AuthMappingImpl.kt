@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.authmapping.AuthMappingApi.RemoveMappingCal
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
@@ -37,9 +37,9 @@ class AuthMappingImpl(
         callback: AddMappingCallback
     ) {
         Logger.d(TAG, "requestAddMapping()")
-        Validate2.checkNotNullOrEmpty(userId, "userId")
-        Validate2.checkNotNull(authProviderConfiguration, "providerConfiguration")
-        Validate2.checkNotNull(authProviderCredential, "providerCredential")
+        Validate.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNull(authProviderConfiguration, "providerConfiguration")
+        Validate.checkNotNull(authProviderCredential, "providerCredential")
         // The false argument marks this as a plain mapping; requestForcingAddMapping builds the
         // same request with true and a forcingMappingKey.
         val request = AddMappingRequest(
@@ -65,9 +65,9 @@ class AuthMappingImpl(
         callback: AddMappingCallback
     ) {
         Logger.d(TAG, "requestAddMapping forcibly()")
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
         // The key is validated here, before any request is sent.
-        Validate2.checkNotNullOrEmpty(forcingMappingKey, "forcingMappingKey")
+        Validate.checkNotNullOrEmpty(forcingMappingKey, "forcingMappingKey")
         val request = AddMappingRequest(
             userId,
             accessToken,
@@ -90,13 +90,13 @@ class AuthMappingImpl(
         callback: AddMappingCallback
     ) {
         Logger.d(TAG, "requestAddMapping forcibly()")
-        Validate2.checkNotNullOrEmpty(userId, "userId")
-        Validate2.checkNotNullOrEmpty(currentUserAccessToken, "currentUserAccessToken")
+        Validate.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(currentUserAccessToken, "currentUserAccessToken")
         // All three ticket fields, plus the caller's own token, are validated before the request
         // is built; the ticket then travels whole inside ForcingMappingRequest.
-        Validate2.checkNotNullOrEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey")
-        Validate2.checkNotNullOrEmpty(forcingMappingTicket.idPCode, "idPCode")
-        Validate2.checkNotNullOrEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken")
+        Validate.checkNotNullOrEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey")
+        Validate.checkNotNullOrEmpty(forcingMappingTicket.idPCode, "idPCode")
+        Validate.checkNotNullOrEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken")
         val request = ForcingMappingRequest(
             userId,
             currentUserAccessToken,
@@ -118,9 +118,9 @@ class AuthMappingImpl(
         callback: RemoveMappingCallback
     ) {
         Logger.d(TAG, "requestRemoveMapping()")
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
-        Validate2.checkNotNullOrEmpty(userId, "userId")
-        Validate2.checkNotNullOrEmpty(accessToken, "accessToken")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(accessToken, "accessToken")
         val request = RemoveMappingRequest(
             providerName,
             userId,

@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocketManager;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.common.TextUtilsKt;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -41,7 +41,7 @@ public final class LaunchingClient {
             if (error == null) {
                 // With no transport error a response must be present, and checkNotNull enforces
                 // that.
-                Validate2.checkNotNull(response, "response");
+                Validate.checkNotNull(response, "response");
 
                 if (response.isSuccess()) {
                     Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
@@ -121,7 +121,7 @@ public final class LaunchingClient {
                 return;
             }
 
-            Validate2.checkNotNull(response, "response");
+            Validate.checkNotNull(response, "response");
 
             if (!response.isSuccess()) {
                 Logger.w("LaunchingClient", "Request getLaunching failed (" + response.getResponseData() + ")");

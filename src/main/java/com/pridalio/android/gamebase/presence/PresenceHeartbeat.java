@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.presence;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 
 /**
@@ -20,8 +20,8 @@ public final class PresenceHeartbeat extends ApiRequest {
 
         final String appId = GamebaseSystemInfo.getInstance().getAppId();
 
-        Validate2.checkNotNullOrEmpty(userId, "userId");
-        Validate2.checkNotNullOrEmpty(accessToken, "accessToken");
+        Validate.checkNotNullOrEmpty(userId, "userId");
+        Validate.checkNotNullOrEmpty(accessToken, "accessToken");
 
         // appId is sent twice, once as a header and once as a parameter. idPCode and thirdIdPCode
         // are put as given, without any check.

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.request
 
 import com.pridalio.android.gamebase.auth.mapping.data.ForcingMappingTicket
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 
 /**
  * Takes the ticket's IdP over from the member it is mapped to: the ticket's key and that member's
@@ -17,7 +17,7 @@ internal class ForcingMappingRequest(
 ) : GatewayRequest("addMappingForcibly", currentUserAccessToken, serverApiVersion, appId) {
 
     init {
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId)
         addParameter("forcingMappingKey", forcingMappingTicket.forcingMappingKey)

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.request
 
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 
 internal class IssueTransferAccountRequest(
     userId: String,
@@ -14,7 +14,7 @@ internal class IssueTransferAccountRequest(
      * userId is checked before it is added as a request parameter.
      */
     init {
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId)
     }

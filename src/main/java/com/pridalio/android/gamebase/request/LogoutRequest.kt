@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.request
 
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 
 class LogoutRequest(
     userId: String?,
@@ -14,8 +14,8 @@ class LogoutRequest(
      * accessToken goes to the gateway constructor and is also added as its own parameter.
      */
     init {
-        Validate2.checkNotEmpty(userId, "userId")
-        Validate2.checkNotEmpty(accessToken, "accessToken")
+        Validate.checkNotEmpty(userId, "userId")
+        Validate.checkNotEmpty(accessToken, "accessToken")
 
         addParameter("userId", userId)
         addParameter("accessToken", accessToken)

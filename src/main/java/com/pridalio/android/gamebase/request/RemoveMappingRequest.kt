@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.request
 
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 
 internal class RemoveMappingRequest(
     providerName: String?,
@@ -12,9 +12,9 @@ internal class RemoveMappingRequest(
 ) : GatewayRequest("removeMapping", accessToken, serverApiVersion, appId) {
 
     init {
-        Validate2.checkNotNullOrEmpty(providerName, "providerName")
-        Validate2.checkNotNullOrEmpty(userId, "userId")
-        Validate2.checkNotNullOrEmpty(accessToken, "accessToken")
+        Validate.checkNotNullOrEmpty(providerName, "providerName")
+        Validate.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(accessToken, "accessToken")
 
         // providerName is sent under the name idPCode. Each !! throws if a null reaches it despite
         // the checks above.

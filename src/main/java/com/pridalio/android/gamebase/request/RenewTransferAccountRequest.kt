@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.request
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 
 internal class RenewTransferAccountRequest(
@@ -18,7 +18,7 @@ internal class RenewTransferAccountRequest(
 ) : GatewayRequest("renewTransferAccount", accessToken, serverApiVersion, appId) {
 
     init {
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId!!)
 

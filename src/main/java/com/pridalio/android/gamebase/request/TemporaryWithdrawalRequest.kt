@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.request
 
 import com.pridalio.android.gamebase.auth.request.GatewayRequest
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 
 /**
  * Withdraws the member at the end of a grace period.
@@ -14,7 +14,7 @@ internal class TemporaryWithdrawalRequest(
 ) : GatewayRequest("temporaryWithdrawal", accessToken, serverApiVersion, appId) {
 
     init {
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId)
     }

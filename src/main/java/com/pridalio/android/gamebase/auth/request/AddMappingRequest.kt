@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.request
 
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 
@@ -32,7 +32,7 @@ class AddMappingRequest : GatewayRequest {
         appId: String
     ) : super("addMapping", accessToken, serverApiVersion, appId) {
         // userId is checked before any parameter or body entry is added.
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId)
         // Parameters after isForcing have no defaults, so relying on the false default requires
@@ -71,7 +71,7 @@ class AddMappingRequest : GatewayRequest {
     ) : super("addMapping", accessToken, serverApiVersion, appId) {
         // Same flow as the first constructor, except that isForcing defaults to true and
         // forcingMappingKey is also sent. forcingMappingKey is what tells the two overloads apart.
-        Validate2.checkNotNullOrEmpty(userId, "userId")
+        Validate.checkNotNullOrEmpty(userId, "userId")
 
         addParameter("userId", userId)
         addParameter("forcing", isForcing)

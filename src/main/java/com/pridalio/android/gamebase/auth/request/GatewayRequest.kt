@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.request
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.common.TextUtilsKt as StringUtil
@@ -46,8 +46,8 @@ open class GatewayRequest(
 
             // The required fields are checked before any key is put, so a missing one stops the
             // build.
-            Validate2.checkNotNullOrEmpty(providerName, "providerName")
-            Validate2.checkNotNullOrEmpty(clientId, "clientId")
+            Validate.checkNotNullOrEmpty(providerName, "providerName")
+            Validate.checkNotNullOrEmpty(clientId, "clientId")
 
             val params = HashMap<String, Any?>().apply {
                 put("idPCode", providerName)
@@ -104,8 +104,8 @@ open class GatewayRequest(
         ): Map<String, Any?> {
             // Token login needs both the IdP name and the token; only subCode and the extra params
             // are optional.
-            Validate2.checkNotNullOrEmpty(providerName, "providerName")
-            Validate2.checkNotNullOrEmpty(accessToken, "accessToken")
+            Validate.checkNotNullOrEmpty(providerName, "providerName")
+            Validate.checkNotNullOrEmpty(accessToken, "accessToken")
 
             val authInfo = HashMap<String, Any?>()
             authInfo["idPCode"] = providerName

@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.handler.DefaultErrorHandler;
 
 import java.util.Map;
 
-public final class Validate2 {
+public final class Validate {
     /**
      * One shared handler serves every check. Failures are handed to it, not thrown here.
      */
@@ -21,7 +21,7 @@ public final class Validate2 {
     public static void setErrorHandler(final ErrorHandler errorHandler) {
         // A null handler is ignored and the current one is kept.
         if (errorHandler != null) {
-            Validate2.handler.setErrorHandler(errorHandler);
+            Validate.handler.setErrorHandler(errorHandler);
         }
     }
 
@@ -33,14 +33,14 @@ public final class Validate2 {
      */
     public static void checkNotNull(final Object str, final String reference_name) {
         if (str == null) {
-            Validate2.handler.handle(new NullPointerException("Argument '" + reference_name + "' cannot be null"));
+            Validate.handler.handle(new NullPointerException("Argument '" + reference_name + "' cannot be null"));
         }
     }
 
     public static void checkNotNullOrEmpty(final String str, final String reference_name) {
         final boolean isNullOrEmpty = CharSequenceChecks.isNullOrEmpty(str);
         if (isNullOrEmpty) {
-            Validate2.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be null or empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be null or empty"));
         }
     }
 
@@ -54,7 +54,7 @@ public final class Validate2 {
         // A null String throws NullPointerException here, before the handler is reached.
         final boolean isEmpty = map.isEmpty();
         if (isEmpty) {
-            Validate2.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
         }
     }
 
@@ -68,7 +68,7 @@ public final class Validate2 {
         // A null map throws NullPointerException here, before the handler is reached.
         final boolean isEmpty = reference.size() == 0;
         if (isEmpty) {
-            Validate2.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
         }
     }
 
@@ -80,7 +80,7 @@ public final class Validate2 {
     public static void checkOnMainThread(final String errorMessage) {
         // myLooper() is null on threads without a Looper, and those count as not the main thread.
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
-            Validate2.handler.handle(new IllegalStateException(errorMessage));
+            Validate.handler.handle(new IllegalStateException(errorMessage));
         }
     }
 
@@ -88,7 +88,7 @@ public final class Validate2 {
      * Ensures that the current thread is the UI thread.
      */
     public static void checkOnMainThread() {
-        Validate2.checkOnMainThread("This method should be called from the UI thread.");
+        Validate.checkOnMainThread("This method should be called from the UI thread.");
     }
 
     /**
@@ -98,7 +98,7 @@ public final class Validate2 {
      */
     public static void checkNotOnMainThread(final String errorMessage) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            Validate2.handler.handle(new IllegalStateException(errorMessage));
+            Validate.handler.handle(new IllegalStateException(errorMessage));
         }
     }
 
@@ -106,7 +106,7 @@ public final class Validate2 {
      * Ensures that the current thread is not the UI thread.
      */
     public static void checkNotOnMainThread() {
-        Validate2.checkNotOnMainThread("This method should not be called from the UI thread.");
+        Validate.checkNotOnMainThread("This method should not be called from the UI thread.");
     }
 
     /**
@@ -118,12 +118,12 @@ public final class Validate2 {
     public static void checkInternetPermission(final Context context, final boolean throwOnError) {
         // If the handler returns instead of throwing, a null context still fails on the next line
         // with NullPointerException.
-        Validate2.checkNotNull(context, "context");
+        Validate.checkNotNull(context, "context");
         // Checks the permission for this app or its caller. When throwOnError is false, a denial
         // is only logged as a warning.
         if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_DENIED) {
             if (throwOnError) {
-                Validate2.handler.handle(new IllegalStateException(
+                Validate.handler.handle(new IllegalStateException(
                         "No internet permissions granted for the app, please add "
                                 + "<uses-permission android:name=\"android.permission.INTERNET\" /> "
                                 + "to your AndroidManifest.xml."));
@@ -142,7 +142,7 @@ public final class Validate2 {
      */
     public static void checkInternetPermission(final Context context) {
         // This overload always reports a missing permission to the handler.
-        Validate2.checkInternetPermission(context, true);
+        Validate.checkInternetPermission(context, true);
     }
 
     private static class CharSequenceChecks {
