@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.base.error.ErrorUtils
 import com.pridalio.android.gamebase.base.error.ToastPushException
 import com.pridalio.android.gamebase.base.common.PermissionHelper
 import com.pridalio.android.gamebase.base.common.ReflectionUtils
-import com.pridalio.android.gamebase.base.common.Result2
+import com.pridalio.android.gamebase.base.common.Result
 import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
@@ -133,9 +133,9 @@ class GamebaseToastPush(
      */
     fun queryNotificationEnabled(inContext: Context, callback: GamebaseDataCallback<Boolean>) {
         val result = getNotificationStatus(inContext)
-        if (result is Result2.Success) {
+        if (result is Result.Success) {
             callback.onCallback(result.value, null)
-        } else if (result is Result2.Failure) {
+        } else if (result is Result.Failure) {
             // On failure the caller still gets false, together with the error.
             callback.onCallback(false, result.value)
         }
@@ -143,12 +143,12 @@ class GamebaseToastPush(
 
     private fun areNotificationsEnabled2(context: Context): Boolean {
         return when (val result = getNotificationStatus(context)) {
-            is Result2.Success -> result.value
-            is Result2.Failure -> false
+            is Result.Success -> result.value
+            is Result.Failure -> false
         }
     }
 
-    private fun getNotificationStatus(inContext: Context): Result2<GamebaseException, Boolean> {
+    private fun getNotificationStatus(inContext: Context): Result<GamebaseException, Boolean> {
         var context = inContext
         // Uses the application context so that no Activity is held during the system service
         // lookup.
@@ -168,16 +168,16 @@ class GamebaseToastPush(
                         // A single channel at IMPORTANCE_NONE makes the whole result false, even
                         // if other channels are enabled.
                         if (notificationChannel.importance == NotificationManager.IMPORTANCE_NONE) {
-                            return Result2.success(false)
+                            return Result.success(false)
                         }
                     }
-                    Result2.success(true)
+                    Result.success(true)
                 } else {
-                    Result2.success(false)
+                    Result.success(false)
                 }
             } else {
                 // Below API 26 there are no channels, so only the app-level setting is checked.
-                Result2.success(
+                Result.success(
                     NotificationManagerCompat.from(
                         context
                     ).areNotificationsEnabled()
@@ -186,7 +186,7 @@ class GamebaseToastPush(
         } catch (e: Exception) {
             // Any failure, including the system service lookup or the cast, is reported as error
             // 5999 instead of being thrown.
-            Result2.failure(
+            Result.failure(
                 GamebaseError.newError(
                     DOMAIN,
                     5999,

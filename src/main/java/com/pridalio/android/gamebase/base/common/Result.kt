@@ -4,28 +4,28 @@ package com.pridalio.android.gamebase.base.common
     A generic value that either holds a value
     of type 'F' or a value of type 'S'.
 */
-sealed class Result2<out F, out S> {
+sealed class Result<out F, out S> {
     companion object {
         /**
          * Same as Failure.create and Success.create; either entry point builds the same variant.
          */
-        fun <F> failure(value: F): Result2<F, Nothing> {
+        fun <F> failure(value: F): Result<F, Nothing> {
             return Failure(value)
         }
 
-        fun <S> success(value: S): Result2<Nothing, S> {
+        fun <S> success(value: S): Result<Nothing, S> {
             return Success(value)
         }
     }
 
     /**
-     * Nothing in the other slot lets a Failure<F> stand in for any Result2<F, S> through
+     * Nothing in the other slot lets a Failure<F> stand in for any Result<F, S> through
      * covariance.
      */
-    data class Failure<F>(val value: F) : Result2<F, Nothing>() {
+    data class Failure<F>(val value: F) : Result<F, Nothing>() {
 
         companion object {
-            fun <F> create(value: F): Result2<F, Nothing> {
+            fun <F> create(value: F): Result<F, Nothing> {
                 return Failure(value)
             }
         }
@@ -38,10 +38,10 @@ sealed class Result2<out F, out S> {
         }
     }
 
-    data class Success<S>(val value: S) : Result2<Nothing, S>() {
+    data class Success<S>(val value: S) : Result<Nothing, S>() {
 
         companion object {
-            fun <S> create(value: S): Result2<Nothing, S> {
+            fun <S> create(value: S): Result<Nothing, S> {
                 return Success(value)
             }
         }
