@@ -314,7 +314,7 @@ public class GamebaseException extends RuntimeException {
             final Throwable cause = getCause();
             if (cause != null && !this.isCauseIsMe()) {
                 // Serialized under "error", which from() turns back into the cause.
-                json.put(JSON_KEY_ERROR, ThrowableJson.toJson2(cause));
+                json.put(JSON_KEY_ERROR, ThrowableJson.toJson(cause));
             }
         } catch (final Exception e) {
             Logger.e(TAG, Log.getStackTraceString(e));

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 private const val defaultCode = -1
 
-fun Throwable?.toJson2(): JSONObject {
+fun Throwable?.toJson(): JSONObject {
     val jsonObject: JSONObject
 
     // Null yields an empty object, never null.
@@ -33,7 +33,7 @@ fun Throwable?.toJson2(): JSONObject {
             val cause = this.cause
             // Skipping a self-referencing cause keeps the recursion from looping forever.
             if (cause != null && cause !== this) {
-                jsonObject.put("error", cause.toJson2())
+                jsonObject.put("error", cause.toJson())
             }
         }
     }
@@ -42,5 +42,5 @@ fun Throwable?.toJson2(): JSONObject {
 }
 
 fun Throwable?.toJsonString(): String {
-    return toJson2().toString()
+    return toJson().toString()
 }
