@@ -65,7 +65,7 @@ public final class Gamebase {
     }
 
     public static void initialize(Activity activity, GamebaseConfiguration configuration, GamebaseDataCallback<LaunchingInfo> callback) {
-        GamebaseCore.getInstance().initialize2(activity, configuration, callback);
+        GamebaseCore.getInstance().initialize(activity, configuration, callback);
     }
 
     public static boolean isInitialized() {
@@ -165,7 +165,7 @@ public final class Gamebase {
     }
 
     public static List<String> getAuthMappingList() {
-        return GamebaseCore.AuthApi.getAuthMappingList2();
+        return GamebaseCore.AuthApi.getAuthMappingList();
     }
 
     public static String getUserID() {
@@ -173,11 +173,11 @@ public final class Gamebase {
     }
 
     public static String getAccessToken() {
-        return GamebaseCore.AuthApi.getAccessToken2();
+        return GamebaseCore.AuthApi.getAccessToken();
     }
 
     public static String getLastLoggedInProvider() {
-        return GamebaseCore.AuthApi.getLastLoggedInProvider2();
+        return GamebaseCore.AuthApi.getLastLoggedInProvider();
     }
 
     public static String getAuthProviderUserID(String providerName) {
@@ -185,15 +185,15 @@ public final class Gamebase {
     }
 
     public static String getAuthProviderAccessToken(String providerName) {
-        return GamebaseCore.AuthApi.getAuthProviderAccessToken2(providerName);
+        return GamebaseCore.AuthApi.getAuthProviderAccessToken(providerName);
     }
 
     public static AuthProviderProfile getAuthProviderProfile(String providerName) {
-        return GamebaseCore.AuthApi.getAuthProviderProfile2(providerName);
+        return GamebaseCore.AuthApi.getAuthProviderProfile(providerName);
     }
 
     public static BanInfo getBanInfo() {
-        return GamebaseCore.AuthApi.getBanInfo2();
+        return GamebaseCore.AuthApi.getBanInfo();
     }
 
     public static void issueTransferAccount(GamebaseDataCallback<TransferAccountInfo> callback) {
@@ -388,11 +388,11 @@ public final class Gamebase {
 
     public static final class Analytics {
         public static void setGameUserData(GameUserData gameUserData) {
-            GamebaseCore.GameDataApi.setGameUserData2(gameUserData);
+            GamebaseCore.GameDataApi.setGameUserData(gameUserData);
         }
 
         public static void traceLevelUp(LevelUpData levelUpData) {
-            GamebaseCore.GameDataApi.traceLevelUp2(levelUpData);
+            GamebaseCore.GameDataApi.traceLevelUp(levelUpData);
         }
     }
 

@@ -247,7 +247,7 @@ public final class GamebaseCore {
 	 * connection, then launching, then module setup. The callback fires exactly once per call on
 	 * any path shown here, and the user callback always runs before the internal result reporting.
 	 */
-	public void initialize2(final Activity activity, final GamebaseConfiguration configuration, final GamebaseDataCallback<LaunchingInfo> callback) {
+	public void initialize(final Activity activity, final GamebaseConfiguration configuration, final GamebaseDataCallback<LaunchingInfo> callback) {
 		Validate.checkNotNull(activity, "activity");
 		// The activity is cached before any failure check, so getActivity() returns it even if
 		// initialization fails.
@@ -327,7 +327,7 @@ public final class GamebaseCore {
 			launchingManager.addListener(contact);
 			launchingManager.addListener(terms);
 			launchingManager.addListener(webViewManager);
-			// Temporary report with no stability or app type, used only until initializeModules2
+			// Temporary report with no stability or app type, used only until initializeModules
 			// creates the real one. It makes sure push events during connect and launching have a
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
@@ -344,7 +344,7 @@ public final class GamebaseCore {
 						return;
 					}
 
-					GamebaseException initializeError = initializeModules2(activity, configuration);
+					GamebaseException initializeError = initializeModules(activity, configuration);
 					if (ErrorUtils.isError(initializeError)) {
 						initCallback.onCallback(null, initializeError);
 						return;
@@ -385,7 +385,7 @@ public final class GamebaseCore {
 	 * image notice, IAP, push. It returns the first error and skips the listener wiring below, so
 	 * a failed run leaves the new modules created but not connected to each other.
 	 */
-	private GamebaseException initializeModules2(final Activity activity, final GamebaseConfiguration configuration)
+	private GamebaseException initializeModules(final Activity activity, final GamebaseConfiguration configuration)
 	{
 		Logger.d(TAG, "initializeModules()");
 
@@ -563,14 +563,14 @@ public final class GamebaseCore {
 	
 	/**
 	 * Activity listeners always get the result. A standalone report is posted only while no
-	 * internalReport exists, which means the report from initializeModules2 has never been
+	 * internalReport exists, which means the report from initializeModules has never been
 	 * created. Once it exists, it is never cleared in this class, so later results are not posted
 	 * here.
 	 */
 	private void onInitializeResult(Context context, GamebaseConfiguration configuration, LaunchingInfo launchingInfo, GamebaseException error) {
 		final GamebaseCoreDataInitializeResult result = new GamebaseCoreDataInitializeResult(configuration, launchingInfo, error);
 		notifyActivityListeners(result);
-		// Also true when initialization failed before initializeModules2 on the very first run.
+		// Also true when initialization failed before initializeModules on the very first run.
 		boolean isNeedReport = (internalReport == null);
 		if (isNeedReport) {
 			GamebaseInternalReport notCached = new GamebaseInternalReport(context, null, configuration.getZoneType(), null);
@@ -629,7 +629,7 @@ public final class GamebaseCore {
 	public static final class AuthApi {
 		@NeedInitialized
 		@NeedLoggedIn
-		public static String getAccessToken2() {
+		public static String getAccessToken() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -639,7 +639,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static List<String> getAuthMappingList2() {
+		static List<String> getAuthMappingList() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -662,7 +662,7 @@ public final class GamebaseCore {
 		
 		// Nullable
 		@NeedInitialized
-		static String getLastLoggedInProvider2() {
+		static String getLastLoggedInProvider() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");				
 				return null;
@@ -682,7 +682,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static String getAuthProviderAccessToken2(String idPCode) {
+		static String getAuthProviderAccessToken(String idPCode) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -694,7 +694,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static AuthProviderProfile getAuthProviderProfile2(String idPCode) {
+		static AuthProviderProfile getAuthProviderProfile(String idPCode) {
 			if(getInstance().isInitialized() == false) {
 				Logger.w(TAG, "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -752,7 +752,7 @@ public final class GamebaseCore {
 		}
 		
 		@NeedInitialized
-		static BanInfo getBanInfo2() {
+		static BanInfo getBanInfo() {
 			if (getInstance().isInitialized() == false) {
 				Logger.w(TAG, "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -1461,7 +1461,7 @@ public final class GamebaseCore {
 	}
 	
 	/**
-	 * toastPush is passed as is and stays null until initializeModules2 reaches push setup, so the
+	 * toastPush is passed as is and stays null until initializeModules reaches push setup, so the
 	 * delegate gets null before that.
 	 */
 	public static final class PushApi {
@@ -1508,7 +1508,7 @@ public final class GamebaseCore {
 	}
 	
 	/**
-	 * toastIap is passed as is and stays null until initializeModules2 creates it.
+	 * toastIap is passed as is and stays null until initializeModules creates it.
 	 */
 	public static final class PurchaseApi {
 		@NeedActivityCache
@@ -1652,7 +1652,7 @@ public final class GamebaseCore {
 	 */
 	public static class GameDataApi {
 		@NeedInitialized
-		static void setGameUserData2(GameUserData data) {
+		static void setGameUserData(GameUserData data) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return;
@@ -1662,7 +1662,7 @@ public final class GamebaseCore {
 		}
 		
 		@NeedInitialized
-		static void traceLevelUp2(LevelUpData levelUpData) {
+		static void traceLevelUp(LevelUpData levelUpData) {
 			if (getInstance().isInitialized() == false) {
 				Logger.w(TAG, "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return;
