@@ -434,7 +434,7 @@ public final class Gamebase {
         }
 
         public static void openWebBrowser(Activity activity, String url) {
-            GamebaseCore.WebViewApi.setWebViewActivity(activity, url);
+            GamebaseCore.WebViewApi.openWebBrowser(activity, url);
         }
 
         public static void loadUrl(android.webkit.WebView webView, String url) {

@@ -1811,7 +1811,7 @@ public final class GamebaseCore {
 	
 	public static class WebViewApi {
 		@NeedActivityCache
-		public static void setWebViewActivity(Activity activity, String url) {
+		public static void openWebBrowser(Activity activity, String url) {
 			getInstance().setActivity(activity);
 			getInstance().webViewManager.openExternalBrowser(activity, url);
 		}
