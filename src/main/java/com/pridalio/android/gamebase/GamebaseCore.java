@@ -160,7 +160,7 @@ public final class GamebaseCore {
 		final int termsSequence = PreferencesUtil.getEncryptedInt("terms_sequence", -1);
 		final String termsVersion = PreferencesUtil.getEncryptedString("terms_version", null);
 		final String termsUpdatePayload = PreferencesUtil.getEncryptedString("terms_update_payload", null);
-		terms = new GamebaseTerms(networkManager, Integer.valueOf(termsSequence), termsVersion, termsUpdatePayload);
+		terms = new GamebaseTerms(networkManager, termsSequence, termsVersion, termsUpdatePayload);
 	}
 	
 	private void clearActivityListeners() {
@@ -192,9 +192,8 @@ public final class GamebaseCore {
 	 */
 	ScheduledExecutorService getScheduledExecutor() {
 		if(scheduledExecutor == null) {
-			final int corePoolSize = POOL_SIZE;
-			Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + corePoolSize + ")");
-			scheduledExecutor = new ScheduledThreadPoolExecutor(corePoolSize);
+			Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + POOL_SIZE + ")");
+			scheduledExecutor = new ScheduledThreadPoolExecutor(POOL_SIZE);
 		}
 		return scheduledExecutor;
 	}
@@ -1143,7 +1142,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportQueryTransfer((TransferAccountInfo)null, error);
+					getInstance().internalReport.reportQueryTransfer(null, error);
 				}
 				return;
 			}
@@ -1370,7 +1369,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportIssueTransfer((TransferAccountInfo)null, error);
+					getInstance().internalReport.reportIssueTransfer(null, error);
 				}
 				return;
 			}
@@ -1419,7 +1418,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportTransferAccount(idPCode, (AuthToken)null, error);
+					getInstance().internalReport.reportTransferAccount(idPCode, null, error);
 				}
 				return;
 			}
