@@ -37,8 +37,7 @@ object Pbkdf2KeyDeriver {
             val keySpec = PBEKeySpec(password, salt, 1000, 128)
             // Derivation errors are logged and turned into null.
             return try {
-                var keyBytes = secretKeyFactory.generateSecret(keySpec).encoded
-                SecretKeySpec(keyBytes, "AES")
+                SecretKeySpec(secretKeyFactory.generateSecret(keySpec).encoded, "AES")
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.w(LOG_TAG, "Exception : ${e.message}")
