@@ -21,7 +21,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.validation.ValidationDecorator;
 import com.pridalio.android.gamebase.base.error.ErrorUtils;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -160,7 +160,7 @@ public final class GamebaseCore {
 		final int termsSequence = PreferencesUtil.getEncryptedInt("terms_sequence", -1);
 		final String termsVersion = PreferencesUtil.getEncryptedString("terms_version", null);
 		final String termsUpdatePayload = PreferencesUtil.getEncryptedString("terms_update_payload", null);
-		terms = new GamebaseTerms(networkManager, Integer.valueOf(termsSequence), termsVersion, termsUpdatePayload);
+		terms = new GamebaseTerms(networkManager, termsSequence, termsVersion, termsUpdatePayload);
 	}
 	
 	private void clearActivityListeners() {
@@ -192,9 +192,8 @@ public final class GamebaseCore {
 	 */
 	ScheduledExecutorService getScheduledExecutor() {
 		if(scheduledExecutor == null) {
-			final int corePoolSize = POOL_SIZE;
-			Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + corePoolSize + ")");
-			scheduledExecutor = new ScheduledThreadPoolExecutor(corePoolSize);
+			Logger.v(TAG, "new ScheduledThreadPoolExecutor(size:" + POOL_SIZE + ")");
+			scheduledExecutor = new ScheduledThreadPoolExecutor(POOL_SIZE);
 		}
 		return scheduledExecutor;
 	}
@@ -213,14 +212,14 @@ public final class GamebaseCore {
 	 */
 	void activateApp(Context context) {
 		Logger.d(TAG, "Gamebase.activeApp()");
-		Validate2.checkNotNull(context, "newContext");
+		Validate.checkNotNull(context, "newContext");
 		Context applicationContext = context.getApplicationContext();
-		Validate2.checkNotNull(applicationContext, "applicationContext");
+		Validate.checkNotNull(applicationContext, "applicationContext");
 		if (appContext != null) {
 			Logger.v(TAG, "activeApp() is already called before.");
 			return;
 		}
-		Validate2.checkInternetPermission(applicationContext, false);
+		Validate.checkInternetPermission(applicationContext, false);
 		GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
 		// Must precede any initialize, because initManagers() reads encrypted preferences through
 		// PreferencesUtil.
@@ -247,8 +246,8 @@ public final class GamebaseCore {
 	 * connection, then launching, then module setup. The callback fires exactly once per call on
 	 * any path shown here, and the user callback always runs before the internal result reporting.
 	 */
-	public void initialize2(final Activity activity, final GamebaseConfiguration configuration, final GamebaseDataCallback<LaunchingInfo> callback) {
-		Validate2.checkNotNull(activity, "activity");
+	public void initialize(final Activity activity, final GamebaseConfiguration configuration, final GamebaseDataCallback<LaunchingInfo> callback) {
+		Validate.checkNotNull(activity, "activity");
 		// The activity is cached before any failure check, so getActivity() returns it even if
 		// initialization fails.
 		setActivity(activity);
@@ -327,7 +326,7 @@ public final class GamebaseCore {
 			launchingManager.addListener(contact);
 			launchingManager.addListener(terms);
 			launchingManager.addListener(webViewManager);
-			// Temporary report with no stability or app type, used only until initializeModules2
+			// Temporary report with no stability or app type, used only until initializeModules
 			// creates the real one. It makes sure push events during connect and launching have a
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
@@ -344,7 +343,7 @@ public final class GamebaseCore {
 						return;
 					}
 
-					GamebaseException initializeError = initializeModules2(activity, configuration);
+					GamebaseException initializeError = initializeModules(activity, configuration);
 					if (ErrorUtils.isError(initializeError)) {
 						initCallback.onCallback(null, initializeError);
 						return;
@@ -385,14 +384,14 @@ public final class GamebaseCore {
 	 * image notice, IAP, push. It returns the first error and skips the listener wiring below, so
 	 * a failed run leaves the new modules created but not connected to each other.
 	 */
-	private GamebaseException initializeModules2(final Activity activity, final GamebaseConfiguration configuration)
+	private GamebaseException initializeModules(final Activity activity, final GamebaseConfiguration configuration)
 	{
 		Logger.d(TAG, "initializeModules()");
 
 		// getLaunchingInfo() is dereferenced here, so launching must have delivered its info
 		// before this runs. Stability and app type may still be null inside the report.
 		internalReport = new GamebaseInternalReport(getContext(), launchingStability(launchingManager), configuration.getZoneType(), launchingManager.getLaunchingInfo().getAppTypeCode());
-		Validate2.setErrorHandler(new ValidationDecorator(internalReport));
+		Validate.setErrorHandler(new ValidationDecorator(internalReport));
 
 		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
 		if (ErrorUtils.isError(error)) {
@@ -563,14 +562,14 @@ public final class GamebaseCore {
 	
 	/**
 	 * Activity listeners always get the result. A standalone report is posted only while no
-	 * internalReport exists, which means the report from initializeModules2 has never been
+	 * internalReport exists, which means the report from initializeModules has never been
 	 * created. Once it exists, it is never cleared in this class, so later results are not posted
 	 * here.
 	 */
 	private void onInitializeResult(Context context, GamebaseConfiguration configuration, LaunchingInfo launchingInfo, GamebaseException error) {
 		final GamebaseCoreDataInitializeResult result = new GamebaseCoreDataInitializeResult(configuration, launchingInfo, error);
 		notifyActivityListeners(result);
-		// Also true when initialization failed before initializeModules2 on the very first run.
+		// Also true when initialization failed before initializeModules on the very first run.
 		boolean isNeedReport = (internalReport == null);
 		if (isNeedReport) {
 			GamebaseInternalReport notCached = new GamebaseInternalReport(context, null, configuration.getZoneType(), null);
@@ -629,7 +628,7 @@ public final class GamebaseCore {
 	public static final class AuthApi {
 		@NeedInitialized
 		@NeedLoggedIn
-		public static String getAccessToken2() {
+		public static String getAccessToken() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -639,7 +638,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static List<String> getAuthMappingList2() {
+		static List<String> getAuthMappingList() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAuthMappingList() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -662,7 +661,7 @@ public final class GamebaseCore {
 		
 		// Nullable
 		@NeedInitialized
-		static String getLastLoggedInProvider2() {
+		static String getLastLoggedInProvider() {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");				
 				return null;
@@ -682,7 +681,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static String getAuthProviderAccessToken2(String idPCode) {
+		static String getAuthProviderAccessToken(String idPCode) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -694,7 +693,7 @@ public final class GamebaseCore {
 		
 		@NeedInitialized
 		@NeedLoggedIn
-		static AuthProviderProfile getAuthProviderProfile2(String idPCode) {
+		static AuthProviderProfile getAuthProviderProfile(String idPCode) {
 			if(getInstance().isInitialized() == false) {
 				Logger.w(TAG, "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -752,7 +751,7 @@ public final class GamebaseCore {
 		}
 		
 		@NeedInitialized
-		static BanInfo getBanInfo2() {
+		static BanInfo getBanInfo() {
 			if (getInstance().isInitialized() == false) {
 				Logger.w(TAG, "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return null;
@@ -1143,7 +1142,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportQueryTransfer((TransferAccountInfo)null, error);
+					getInstance().internalReport.reportQueryTransfer(null, error);
 				}
 				return;
 			}
@@ -1370,7 +1369,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportIssueTransfer((TransferAccountInfo)null, error);
+					getInstance().internalReport.reportIssueTransfer(null, error);
 				}
 				return;
 			}
@@ -1419,7 +1418,7 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportTransferAccount(idPCode, (AuthToken)null, error);
+					getInstance().internalReport.reportTransferAccount(idPCode, null, error);
 				}
 				return;
 			}
@@ -1461,7 +1460,7 @@ public final class GamebaseCore {
 	}
 	
 	/**
-	 * toastPush is passed as is and stays null until initializeModules2 reaches push setup, so the
+	 * toastPush is passed as is and stays null until initializeModules reaches push setup, so the
 	 * delegate gets null before that.
 	 */
 	public static final class PushApi {
@@ -1508,7 +1507,7 @@ public final class GamebaseCore {
 	}
 	
 	/**
-	 * toastIap is passed as is and stays null until initializeModules2 creates it.
+	 * toastIap is passed as is and stays null until initializeModules creates it.
 	 */
 	public static final class PurchaseApi {
 		@NeedActivityCache
@@ -1652,7 +1651,7 @@ public final class GamebaseCore {
 	 */
 	public static class GameDataApi {
 		@NeedInitialized
-		static void setGameUserData2(GameUserData data) {
+		static void setGameUserData(GameUserData data) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return;
@@ -1662,7 +1661,7 @@ public final class GamebaseCore {
 		}
 		
 		@NeedInitialized
-		static void traceLevelUp2(LevelUpData levelUpData) {
+		static void traceLevelUp(LevelUpData levelUpData) {
 			if (getInstance().isInitialized() == false) {
 				Logger.w(TAG, "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.");
 				return;
@@ -1811,7 +1810,7 @@ public final class GamebaseCore {
 	
 	public static class WebViewApi {
 		@NeedActivityCache
-		public static void setWebViewActivity(Activity activity, String url) {
+		public static void openWebBrowser(Activity activity, String url) {
 			getInstance().setActivity(activity);
 			getInstance().webViewManager.openExternalBrowser(activity, url);
 		}
