@@ -33,7 +33,7 @@ public final class PushDelegate {
             }
             return;
         }
-        toastPush.registerPush2(activity, pushConfiguration, notificationOptions, callback);
+        toastPush.registerPush(activity, pushConfiguration, notificationOptions, callback);
     }
 
     public static void getPushToken(GamebaseToastPush toastPush, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
@@ -41,7 +41,7 @@ public final class PushDelegate {
             callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
             return;
         }
-        toastPush.queryTokenInfo2(activity, callback);
+        toastPush.queryTokenInfo(activity, callback);
     }
 
     public static void getPushConfiguration(GamebaseToastPush toastPush, Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
@@ -49,11 +49,11 @@ public final class PushDelegate {
             callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
             return;
         }
-        toastPush.queryPush2(activity, callback);
+        toastPush.queryPush(activity, callback);
     }
 
     public static GamebaseNotificationOptions getNotificationOptions(GamebaseToastPush toastPush, Context context) {
-        return toastPush == null ? null : toastPush.getNotificationOptions2(context);
+        return toastPush == null ? null : toastPush.getNotificationOptions(context);
     }
 
     public static void isPushEnabled(GamebaseToastPush toastPush, Context context, GamebaseDataCallback<Boolean> callback) {

@@ -141,7 +141,7 @@ class GamebaseToastPush(
         }
     }
 
-    private fun areNotificationsEnabled2(context: Context): Boolean {
+    private fun areNotificationsEnabled(context: Context): Boolean {
         return when (val result = getNotificationStatus(context)) {
             is Result2.Success -> result.value
             is Result2.Failure -> false
@@ -239,7 +239,7 @@ class GamebaseToastPush(
      * @param notificationOptions 알림 옵션
      * @param callback 요청 완료/에러가 반환되는 인터페이스
      */
-    fun registerPush2(
+    fun registerPush(
         activity: Activity,
         pushConfiguration: PushConfiguration,
         notificationOptions: GamebaseNotificationOptions?,
@@ -262,9 +262,9 @@ class GamebaseToastPush(
                 pushable?.createNotificationChannel(activity.applicationContext)
 
                 // 알림 수신 여부는 매번 현재 상태를 조회합니다.
-                if (areNotificationsEnabled2(activity.applicationContext)) {
+                if (areNotificationsEnabled(activity.applicationContext)) {
                     finishRegisterPush(callback, activity, this, pushConfiguration, notificationOptions, e)
-                    // Leaves only this callback, not registerPush2.
+                    // Leaves only this callback, not registerPush.
                     return@registerToken
                 }
 
@@ -280,7 +280,7 @@ class GamebaseToastPush(
                                 // Being granted is not enough: the app setting or a channel may
                                 // still block notifications, and that case is reported as a denial
                                 // with error 5.
-                                if (areNotificationsEnabled2(activity.applicationContext)) {
+                                if (areNotificationsEnabled(activity.applicationContext)) {
                                     finishRegisterPush(
                                         callback,
                                         activity,
@@ -379,7 +379,7 @@ class GamebaseToastPush(
      * @param activity Gamebase 인스턴스에서 사용할 액티비티
      * @param callback 푸시 정보가 반환되는 인터페이스
      */
-    fun queryPush2(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
+    fun queryPush(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
         Logger.d(TAG, "queryPush()")
         val checkPushReady = checkPushReady()
         if (ErrorUtils.isError(checkPushReady)) {
@@ -392,7 +392,7 @@ class GamebaseToastPush(
         }
     }
 
-    fun queryTokenInfo2(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo>) {
+    fun queryTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo>) {
         Logger.d(TAG, "queryTokenInfo()")
         val checkPushReady = checkPushReady()
         if (ErrorUtils.isError(checkPushReady)) {
@@ -404,7 +404,7 @@ class GamebaseToastPush(
         }
     }
 
-    fun getNotificationOptions2(context: Context): GamebaseNotificationOptions? {
+    fun getNotificationOptions(context: Context): GamebaseNotificationOptions? {
         Logger.d(TAG, "getNotificationOptions()")
         val checkPushReady = checkPushReady()
         // When push is not ready, the caller gets null with no error, which looks the same as
