@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.toastlogger.data.LoggerListener
 object LoggerDelegate {
     @JvmStatic
     fun initLogger(context: Context, configuration: LoggerConfiguration) {
-        CynoVioLoggerWrapper.initialize4(context, configuration)
+        CynoVioLoggerWrapper.initialize(context, configuration)
     }
 
     @JvmStatic
@@ -32,11 +32,11 @@ object LoggerDelegate {
 
     @JvmStatic
     fun logValue(key: String, value: Any) {
-        CynoVioLoggerWrapper.setUserField2(key, value)
+        CynoVioLoggerWrapper.setUserField(key, value)
     }
 
     @JvmStatic
     fun setLoggerListener(listener: LoggerListener) {
-        CynoVioLoggerWrapper.setLoggerListener2(listener)
+        CynoVioLoggerWrapper.setLoggerListener(listener)
     }
 }

@@ -81,7 +81,7 @@ object CynoVioLoggerWrapper : LaunchingObserver() {
      * Unlike initializeWithCallback, exceptions from CynoVioLogger.initialize propagate to the
      * caller here.
      */
-    fun initialize4(context: Context, loggerConfiguration: LoggerConfiguration) {
+    fun initialize(context: Context, loggerConfiguration: LoggerConfiguration) {
         Logger.d("GamebaseToastLogger", String.format("initialize(%s)", loggerConfiguration.toString()))
 
         // Locale.ROOT keeps the uppercasing independent of the device locale. An unmatched zone
@@ -113,7 +113,7 @@ object CynoVioLoggerWrapper : LaunchingObserver() {
         CynoVioLogger.log(logEntry)
     }
 
-    fun setUserField2(field: String, value: Any) {
+    fun setUserField(field: String, value: Any) {
         if (!CynoVioLogger.isInitialized()) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
@@ -124,7 +124,7 @@ object CynoVioLoggerWrapper : LaunchingObserver() {
         CynoVioLogger.setUserField(field, value)
     }
 
-    fun setLoggerListener2(listener: LoggerListener) {
+    fun setLoggerListener(listener: LoggerListener) {
         if (!CynoVioLogger.isInitialized()) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
@@ -135,7 +135,7 @@ object CynoVioLoggerWrapper : LaunchingObserver() {
         CynoVioLogger.setLoggerListener(CynoVioLoggerListenerAdapter(listener))
     }
 
-    fun setCrashListener2(adapter: CrashListener) {
+    fun setCrashListener(adapter: CrashListener) {
         if (!CynoVioLogger.isInitialized()) {
             Logger.w("GamebaseToastLogger", "NHN Cloud logger is not initialized.")
             return
