@@ -6,11 +6,6 @@ import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
 import com.pridalio.android.gamebase.purchase.toastiap.service.PurchaseResultsListener
 
 /**
- * The listener a module hands its purchase updates to; IapDelegate names it PurchaseResultsListener.
- */
-typealias PurchaseListener2 = PurchaseResultsListener
-
-/**
  * One store module. IapModuleImpl implements the abstract members; the defaults are the names
  * IapDelegate calls them by.
  */
@@ -20,7 +15,7 @@ interface IapModule {
 
     fun initialize()
     fun dispose()
-    fun setPurchaseListener(listener: PurchaseListener2)
+    fun setPurchaseListener(listener: PurchaseResultsListener)
     fun queryProductDetails(activity: Activity?, listener: ProductDetailsListener)
     fun launchPurchaseFlow(activity: Activity, params: PurchaseParams)
     fun queryPurchases(activity: Activity?, configuration: PurchasableConfiguration, listener: PurchaseListener)

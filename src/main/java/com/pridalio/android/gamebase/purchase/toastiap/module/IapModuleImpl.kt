@@ -31,6 +31,7 @@ import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
 import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseResult
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.IapResults
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
+import com.pridalio.android.gamebase.purchase.toastiap.service.PurchaseResultsListener
 
 class IapModuleImpl(
     context: Context,
@@ -41,7 +42,7 @@ class IapModuleImpl(
     private var _service: IapServiceWrapper? = null
     private var _isInitialized: Boolean = false
     private var _activity: Activity? = null
-    private var _purchaseListener: PurchaseListener2? = null
+    private var _purchaseListener: PurchaseResultsListener? = null
 
     private val purchasesUpdatedListener = IapService.PurchasesUpdatedListener {
         onPurchasesUpdated(this, it)
@@ -158,7 +159,7 @@ class IapModuleImpl(
     // Actions
     //--------------------------------------------------------------------------------------------
 
-    override fun setPurchaseListener(listener: PurchaseListener2) {
+    override fun setPurchaseListener(listener: PurchaseResultsListener) {
         _purchaseListener = listener
     }
 
