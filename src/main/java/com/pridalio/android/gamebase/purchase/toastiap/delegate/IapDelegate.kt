@@ -94,11 +94,11 @@ object IapDelegate {
     }
 
     private fun startAllServices(container: IapServiceRegistry) {
-        for (tsio in container.modules) {
+        for (module in container.modules) {
             // The listener is set before start() so results produced once a module is running
             // reach the dispatcher.
-            tsio.purchaseUpdateListener = purchaseUpdateCallback
-            tsio.start()
+            module.purchaseUpdateListener = purchaseUpdateCallback
+            module.start()
         }
     }
 
@@ -277,8 +277,8 @@ object IapDelegate {
     }
 
     private fun disposeAllServices(container: IapServiceRegistry) {
-        for (tsio in container.modules) {
-            tsio.dispose()
+        for (module in container.modules) {
+            module.dispose()
         }
     }
 
