@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.cynovio.android.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.iap.IapConfiguration
