@@ -33,12 +33,11 @@ internal class CynoVioLoggerListenerAdapter(private val listener: LoggerListener
         // A LoggingException becomes a GamebaseException that keeps its code and cause. Null
         // extras count as empty. Non-empty extras are appended, for example "msg (extras:{k=v})".
         if (exception is LoggingException) {
-            val loggingException = exception as LoggingException
-            val extras = loggingException.result.extras ?: HashMap<String?, Any?>()
+            val extras = exception.result.extras ?: HashMap<String?, Any?>()
             val message = if (extras.isEmpty()) exception.message.toString() else exception.message + " (extras:" + extras + ")"
             exception = GamebaseException(
                 LoggingException::class.java.canonicalName,
-                loggingException.code,
+                exception.code,
                 message,
                 exception.cause
             )
