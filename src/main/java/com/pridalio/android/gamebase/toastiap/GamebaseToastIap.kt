@@ -191,7 +191,7 @@ class GamebaseToastIap(
         .put("appKey", configuration.appKey)
         .put("storeCode", configuration.storeCode)
         .put("zoneType", configuration.zoneType)
-        .put("iapIdMap", JSONObject(configuration.iapIdMap as Map<*, *>))
+        .put("iapIdMap", JSONObject(configuration.iapIdMap))
 
     private fun notInitialized(): GamebaseException =
         GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "The purchase module is not initialized.")
