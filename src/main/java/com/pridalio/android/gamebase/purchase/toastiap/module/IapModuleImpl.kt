@@ -142,8 +142,7 @@ class IapModuleImpl(
         Validate.runningOnUiThread("GbIapModule#dispose() method should be called from the UI thread")
 
         // Unregister listener
-        val broadcastManager = LocalBroadcastManager.getInstance(appContext)
-        broadcastManager.unregisterReceiver(userIdReceiver)
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(userIdReceiver)
 
         // Cleared so that purchase updates arriving after disposal reach no listener.
         _purchaseListener = null
@@ -255,18 +254,17 @@ class IapModuleImpl(
         includeExpiredSubscriptions: Boolean,
         listener: PurchaseHistoryListener,
     ) {
-        val module = this
         // Subscription status is available for the GOOGLE store code only, whatever the
         // configuration.
         if (!GOOGLE.equals(storeCode, ignoreCase = true)) {
-            UiThreadHelper.runOnUiThread { onSubscriptionStatusNotSupported(listener, module) }
+            UiThreadHelper.runOnUiThread { onSubscriptionStatusNotSupported(listener, this) }
             return
         }
         getInitializedService().querySubscriptionStatus(
             activity,
             includeExpiredSubscriptions,
         ) { iapResult, subscriptionStatuses ->
-            onSubscriptionStatusResult(listener, module, iapResult, subscriptionStatuses)
+            onSubscriptionStatusResult(listener, this, iapResult, subscriptionStatuses)
         }
     }
 
