@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.cynovio.android.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cynovio.android.CynoVioSdk
 import com.cynovio.android.ServiceZone
 import com.cynovio.android.iap.IapConfiguration
@@ -31,6 +31,7 @@ import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseParams
 import com.pridalio.android.gamebase.purchase.toastiap.model.PurchaseResult
 import com.pridalio.android.gamebase.purchase.toastiap.delegate.IapResults
 import com.pridalio.android.gamebase.purchase.toastiap.iap.GbIapServiceNotInitException
+import com.pridalio.android.gamebase.purchase.toastiap.service.PurchaseResultsListener
 
 class IapModuleImpl(
     context: Context,
@@ -41,7 +42,7 @@ class IapModuleImpl(
     private var _service: IapServiceWrapper? = null
     private var _isInitialized: Boolean = false
     private var _activity: Activity? = null
-    private var _purchaseListener: PurchaseListener2? = null
+    private var _purchaseListener: PurchaseResultsListener? = null
 
     private val purchasesUpdatedListener = IapService.PurchasesUpdatedListener {
         onPurchasesUpdated(this, it)
@@ -141,8 +142,7 @@ class IapModuleImpl(
         Validate.runningOnUiThread("GbIapModule#dispose() method should be called from the UI thread")
 
         // Unregister listener
-        val broadcastManager = LocalBroadcastManager.getInstance(appContext)
-        broadcastManager.unregisterReceiver(userIdReceiver)
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(userIdReceiver)
 
         // Cleared so that purchase updates arriving after disposal reach no listener.
         _purchaseListener = null
@@ -158,7 +158,7 @@ class IapModuleImpl(
     // Actions
     //--------------------------------------------------------------------------------------------
 
-    override fun setPurchaseListener(listener: PurchaseListener2) {
+    override fun setPurchaseListener(listener: PurchaseResultsListener) {
         _purchaseListener = listener
     }
 
@@ -254,18 +254,17 @@ class IapModuleImpl(
         includeExpiredSubscriptions: Boolean,
         listener: PurchaseHistoryListener,
     ) {
-        val module = this
         // Subscription status is available for the GOOGLE store code only, whatever the
         // configuration.
         if (!GOOGLE.equals(storeCode, ignoreCase = true)) {
-            UiThreadHelper.runOnUiThread { onSubscriptionStatusNotSupported(listener, module) }
+            UiThreadHelper.runOnUiThread { onSubscriptionStatusNotSupported(listener, this) }
             return
         }
         getInitializedService().querySubscriptionStatus(
             activity,
             includeExpiredSubscriptions,
         ) { iapResult, subscriptionStatuses ->
-            onSubscriptionStatusResult(listener, module, iapResult, subscriptionStatuses)
+            onSubscriptionStatusResult(listener, this, iapResult, subscriptionStatuses)
         }
     }
 
