@@ -499,7 +499,7 @@ class AuthManager private constructor() : LaunchingObserver() {
      * Sends the request; the answer is the reply with the error of a failed one (or null).
      */
     private fun send(request: ApiRequest, onResult: (ApiResponse?, GamebaseException?) -> Unit) {
-        GamebaseWebSocketManager.getInstance().request2(request) { _, response, error ->
+        GamebaseWebSocketManager.getInstance().request(request) { _, response, error ->
             when {
                 error != null -> onResult(response, error)
                 response == null -> onResult(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"))

@@ -332,7 +332,7 @@ public final class GamebaseCore {
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
 			networkManager.setPushListener(initReport);
-			networkManager.connect2((v, e) -> {
+			networkManager.connect((v, e) -> {
 				if (e != null) {
 					initCallback.onCallback(null, e);
 					return;

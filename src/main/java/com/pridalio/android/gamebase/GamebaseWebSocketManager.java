@@ -119,7 +119,7 @@ public class GamebaseWebSocketManager {
      * @param request  Request data
      * @param callback Request callback
      */
-    public void request2(final ApiRequest request, final ResponseCallback callback) {
+    public void request(final ApiRequest request, final ResponseCallback callback) {
         Logger.d("GamebaseWebSocket", "request()");
 
         // Reports a timeout when no response has arrived in time
@@ -205,7 +205,7 @@ public class GamebaseWebSocketManager {
      *
      * @param callback   Callback for when the connect success or failure
      */
-    public void connect2(ConnectCallback callback) {
+    public void connect(ConnectCallback callback) {
         Logger.d("GamebaseWebSocket", "connect()");
 
         // Does nothing before initialize, and the callback is not invoked.

@@ -185,7 +185,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
         }
 
         PresenceHeartbeat request = new PresenceHeartbeat(userId, accessToken, requestKey, requestExtra);
-        requestClient.request2(request, responseHandler);
+        requestClient.request(request, responseHandler);
 
         // Recorded when the request is issued, not when it succeeds, so a failed heartbeat still
         // counts toward the next start delay.

@@ -130,7 +130,7 @@ class LaunchingNetworkTest {
         GamebaseWebSocketManager.getInstance().initialize(RuntimeEnvironment.getApplication(), listOf("ws://nosuch.invalid/", server.url), null)
 
         val (_, error) = await<ApiResponse> { done ->
-            GamebaseWebSocketManager.getInstance().request2(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, r, e -> done(r, e) }
+            GamebaseWebSocketManager.getInstance().request(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, r, e -> done(r, e) }
         }
         assertNull(error)
         assertEquals(server.url, reconnects.poll(10, TimeUnit.SECONDS))
@@ -143,7 +143,7 @@ class LaunchingNetworkTest {
 
         val request = ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)
         val (response, error) = await<ApiResponse> { done ->
-            GamebaseWebSocketManager.getInstance().request2(request) { _, r, e -> done(r, e) }
+            GamebaseWebSocketManager.getInstance().request(request) { _, r, e -> done(r, e) }
         }
         assertNull(response)
         assertEquals(110, error!!.code)
@@ -162,7 +162,7 @@ class LaunchingNetworkTest {
         val answers = CopyOnWriteArrayList<GamebaseException?>()
         val request = ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 10)
         val (_, error) = await<ApiResponse> { done ->
-            GamebaseWebSocketManager.getInstance().request2(request) { _, r, e -> answers.add(e); done(r, e) }
+            GamebaseWebSocketManager.getInstance().request(request) { _, r, e -> answers.add(e); done(r, e) }
         }
         assertEquals(101, error!!.code)
         Thread.sleep(1_000)
@@ -180,7 +180,7 @@ class LaunchingNetworkTest {
         try {
             // a request opens the connection the push comes back on
             val (_, error) = await<ApiResponse> { done ->
-                GamebaseWebSocketManager.getInstance().request2(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, r, e -> done(r, e) }
+                GamebaseWebSocketManager.getInstance().request(ApiRequest("presence", "heartbeat", "v1.3.0", "app-1", null, 0)) { _, r, e -> done(r, e) }
             }
             assertNull(error)
             server.sendServerPush("appKickout", JSONObject().put("popup", JSONObject().put("title", "bye")))

@@ -51,7 +51,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleAddMappingResponse(callback, apiResponse, exception)
         }
     }
@@ -78,7 +78,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleAddMappingResponse(callback, apiResponse, exception)
         }
     }
@@ -106,7 +106,7 @@ class AuthMappingImpl(
         )
         // Logs as addMappingForcibly but maps server errors under the same "addMapping" API name
         // as a plain add.
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleForcingAddMappingResponse(callback, apiResponse, exception)
         }
     }
@@ -128,7 +128,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleRemoveMappingResponse(callback, apiResponse, exception)
         }
     }

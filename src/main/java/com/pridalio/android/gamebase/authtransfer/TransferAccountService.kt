@@ -38,18 +38,18 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         // Outcomes are checked in a fixed order: transport exception, missing response, then
         // unsuccessful status. Only a successful response reaches parsing, and every path calls
         // the callback exactly once before returning.
-        mGamebaseWebSocket.request2(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
-                return@request2
+                return@request
             }
             if (jsonObject == null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed. response is null")
                 // A response with no exception but no body is reported with the shared "response
                 // null" error, so callers can tell it apart from transport failures.
                 callback.onError(null, getResponseNullError())
-                return@request2
+                return@request
             }
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + jsonObject.body + ")")
@@ -92,16 +92,16 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         Logger.d("AuthTransfer", "issueTransferAccount()")
 
         val request: IssueTransferAccountRequest = IssueTransferAccountRequest(userId, accessToken, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request2(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
-                return@request2
+                return@request
             }
             if (jsonObject == null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed. response is null")
                 callback.onError(null, getResponseNullError())
-                return@request2
+                return@request
             }
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + jsonObject.body + ")")
@@ -144,16 +144,16 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             return
         }
         val request = RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, accountId, accountPassword, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request2(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
-                return@request2
+                return@request
             }
             if (jsonObject == null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed. response is null")
                 callback.onError(null, getResponseNullError())
-                return@request2
+                return@request
             }
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "renewTransferAccount failed.(" + jsonObject.body + ").")
@@ -209,16 +209,16 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         // accountId and accountPassword may be null. Unlike renewal, they are not validated before
         // being passed through.
         val request = TransferAccountWithIdPLoginRequest(accountId, accountPassword, configuration, credential, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request2(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
-                return@request2
+                return@request
             }
             if (jsonObject == null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed. response is null")
                 callback.onError(null, getResponseNullError())
-                return@request2
+                return@request
             }
             if (!jsonObject.isSuccessful) {
                 Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + jsonObject.body + ").")

@@ -43,7 +43,7 @@ public class ImageNoticeClient {
 
         ApiRequest request = new ApiRequest("imageNotice", "getImageNotices", GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(), null, 10);
-        networkManager.request2(request, (socket, response, error) -> {
+        networkManager.request(request, (socket, response, error) -> {
             timer.cancel();
             if (!answered.compareAndSet(false, true)) {
                 return;

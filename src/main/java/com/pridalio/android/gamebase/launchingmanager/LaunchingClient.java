@@ -86,7 +86,7 @@ public final class LaunchingClient {
                 new LaunchingStatusRequest(userId, timestamp, serverApiVersion, appId, deviceId);
 
         // The reply is delivered later through responseCallback, not as a return value.
-        GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
+        GamebaseWebSocketManager.getInstance().request(request, responseCallback);
     }
 
     /**
@@ -193,6 +193,6 @@ public final class LaunchingClient {
             }
         };
 
-        GamebaseWebSocketManager.getInstance().request2(request, responseCallback);
+        GamebaseWebSocketManager.getInstance().request(request, responseCallback);
     }
 }

@@ -81,7 +81,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         request.addBody("channelId", gameUserData.channelId);
         request.addBody("characterId", gameUserData.characterId);
         request.addBody("classId", gameUserData.classId);
-        networkManager.request2(request, callbackOf("setGameUserData", e -> notifyGameUserData(gameUserData, e)));
+        networkManager.request(request, callbackOf("setGameUserData", e -> notifyGameUserData(gameUserData, e)));
     }
 
     public void traceLevelUp(final LevelUpData levelUpData) {
@@ -93,7 +93,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         }
         request.addBody("userLevel", levelUpData.userLevel);
         request.addBody("levelUpTime", levelUpData.levelUpTime);
-        networkManager.request2(request, callbackOf("traceLevelUp", e -> notifyLevelUp(levelUpData, e)));
+        networkManager.request(request, callbackOf("traceLevelUp", e -> notifyLevelUp(levelUpData, e)));
     }
 
     /**
@@ -114,7 +114,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         request.addBody("paymentSeq", paymentSeq);
         request.addBody("gamebaseProductId", gamebaseProductId);
         request.addBody("userLevel", level);
-        networkManager.request2(request, callbackOf("purchaseComplete", e -> {
+        networkManager.request(request, callbackOf("purchaseComplete", e -> {
             if (purchaseCompleteListener != null) {
                 purchaseCompleteListener.onPurchaseComplete(level, paymentSeq, e);
             }

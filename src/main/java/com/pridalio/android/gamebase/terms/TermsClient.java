@@ -28,7 +28,7 @@ class TermsClient {
     }
 
     void queryTerms(String userId, String accessToken, final GamebaseDataCallback<GamebaseQueryTermsResult> callback) {
-        networkManager.request2(newRequest("queryTerms", userId, accessToken), (socket, response, error) -> {
+        networkManager.request(newRequest("queryTerms", userId, accessToken), (socket, response, error) -> {
             if (error == null && !response.isSuccess()) {
                 error = response.toGamebaseException(DOMAIN, "queryTerms");
             }
@@ -61,7 +61,7 @@ class TermsClient {
             callback.onCallback(GamebaseError.newError(DOMAIN, 4, e));
             return;
         }
-        networkManager.request2(request, (socket, response, error) -> {
+        networkManager.request(request, (socket, response, error) -> {
             if (error == null && !response.isSuccess()) {
                 error = response.toGamebaseException(DOMAIN, "updateTerms");
             }

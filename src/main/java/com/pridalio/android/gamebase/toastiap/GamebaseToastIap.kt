@@ -163,7 +163,7 @@ class GamebaseToastIap(
         request.addParameter("transactionId", transactionId.toString())
         request.addParameter("userId", CynoVioSdk.getUserId())
         request.addParameter("storeCode", configuration.storeCode)
-        networkManager.request2(request) { _, response, error ->
+        networkManager.request(request) { _, response, error ->
             when {
                 error != null -> callback.onCallback(null, error)
                 response == null || !response.isSuccess -> callback.onCallback(null, response?.toGamebaseException(DOMAIN, API_CONSUME))

@@ -67,7 +67,7 @@ class AuthNetworkTest {
     }
 
     private fun send(request: ApiRequest): ApiResponse =
-        await<ApiResponse> { done -> socket.request2(request) { _, r, e -> done(r, e) } }.first!!
+        await<ApiResponse> { done -> socket.request(request) { _, r, e -> done(r, e) } }.first!!
 
     private fun config(idPCode: String) = AuthProviderConfiguration(idPCode, emptyMap(), mutableMapOf("clientId" to "$idPCode-client"), null)
 

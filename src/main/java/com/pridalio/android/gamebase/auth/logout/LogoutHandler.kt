@@ -18,7 +18,7 @@ internal class LogoutHandler(
         // Suspends until LogoutCallback resumes. Every branch there resumes once with
         // Result.success, so failures come back as values.
         return suspendCoroutine { continuation ->
-            mGamebaseWebSocket.request2(logoutRequest, LogoutCallback(continuation))
+            mGamebaseWebSocket.request(logoutRequest, LogoutCallback(continuation))
         }
     }
 }
