@@ -147,10 +147,10 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(authToken, null)
             return
         }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
+        authProviderManager.login(activity, idPCode, credentialInfo) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
             val request = IdPLoginRequest(authProviderManager.getInitSettings(idPCode)!!, credential, serverApiVersion, appId)
             requestLogin(request, idPCode, credentialInfo?.get("thirdIdPCode") as String?, credentialInfo, activity, callback)
@@ -339,7 +339,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             override fun onSuccess(authToken: AuthToken) {
                 this@AuthManager.authToken = authToken
                 // the IdP's own session ends too; an IdP without an adapter has none
-                authProviderManager.logout2(activity, idPCode) { callback?.onCallback(null) }
+                authProviderManager.logout(activity, idPCode) { callback?.onCallback(null) }
             }
 
             override fun onError(authToken: AuthToken?, exception: GamebaseException) {
@@ -380,10 +380,10 @@ class AuthManager private constructor() : LaunchingObserver() {
      * guest account is mapped to that member.
      */
     fun transferAccountWithIdPLogin(accountId: String?, accountPassword: String?, callback: GamebaseDataCallback<AuthToken>?) {
-        authProviderManager.login2(GamebaseCore.getInstance().activity, GUEST, null) { credential, error ->
+        authProviderManager.login(GamebaseCore.getInstance().activity, GUEST, null) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
             transferAccount.requestTransferAccountWithIdpLogin2(accountId, accountPassword, authProviderManager.getInitSettings(GUEST)!!,
                 credential, object : TransferAccountApi.IdpLoginCallback {
@@ -469,10 +469,10 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
+        authProviderManager.login(activity, idPCode, credentialInfo) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
             block(userId, accessToken, credential)
         }
@@ -552,7 +552,7 @@ class AuthManager private constructor() : LaunchingObserver() {
 
         override fun onError(authToken: AuthToken?, exception: GamebaseException) {
             if (idPCode != null) {
-                authProviderManager.logout2(activity, idPCode, null)
+                authProviderManager.logout(activity, idPCode, null)
             }
             callback?.onCallback(null, exception)
         }

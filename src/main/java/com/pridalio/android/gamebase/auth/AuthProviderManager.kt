@@ -77,7 +77,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * Errors reach the callback in order: empty name (3002), unknown provider (3002 with message),
      * then the provider's initialization error. With a null callback every failure is silent.
      */
-    fun logout2(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
+    fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
         if (impl.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
@@ -115,7 +115,7 @@ class AuthProviderManager : LaunchingInfoListener {
         provider.logout(activity, logoutCallback)
     }
 
-    fun withdraw2(activity: Activity, providerName: String?, callback: GamebaseCallback?) {
+    fun withdraw(activity: Activity, providerName: String?, callback: GamebaseCallback?) {
         if (impl.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
@@ -295,7 +295,7 @@ class AuthProviderManager : LaunchingInfoListener {
         for (providerIdP in allIdPsInfo.keys) {
             val idpInfo: MutableMap<String?, Any?>? = allIdPsInfo[providerIdP] as MutableMap<String?, Any?>?
             if (idpInfo == null) {
-                // A null entry gets neither settings nor a provider, so login2 reports 3202 for
+                // A null entry gets neither settings nor a provider, so login reports 3202 for
                 // it.
                 continue
             }
@@ -307,7 +307,7 @@ class AuthProviderManager : LaunchingInfoListener {
             )
             settings.setLocalizedStringContainer(localizedStringContainer)
             // Settings are stored before the adapter is created. An IdP whose module is missing
-            // keeps its settings, and login2 then reports 3002 rather than 3202.
+            // keeps its settings, and login then reports 3002 rather than 3202.
             initSettings[providerIdP] = settings
             try {
                 val authProvider: AuthProvider = createProvider(providerIdP)
@@ -385,7 +385,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * Checks run in order: activity, non-empty name, settings (3202), provider (3002),
      * initialization error (3006). Only then is the configuration changed and login started.
      */
-    fun login2(
+    fun login(
         activity: Activity?, providerName: String, additionalParamMap: Map<String, Any>?,
         callback: GamebaseDataCallback<AuthProviderCredential>?
     ) {
@@ -513,7 +513,7 @@ class AuthProviderManager : LaunchingInfoListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    logout2(activity, providerName) { continuation.resume(it) }
+                    logout(activity, providerName) { continuation.resume(it) }
                 }
                 if (error != null) {
                     lastError = error
@@ -534,7 +534,7 @@ class AuthProviderManager : LaunchingInfoListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    withdraw2(activity, providerName) { continuation.resume(it) }
+                    withdraw(activity, providerName) { continuation.resume(it) }
                 }
                 if (error != null) {
                     lastError = error
