@@ -292,14 +292,14 @@ class AuthManager private constructor() : LaunchingObserver() {
 
     fun addMapping(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithProvider(activity, idPCode, credentialInfo, callback) { userId, accessToken, credential ->
-            authMapping.requestAddMapping2(userId, accessToken, authProviderManager.getInitSettings(idPCode)!!, credential,
+            authMapping.requestAddMapping(userId, accessToken, authProviderManager.getInitSettings(idPCode)!!, credential,
                 MappingCallback(activity, idPCode, callback))
         }
     }
 
     fun addMapping(activity: Activity?, params: AuthRequestParams, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithParams(params, callback) { userId, accessToken, configuration ->
-            authMapping.requestAddMapping2(userId, accessToken, configuration, credentialOf(params), MappingCallback(activity, null, callback))
+            authMapping.requestAddMapping(userId, accessToken, configuration, credentialOf(params), MappingCallback(activity, null, callback))
         }
     }
 
@@ -335,7 +335,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(notLoggedInError())
             return
         }
-        authMapping.requestRemoveMapping2(idPCode, userId, accessToken, object : AuthMappingApi.RemoveMappingCallback {
+        authMapping.requestRemoveMapping(idPCode, userId, accessToken, object : AuthMappingApi.RemoveMappingCallback {
             override fun onSuccess(authToken: AuthToken) {
                 this@AuthManager.authToken = authToken
                 // the IdP's own session ends too; an IdP without an adapter has none

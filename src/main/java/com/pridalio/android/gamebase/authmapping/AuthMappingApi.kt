@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
  */
 interface AuthMappingApi {
 
-    fun requestAddMapping2(
+    fun requestAddMapping(
         userId: String,
         accessToken: String,
         authProviderConfiguration: AuthProviderConfiguration,
@@ -36,7 +36,7 @@ interface AuthMappingApi {
         callback: AddMappingCallback
     )
 
-    fun requestRemoveMapping2(
+    fun requestRemoveMapping(
         providerName: String,
         userId: String,
         accessToken: String,

@@ -29,7 +29,7 @@ class AuthMappingImpl(
     private val appId: String
 ) : AuthMappingApi {
 
-    override fun requestAddMapping2(
+    override fun requestAddMapping(
         userId: String,
         accessToken: String,
         authProviderConfiguration: AuthProviderConfiguration,
@@ -111,7 +111,7 @@ class AuthMappingImpl(
         }
     }
 
-    override fun requestRemoveMapping2(
+    override fun requestRemoveMapping(
         providerName: String,
         userId: String,
         accessToken: String,

@@ -137,13 +137,13 @@ class AuthNetworkTest {
     @Test
     fun anIdPIsMappedToTheMemberAndRemovedAgain() {
         val token = idPLogin("guest", "GAMEBASE-1")
-        val (mapped, error) = addMapping { mapping.requestAddMapping2(token.userId, token.accessToken, config("google"), AuthProviderCredential(accessToken = "g-1"), it) }
+        val (mapped, error) = addMapping { mapping.requestAddMapping(token.userId, token.accessToken, config("google"), AuthProviderCredential(accessToken = "g-1"), it) }
         assertNull(error)
         assertEquals(listOf("guest", "google"), mapped!!.authMappingList)
         assertEquals(token.userId, idPLogin("google", "g-1").userId)
 
         val removed = await<AuthToken> { done ->
-            mapping.requestRemoveMapping2("google", token.userId, token.accessToken, object : AuthMappingApi.RemoveMappingCallback {
+            mapping.requestRemoveMapping("google", token.userId, token.accessToken, object : AuthMappingApi.RemoveMappingCallback {
                 override fun onSuccess(authToken: AuthToken) = done(authToken, null)
                 override fun onError(authToken: AuthToken?, exception: GamebaseException) = done(null, exception)
             })
@@ -152,7 +152,7 @@ class AuthNetworkTest {
     }
 
     private fun refusedTicket(user: AuthToken, idPCode: String, idPToken: String): ForcingMappingTicket {
-        val (_, error) = addMapping { mapping.requestAddMapping2(user.userId, user.accessToken, config(idPCode), AuthProviderCredential(accessToken = idPToken), it) }
+        val (_, error) = addMapping { mapping.requestAddMapping(user.userId, user.accessToken, config(idPCode), AuthProviderCredential(accessToken = idPToken), it) }
         assertEquals(GamebaseStandInServer.ALREADY_MAPPED_TO_OTHER_MEMBER, error!!.detailCode)
         return ValueObject.fromJson(error.getExtraString("response"), ForcingMappingTicket::class.java)
     }
