@@ -354,7 +354,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.queryTransferAccount2(userId, getAccessToken(), TransferCallback(callback))
+        transferAccount.queryTransferAccount(userId, getAccessToken(), TransferCallback(callback))
     }
 
     fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
@@ -363,7 +363,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.issueTransferAccount2(userId, getAccessToken(), TransferCallback(callback))
+        transferAccount.issueTransferAccount(userId, getAccessToken(), TransferCallback(callback))
     }
 
     fun renewTransferAccount(configuration: TransferAccountRenewConfiguration, callback: GamebaseDataCallback<TransferAccountInfo>?) {
@@ -372,7 +372,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.renewTransferAccount2(userId, getAccessToken(), configuration, TransferCallback(callback))
+        transferAccount.renewTransferAccount(userId, getAccessToken(), configuration, TransferCallback(callback))
     }
 
     /**
@@ -385,7 +385,7 @@ class AuthManager private constructor() : LaunchingObserver() {
                 callback?.onCallback(null, error ?: noCredentialError())
                 return@login
             }
-            transferAccount.requestTransferAccountWithIdpLogin2(accountId, accountPassword, authProviderManager.getInitSettings(GUEST)!!,
+            transferAccount.requestTransferAccountWithIdpLogin(accountId, accountPassword, authProviderManager.getInitSettings(GUEST)!!,
                 credential, object : TransferAccountApi.IdpLoginCallback {
                     override fun onSuccess(authToken: AuthToken) {
                         onLoggedIn(authToken, GUEST, null, null)

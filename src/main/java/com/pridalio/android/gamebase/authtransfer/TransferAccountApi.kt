@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential as IdPCred
  * call, not as a return value.
  */
 internal interface TransferAccountApi {
-    fun requestTransferAccountWithIdpLogin2(
+    fun requestTransferAccountWithIdpLogin(
         accountId: String?,
         accountPassword: String?,
         configuration: IdPConfiguration,
@@ -32,7 +32,7 @@ internal interface TransferAccountApi {
      * The configuration holds the renewal mode, target and optional account id and password. These
      * are checked before anything is sent.
      */
-    fun renewTransferAccount2(
+    fun renewTransferAccount(
         userId: String,
         accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
@@ -47,7 +47,7 @@ internal interface TransferAccountApi {
     /**
      * accessToken may be null. The service hands it to the request unchanged.
      */
-    fun queryTransferAccount2(
+    fun queryTransferAccount(
         userId: String,
         accessToken: String?,
         callback: QueryCallback
@@ -58,7 +58,7 @@ internal interface TransferAccountApi {
         fun onError(transferAccountInfo: TransferAccountInfo?, exception: GamebaseException)
     }
 
-    fun issueTransferAccount2(
+    fun issueTransferAccount(
         userId: String,
         accessToken: String?,
         callback: IssueCallback

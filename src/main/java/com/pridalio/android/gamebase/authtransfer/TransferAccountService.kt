@@ -27,7 +27,7 @@ import java.util.regex.Pattern
  */
 internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseWebSocketManager, private val serverApiVersion: String, private val appId: String): TransferAccountApi {
 
-    override fun queryTransferAccount2(
+    override fun queryTransferAccount(
         userId: String,
         accessToken: String?,
         callback: TransferAccountApi.QueryCallback
@@ -84,7 +84,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
 
 
 
-    override fun issueTransferAccount2(
+    override fun issueTransferAccount(
         userId: String,
         accessToken: String?,
         callback: TransferAccountApi.IssueCallback
@@ -118,7 +118,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         }
     }
 
-    override fun renewTransferAccount2(
+    override fun renewTransferAccount(
         userId: String,
         accessToken: String?,
         configuration: TransferAccountRenewConfiguration,
@@ -197,7 +197,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         return p.matcher(password).matches()
     }
 
-    override fun requestTransferAccountWithIdpLogin2(
+    override fun requestTransferAccountWithIdpLogin(
         accountId: String?,
         accountPassword: String?,
         configuration: IdPConfiguration,

@@ -93,7 +93,7 @@ class AuthNetworkTest {
     }
 
     private fun transferLogin(id: String?, password: String?, idPCode: String, idPToken: String) = await<AuthToken> { done ->
-        transfer.requestTransferAccountWithIdpLogin2(id, password, config(idPCode), AuthProviderCredential(accessToken = idPToken),
+        transfer.requestTransferAccountWithIdpLogin(id, password, config(idPCode), AuthProviderCredential(accessToken = idPToken),
             object : TransferAccountApi.IdpLoginCallback {
                 override fun onSuccess(authToken: AuthToken) = done(authToken, null)
                 override fun onError(authToken: AuthToken?, exception: GamebaseException) = done(null, exception)
@@ -188,11 +188,11 @@ class AuthNetworkTest {
     @Test
     fun aTransferAccountIsIssuedQueriedRenewedAndLogsInFromAnotherAccount() {
         val token = idPLogin("guest", "GAMEBASE-1")
-        val issued = transferCall { transfer.issueTransferAccount2(token.userId, token.accessToken, it) }.first!!
-        assertEquals(issued.accountId, transferCall { transfer.queryTransferAccount2(token.userId, token.accessToken, it) }.first!!.accountId)
+        val issued = transferCall { transfer.issueTransferAccount(token.userId, token.accessToken, it) }.first!!
+        assertEquals(issued.accountId, transferCall { transfer.queryTransferAccount(token.userId, token.accessToken, it) }.first!!.accountId)
 
         val manual = TransferAccountRenewConfiguration(RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, "new-Pass1")
-        val renewed = transferCall { transfer.renewTransferAccount2(token.userId, token.accessToken, manual, it) }.first!!
+        val renewed = transferCall { transfer.renewTransferAccount(token.userId, token.accessToken, manual, it) }.first!!
         assertEquals(issued.accountId, renewed.accountId)
         assertEquals("new-Pass1", renewed.accountPassword)
 
@@ -205,14 +205,14 @@ class AuthNetworkTest {
     @Test
     fun aWrongTransferPasswordIsRefusedAndAnInvalidOneIsNeverSent() {
         val token = idPLogin("guest", "GAMEBASE-1")
-        val issued = transferCall { transfer.issueTransferAccount2(token.userId, token.accessToken, it) }.first!!
+        val issued = transferCall { transfer.issueTransferAccount(token.userId, token.accessToken, it) }.first!!
 
         val (_, refused) = transferLogin(issued.accountId, issued.accountPassword + "x", "facebook", "fb-1")
         assertEquals("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", refused!!.domain)
         assertEquals(GamebaseStandInServer.WRONG_TRANSFER_ACCOUNT, refused.detailCode)
 
         val invalid = TransferAccountRenewConfiguration(RenewalModeType.MANUAL, RenewalTargetType.PASSWORD, null, "with space")
-        assertEquals(3, transferCall { transfer.renewTransferAccount2(token.userId, token.accessToken, invalid, it) }.second!!.code)
+        assertEquals(3, transferCall { transfer.renewTransferAccount(token.userId, token.accessToken, invalid, it) }.second!!.code)
     }
 
     private companion object {
