@@ -32,12 +32,12 @@ public final class LaunchingClient {
     /**
      * Request GetLaunchingStatus to the GamebaseServer through WebSocket
      */
-    public void requestGetLaunchingStatus2(GamebaseDataCallback<LaunchingStatus> callback) {
+    public void requestGetLaunchingStatus(GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingClient", "requestGetLaunchingStatus()");
 
         // Runs when the WebSocket reply arrives. A transport error skips all response checks and
         // goes straight to the callback.
-        ResponseCallback responseCallback = (request, response, error) -> {
+        ResponseCallback responseCallback = (socket, response, error) -> {
             if (error == null) {
                 // With no transport error a response must be present, and checkNotNull enforces
                 // that.
@@ -92,7 +92,7 @@ public final class LaunchingClient {
     /**
      * Request GetLaunching to the GamebaseServer through WebSocket
      */
-    public void requestGetLaunching2(GamebaseDataCallback<LaunchingInfo> callback) {
+    public void requestGetLaunching(GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingClient", "requestGetLaunching()");
 
         String userId = null;
@@ -111,7 +111,7 @@ public final class LaunchingClient {
         final LaunchingRequest request =
                 new LaunchingRequest(userId, timestamp, serverApiVersion, appId, deviceId);
 
-        ResponseCallback responseCallback = (request1, response, error) -> {
+        ResponseCallback responseCallback = (socket, response, error) -> {
             // Every failure branch below calls back once and returns early, so the callback never
             // also receives a success.
             if (error != null) {

@@ -73,16 +73,16 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
             // The stored launching info is passed on together with the status request's error
             requestGetLaunchingStatus((status, error) -> wrappedCallback.onCallback(launchingInfo, error));
         } else {
-            updateLaunchingInfo2(wrappedCallback);
+            updateLaunchingInfo(wrappedCallback);
         }
     }
 
     /**
      * Request UpdateLaunching (full)
      */
-    public void updateLaunchingInfo2(GamebaseDataCallback<LaunchingInfo> callback) {
+    public void updateLaunchingInfo(GamebaseDataCallback<LaunchingInfo> callback) {
         Logger.d("LaunchingManager", "updateLaunchingInfo()");
-        client.requestGetLaunching2((data, error) -> {
+        client.requestGetLaunching((data, error) -> {
             if (error == null) {
                 // Store the launching info only when the request is successful
                 handleLaunchingInfo(data);
@@ -142,7 +142,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
      */
     public void requestGetLaunchingStatus(GamebaseDataCallback<LaunchingStatus> callback) {
         Logger.d("LaunchingManager", "requestGetLaunchingStatus()");
-        client.requestGetLaunchingStatus2((data, error) -> {
+        client.requestGetLaunchingStatus((data, error) -> {
             if (error == null) {
                 // Compare the status only when the request is successful
                 handleLaunchingStatus(data);
@@ -184,7 +184,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
 
         if (prevCode != launchingStatus.getCode()) {
             // Update the whole launching information without a callback
-            updateLaunchingInfo2(null);
+            updateLaunchingInfo(null);
             // The listener gets only the new status; the refreshed info reaches launchingObserver
             // through handleLaunchingInfo.
             updateListener.onUpdate(launchingStatus);

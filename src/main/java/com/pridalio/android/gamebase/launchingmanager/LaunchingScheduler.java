@@ -83,7 +83,7 @@ public final class LaunchingScheduler {
 
     private void pollLaunchingStatus() {
         Logger.d("LaunchingScheduler", "requestGetLaunchingStatus()");
-        client.requestGetLaunchingStatus2((data, error) -> {
+        client.requestGetLaunchingStatus((data, error) -> {
             if (error == null) {
                 // Notify the listener only when the request is successful
                 notifyListener(data);
