@@ -31,7 +31,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.params.AuthRequestParams
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.login.LoginListener
-import com.pridalio.android.gamebase.observer2.LaunchingObserver
+import com.pridalio.android.gamebase.observer.LaunchingObserver
 import com.pridalio.android.gamebase.request.CancelTemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.TemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.WithdrawRequest

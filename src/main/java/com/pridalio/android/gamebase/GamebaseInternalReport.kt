@@ -41,7 +41,7 @@ import com.pridalio.android.gamebase.internalreport.reportIfNeeded
 import com.pridalio.android.gamebase.internalreport.resetReportCondition
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LocalizedStringLoader
-import com.pridalio.android.gamebase.observer2.LaunchingObserver
+import com.pridalio.android.gamebase.observer.LaunchingObserver
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.data.LaunchingStability
 import com.pridalio.android.gamebase.listener.ItemListOfNotConsumedListener

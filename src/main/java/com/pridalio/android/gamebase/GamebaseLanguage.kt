@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.listener.LaunchingFailedListener
 import com.pridalio.android.gamebase.localization.LocalizedStringContainer
 import com.pridalio.android.gamebase.localization.StringLoaderFactory
-import com.pridalio.android.gamebase.observer2.LaunchingObserver
+import com.pridalio.android.gamebase.observer.LaunchingObserver
 import java.util.Locale
 import kotlin.concurrent.thread
 

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.logsetting.StateListener;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.log.LogPolicy;
-import com.pridalio.android.gamebase.observer2.LaunchingObserver;
+import com.pridalio.android.gamebase.observer.LaunchingObserver;
 
 /**
  * Handle log settings by launching information.

@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.websocket.ApiResponse;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.presence.PresenceHeartbeat;
-import com.pridalio.android.gamebase.observer2.LaunchingObserver;
+import com.pridalio.android.gamebase.observer.LaunchingObserver;
 import com.pridalio.android.gamebase.listener.ObserverListener;
 import com.pridalio.android.gamebase.listener.ObserverNotifier;
 

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.state.StateListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.observer2.LaunchingObserver;
+import com.pridalio.android.gamebase.observer.LaunchingObserver;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.state.StateListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.observer2.LaunchingObserver;
+import com.pridalio.android.gamebase.observer.LaunchingObserver;
 
 /**
  * Hears the session-active switch and every launching update for the SDK-wide settings: the

@@ -28,7 +28,7 @@ import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
 import com.pridalio.android.gamebase.listener.PushEventListener
 import com.pridalio.android.gamebase.listener.PushListener
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
-import com.pridalio.android.gamebase.observer2.LaunchingObserver
+import com.pridalio.android.gamebase.observer.LaunchingObserver
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**

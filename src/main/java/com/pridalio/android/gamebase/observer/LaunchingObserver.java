@@ -1,4 +1,4 @@
-package com.pridalio.android.gamebase.observer2;
+package com.pridalio.android.gamebase.observer;
 
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.listener.LaunchingInfoListener;
