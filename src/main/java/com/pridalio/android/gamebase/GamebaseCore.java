@@ -394,7 +394,7 @@ public final class GamebaseCore {
 		internalReport = new GamebaseInternalReport(getContext(), launchingStability(launchingManager), configuration.getZoneType(), launchingManager.getLaunchingInfo().getAppTypeCode());
 		Validate2.setErrorHandler(new ValidationDecorator(internalReport));
 
-		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
+		GamebaseException error = authManager.initialize(appContext, launchingManager.isSandbox(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
 		if (ErrorUtils.isError(error)) {
 			return error;
 		}
@@ -408,20 +408,20 @@ public final class GamebaseCore {
 		}
 
 		Map<String, String> productIdMap = launchingManager.getLaunchingInfo().getIapIdMap();
-		String categoryString = launchingManager.getLaunchingValue("iap");
+		String categoryString = launchingManager.getAppKey("iap");
 		GamebaseToastIapConfiguration iapConfiguration = new GamebaseToastIapConfiguration(activity,
 				categoryString,
 				productIdMap,
 				configuration.getStoreCode(),
 				configuration.getZoneType(),
-				launchingManager.getLaunchingState());
+				launchingManager.isSandbox());
 		toastIap = new GamebaseToastIap(activity, networkManager, iapConfiguration);
 		error = toastIap.initialize();
 		if (ErrorUtils.isError(error)) {
 			return error;
 		}
 
-		GamebaseToastPushInitSettings pushInitSettings = new GamebaseToastPushInitSettings(launchingManager.getLaunchingValue("push"), configuration.getPushType(), configuration.getZoneType());
+		GamebaseToastPushInitSettings pushInitSettings = new GamebaseToastPushInitSettings(launchingManager.getAppKey("push"), configuration.getPushType(), configuration.getZoneType());
 		// The push type from the configuration is upper-cased here, so it must not be null.
 		toastPush = new GamebaseToastPush(activity, configuration.getPushType().toUpperCase() , pushInitSettings);
 		error = toastPush.initialize();
@@ -723,7 +723,7 @@ public final class GamebaseCore {
 			
 			// Login is deferred until the launching manager delivers a status. A launching error
 			// is passed to the caller unchanged.
-			getInstance().launchingManager.addListener((launchingStatus, error) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, error) -> {
 				if (error != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, error);
@@ -777,7 +777,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -997,7 +997,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1078,7 +1078,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1174,7 +1174,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(launchingError);
@@ -1217,7 +1217,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1270,7 +1270,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((status, error) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((status, error) -> {
 				if (error != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, error);
@@ -1325,7 +1325,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);

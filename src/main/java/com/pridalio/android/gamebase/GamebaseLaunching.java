@@ -198,7 +198,7 @@ final class GamebaseLaunching
      * Unlike the other getters, this throws IllegalStateException when no info is available. The
      * comparison ignores case, and a null app type code gives false.
      */
-    boolean getLaunchingState() {
+    boolean isSandbox() {
         LaunchingInfo info = getLaunchingInfo();
         if (info == null) {
             throw new IllegalStateException("Gamebase is not initialized yet. Please initialize the gamebase first and call this method.");
@@ -288,7 +288,7 @@ final class GamebaseLaunching
 
                 LaunchingCompletedHandler.getInstance().onLaunchingCompleted(GamebaseLaunching.this);
 
-                if (getLaunchingState()) {
+                if (isSandbox()) {
                     SimpleToast.showToast(activity, "Sandbox environment...", 0);
                 }
 
@@ -318,7 +318,7 @@ final class GamebaseLaunching
      * @param gamebaseCallback The callback to receive the launching status.
      *
      */
-    void addListener(GamebaseDataCallback<LaunchingStatus> gamebaseCallback) {
+    void requestGetLaunchingStatusIfNeedUpdate(GamebaseDataCallback<LaunchingStatus> gamebaseCallback) {
         Logger.d("GamebaseLaunching", "requestGetLaunchingStatusIfNeedUpdate()");
 
         // When no update is needed, the callback is answered synchronously from the cached status,
@@ -456,7 +456,7 @@ final class GamebaseLaunching
         noticeHandler.onActivityResult(requestCode, resultCode, data);
     }
 
-    String getLaunchingValue(String partnerCode) {
+    String getAppKey(String partnerCode) {
         LaunchingInfo info = getLaunchingInfo();
         if (info != null) {
             return info.getAppKey(partnerCode);
