@@ -213,15 +213,15 @@ public final class Gamebase {
     }
 
     public static void addObserver(Observer observer) {
-        HeartbeatCallback.getInstance().addObserver(observer);
+        GamebaseObserverManager.getInstance().addObserver(observer);
     }
 
     public static void removeObserver(Observer observer) {
-        HeartbeatCallback.getInstance().removeObserver(observer);
+        GamebaseObserverManager.getInstance().removeObserver(observer);
     }
 
     public static void removeAllObservers() {
-        HeartbeatCallback.getInstance().removeAllObservers();
+        GamebaseObserverManager.getInstance().removeAllObservers();
     }
 
     public static void addServerPushEvent(ServerPushEvent serverPushEvent) {

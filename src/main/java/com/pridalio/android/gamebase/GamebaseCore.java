@@ -123,7 +123,7 @@ public final class GamebaseCore {
 	private ScheduledExecutorService scheduledExecutor;
 	private final SdkStateNotifier settings = new SdkStateNotifier();
 	private final SystemInfoListener systemInfoListener = new SystemInfoListener();
-    private final HeartbeatCallback eventDispatcher = HeartbeatCallback.getInstance();
+    private final GamebaseObserverManager eventDispatcher = GamebaseObserverManager.getInstance();
 	private final GamebaseLanguage language;
 	private GamebaseWebViewManager webViewManager;
 	

@@ -344,7 +344,7 @@ final class GamebaseLaunching
             .setCode(status.getCode())
             .setMessage(status.getMessage())
             .build();
-        HeartbeatCallback.getInstance().publish(data);
+        GamebaseObserverManager.getInstance().publish(data);
     }
 
     @Override

@@ -61,7 +61,7 @@ final class GamebaseNetworkManager {
             .setMessage(toNetworkTypeName(status))
             .build();
 
-        HeartbeatCallback.getInstance().publish(data);
+        GamebaseObserverManager.getInstance().publish(data);
     }
 
     /**

@@ -96,7 +96,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
      */
     public void initialize(GamebaseWebSocketManager requestClient,
                            ScheduledExecutorService scheduler,
-                           HeartbeatCallback listener) {
+                           GamebaseObserverManager listener) {
         // Must run before start(), which uses the scheduler, and before any response arrives,
         // since responses use the callback. Resetting the time makes the first heartbeat go out
         // with no delay.
@@ -303,7 +303,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
     private GamebaseWebSocketManager requestClient;
     private ScheduledExecutorService scheduler;
     private ScheduledFuture heartbeatFuture;
-    private HeartbeatCallback heartbeatListener;
+    private GamebaseObserverManager heartbeatListener;
 
     private AuthToken authToken; // AuthToken 관련정보
     private String requestKey;

@@ -20,15 +20,15 @@ import org.json.JSONObject;
  * Central publish point: data becomes a message, which is sent as an "observer" event named after
  * its type and then handed to every registered observer.
  */
-final class HeartbeatCallback implements ObserverRegistry {
+final class GamebaseObserverManager implements ObserverRegistry {
 
     private static final String TAG = "GamebaseObserverManager";
 
     /**
-     * A lazy-initialization holder class for HeartbeatCallback's singleton.
+     * A lazy-initialization holder class for GamebaseObserverManager's singleton.
      */
     private static class Holder {
-        public static final HeartbeatCallback INSTANCE = new HeartbeatCallback();
+        public static final GamebaseObserverManager INSTANCE = new GamebaseObserverManager();
     }
 
     /**
@@ -39,7 +39,7 @@ final class HeartbeatCallback implements ObserverRegistry {
 
     public ObservableActionHandlerFactory handlerFactory = new ObservableActionHandlerFactory();
 
-    public static HeartbeatCallback getInstance() {
+    public static GamebaseObserverManager getInstance() {
         return Holder.INSTANCE;
     }
 
@@ -72,7 +72,7 @@ final class HeartbeatCallback implements ObserverRegistry {
         observers.clear();
     }
 
-    private HeartbeatCallback() {
+    private GamebaseObserverManager() {
 
     }
 
