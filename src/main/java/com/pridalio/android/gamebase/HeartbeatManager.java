@@ -61,7 +61,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
     }
 
     @Override
-    public void onAuthTokenUpdate(AuthToken authToken, String userId, String userName) {
+    public void onAuthTokenUpdate(AuthToken authToken, String idPCode, String thirdIdPCode) {
         // The old access token is read before the field is overwritten, so a token change can be
         // detected below.
         final String oldAccessToken;
@@ -71,12 +71,12 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
             oldAccessToken = null;
         }
         this.authToken = authToken;
-        requestKey = userId;
-        requestExtra = userName;
+        this.idPCode = idPCode;
+        this.thirdIdPCode = thirdIdPCode;
 
         // authToken must not be null, because it is dereferenced here without a check.
         String accessToken = authToken.getAccessToken();
-        if (accessToken == null || this.authToken.getUserId() == null || requestKey == null) {
+        if (accessToken == null || this.authToken.getUserId() == null || idPCode == null) {
             stop();
             return;
         }
@@ -96,14 +96,14 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
      */
     public void initialize(GamebaseWebSocketManager requestClient,
                            ScheduledExecutorService scheduler,
-                           GamebaseObserverManager listener) {
+                           GamebaseObserverManager observerManager) {
         // Must run before start(), which uses the scheduler, and before any response arrives,
-        // since responses use the callback. Resetting the time makes the first heartbeat go out
-        // with no delay.
+        // since responses use the observer manager. Resetting the time makes the first heartbeat
+        // go out with no delay.
         Logger.d(TAG, "initialize()");
         this.requestClient = requestClient;
         this.scheduler = scheduler;
-        heartbeatListener = listener;
+        this.observerManager = observerManager;
 
         resetLastHeartbeatTime();
 
@@ -172,19 +172,19 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
     private void sendHeartbeat() {
         Logger.d(TAG, "requestHeartbeat()");
 
-        final ResponseCallback responseHandler = (request, response, exception) -> handleHeartbeatResult(response, exception);
+        final ResponseCallback responseHandler = (socket, response, exception) -> handleHeartbeatResult(response, exception);
 
         // Runs on the scheduler thread and rereads the token on every tick, so a token changed
         // after scheduling is picked up. If a field is missing, only this tick is skipped and the
         // schedule keeps running.
         String userId = authToken.getUserId();
         String accessToken = authToken.getAccessToken();
-        if (userId == null || accessToken == null || requestKey == null) {
+        if (userId == null || accessToken == null || idPCode == null) {
             Logger.d(TAG, "Login is required.");
             return;
         }
 
-        PresenceHeartbeat request = new PresenceHeartbeat(userId, accessToken, requestKey, requestExtra);
+        PresenceHeartbeat request = new PresenceHeartbeat(userId, accessToken, idPCode, thirdIdPCode);
         requestClient.request(request, responseHandler);
 
         // Recorded when the request is issued, not when it succeeds, so a failed heartbeat still
@@ -196,8 +196,8 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
      * Heartbeat 요청 Response가 수신되었을 때 처리하는 Handler 입니다.
      */
     private void handleHeartbeatResult(ApiResponse response, GamebaseException exception) {
-        // Transport errors are only logged; neither the callback nor the observers hear about
-        // them.
+        // Transport errors are only logged; neither the observer manager nor the observers hear
+        // about them.
         if (exception != null) {
             Logger.v(TAG, "Request heartbeat socket error: " + Log.getStackTraceString(exception));
             return;
@@ -215,7 +215,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
         String errorMessage = null;
 
         // Only these three codes are acted on. -4010003 goes to LogoutHelper and returns without
-        // notifying anyone. The other two are reported to the callback and the observers.
+        // notifying anyone. The other two are reported to the observer manager and the observers.
         switch (errorCode) {
             case -4010003:
                 LogoutHelper.handleHeartbeatResponse(response);
@@ -248,9 +248,9 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
             }
             ObserverData data = builder.build();
 
-            // The callback is told before the observers, and it must have been passed to
+            // The observer manager is told before the observers, and it must have been passed to
             // initialize().
-            heartbeatListener.publish(data);
+            observerManager.publish(data);
 
             notifyObservers(data);
         }
@@ -303,11 +303,11 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
     private GamebaseWebSocketManager requestClient;
     private ScheduledExecutorService scheduler;
     private ScheduledFuture heartbeatFuture;
-    private GamebaseObserverManager heartbeatListener;
+    private GamebaseObserverManager observerManager;
 
     private AuthToken authToken; // AuthToken 관련정보
-    private String requestKey;
-    private String requestExtra;
+    private String idPCode;
+    private String thirdIdPCode;
     private long lastHeartbeatTime; // 마지막 Heartbeat 요청 시간
 
     private CopyOnWriteArraySet<ObserverNotifier> observers = new CopyOnWriteArraySet<>();
