@@ -23,8 +23,8 @@ internal class RenewTransferAccountRequest(
         addParameter("userId", userId!!)
 
         // The enum names are sent, not their ordinals.
-        addNamedParameter("renewalModeType", renewalModeType.name)
-        addNamedParameter("renewalTargetType", renewalTargetType.name)
+        addParameter("renewalModeType", renewalModeType.name)
+        addParameter("renewalTargetType", renewalTargetType.name)
 
         // An empty id or password is stored as null, so "" and null are sent the same way. Both
         // keys are always present in the map.
@@ -32,6 +32,6 @@ internal class RenewTransferAccountRequest(
         account["id"] = if (TextUtils.isEmpty(accountId)) null else accountId
         account["password"] = if (TextUtils.isEmpty(accountPassword)) null else accountPassword
 
-        addNamedParameter("account", account)
+        addParameter("account", account)
     }
 }

@@ -87,10 +87,6 @@ public class ApiRequest {
         parameters.put(key, value);
     }
 
-    public void addNamedParameter(String key, Object value) {
-        parameters.put(key, value);
-    }
-
     public void addBody(String key, Object value) {
         payload.put(key, value);
     }
