@@ -367,7 +367,7 @@ final class GamebaseLaunching
     }
 
     @Override
-    public void onAuthTokenUpdate(AuthToken authToken, String loginType, String lastLoginType) {
+    public void onAuthTokenUpdate(AuthToken authToken, String idPCode, String thirdIdPCode) {
         Logger.d("GamebaseLaunching", "onAuthTokenUpdate()");
         // Polling restarts only for tokens that carry a non-empty user id. Other tokens leave the
         // current schedule running.

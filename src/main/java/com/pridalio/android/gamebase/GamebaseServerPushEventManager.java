@@ -151,9 +151,9 @@ final class GamebaseServerPushEventManager {
     }
 
     public void notifyServerPushEvent(ServerPushEventMessage message) {
-        for (ServerPushEvent handleData : serverPushEvents) {
+        for (ServerPushEvent serverPushEvent : serverPushEvents) {
             try {
-                handleData.onReceive(message);
+                serverPushEvent.onReceive(message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.w("GamebaseServerPushEventManager", "The ServerPushEvent is null. Please check the event callee.");

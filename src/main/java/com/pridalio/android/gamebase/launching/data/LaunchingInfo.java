@@ -81,7 +81,7 @@ public class LaunchingInfo extends ValueObject {
         private Language language;
         private Map<String, Object> idP;
         private List<String> ignoredSchemes;
-        // Terms and contact (issue 7)
+        // Terms and contact
         private Terms terms;
         private CustomerService customerService;
     }
@@ -91,7 +91,7 @@ public class LaunchingInfo extends ValueObject {
         private String deviceLanguage;
     }
 
-    // Terms and contact (issue 7): launching.app.terms {url, termsSeq, termsVersion} is the terms
+    // Terms and contact: launching.app.terms {url, termsSeq, termsVersion} is the terms
     // page and the terms now in force; launching.app.customerService {url} is the contact page.
     public String getTermsUrl() {
         return app() == null || app().terms == null ? null : app().terms.url;
