@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.common.ClassLoaderUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
-import com.pridalio.android.gamebase.base.common.TextUtilsKt as impl
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 import com.pridalio.android.gamebase.base.exception.ErrorUtil
 import com.pridalio.android.gamebase.base.exception.ParamValidator
 import com.pridalio.android.gamebase.base.exception.ProviderNotSupportedException
@@ -78,7 +78,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * then the provider's initialization error. With a null callback every failure is silent.
      */
     fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
-        if (impl.isEmpty(providerName)) {
+        if (TextUtils.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
                     AuthProviderManager::class.java.name,
@@ -111,12 +111,11 @@ class AuthProviderManager : LaunchingInfoListener {
             }
             return
         }
-        val logoutCallback = LogoutCallback(providerName, callback)
-        provider.logout(activity, logoutCallback)
+        provider.logout(activity, LogoutCallback(providerName, callback))
     }
 
     fun withdraw(activity: Activity, providerName: String?, callback: GamebaseCallback?) {
-        if (impl.isEmpty(providerName)) {
+        if (TextUtils.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
                     AuthProviderManager::class.java.name,
@@ -149,9 +148,7 @@ class AuthProviderManager : LaunchingInfoListener {
             }
             return
         }
-        val withdrawCallback: WithdrawCallback =
-            WithdrawCallback(providerName, callback)
-        provider.withdraw(activity, withdrawCallback)
+        provider.withdraw(activity, WithdrawCallback(providerName, callback))
     }
 
     fun getInitSettings(providerName: String?): AuthProviderConfiguration? {
@@ -181,7 +178,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * An empty name or an unregistered adapter counts as logged out.
      */
     fun isLoggedOut(adapterName: String?): Boolean {
-        if (impl.isEmpty(adapterName)) {
+        if (TextUtils.isEmpty(adapterName)) {
             return true
         }
         val authProvider: AuthProvider? = authProviders.get(adapterName)
@@ -341,7 +338,7 @@ class AuthProviderManager : LaunchingInfoListener {
      */
     private fun versionMismatchError(providerIdP: String, authProvider: AuthProvider): GamebaseException {
         val message =
-            "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() + ") != " + impl.capitalize(providerIdP) +
+            "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() + ") != " + TextUtils.capitalize(providerIdP) +
                 " Provider.getAdapterVersion(" + authProvider.adapterVersion + ")"
         val error = GamebaseError.newErrorWithAppendMessage(
             AuthProviderManager::class.java.name,
@@ -461,7 +458,7 @@ class AuthProviderManager : LaunchingInfoListener {
         // case.
         if (additionalParamMap != null && additionalParamMap.containsKey(thirdIdPCodeKey)) {
             val thirdIdPCodeValue: String? = additionalParamMap[thirdIdPCodeKey] as String?
-            if (!impl.isEmpty(thirdIdPCodeValue) && !providerName.equals(
+            if (!TextUtils.isEmpty(thirdIdPCodeValue) && !providerName.equals(
                     thirdIdPCodeValue,
                     ignoreCase = true
                 )
@@ -488,8 +485,7 @@ class AuthProviderManager : LaunchingInfoListener {
             setting.removeValue("thirdAuthProvider")
             setting.removeValue("thirdAuthProviderConfiguration")
         }
-        val loginCallback: LoginCallback = LoginCallback(callback)
-        authProvider.login(activity, setting, loginCallback)
+        authProvider.login(activity, setting, LoginCallback(callback))
     }
 
     fun getAccessToken(providerName: String): String? {
