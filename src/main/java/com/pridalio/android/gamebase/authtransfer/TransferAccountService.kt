@@ -38,29 +38,29 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         // Outcomes are checked in a fixed order: transport exception, missing response, then
         // unsuccessful status. Only a successful response reaches parsing, and every path calls
         // the callback exactly once before returning.
-        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { _, response, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
                 return@request
             }
-            if (jsonObject == null) {
+            if (response == null) {
                 Logger.d("AuthTransfer", "queryTransferAccount failed. response is null")
                 // A response with no exception but no body is reported with the shared "response
                 // null" error, so callers can tell it apart from transport failures.
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!jsonObject.isSuccessful) {
-                Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + jsonObject.body + ")")
+            if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.body + ")")
                 // The server error is attributed to getTransferAccount, not to the method name
                 // used here.
-                callback.onError(null, ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
+                callback.onError(null, ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
             } else {
                 try {
                     // data is turned back into a JSON string because ValueObject.fromJson reads
                     // text. Any parse failure lands in the catch below as error code 4.
-                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(jsonObject.data), TransferAccountInfo::class.java)
+                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.data), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occur when try to askTransferAccount : " + e.message)
@@ -92,23 +92,23 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         Logger.d("AuthTransfer", "issueTransferAccount()")
 
         val request: IssueTransferAccountRequest = IssueTransferAccountRequest(userId, accessToken, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { _, response, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
                 return@request
             }
-            if (jsonObject == null) {
+            if (response == null) {
                 Logger.d("AuthTransfer", "issueTransferAccount failed. response is null")
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!jsonObject.isSuccessful) {
-                Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + jsonObject.body + ")")
-                callback.onError(null, ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
+            if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.body + ")")
+                callback.onError(null, ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
             } else {
                 try {
-                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(jsonObject.data), TransferAccountInfo::class.java)
+                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.data), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occur when try to issueTransferAccount : " + e.message)
@@ -144,26 +144,26 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             return
         }
         val request = RenewTransferAccountRequest(userId, accessToken, renewalModeType, renewalTargetType, accountId, accountPassword, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { _, response, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
                 return@request
             }
-            if (jsonObject == null) {
+            if (response == null) {
                 Logger.d("AuthTransfer", "renewTransferAccount failed. response is null")
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!jsonObject.isSuccessful) {
-                Logger.v("AuthTransfer", "renewTransferAccount failed.(" + jsonObject.body + ").")
+            if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.body + ").")
                 callback.onError(
                     null,
-                    ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
+                    ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
                 )
             } else {
                 try {
-                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(jsonObject.data), TransferAccountInfo::class.java)
+                    val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.data), TransferAccountInfo::class.java)
                     callback.onSuccess(transferAccountInfo)
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occurred from renewTransferAccount : " + e.message)
@@ -209,27 +209,27 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
         // accountId and accountPassword may be null. Unlike renewal, they are not validated before
         // being passed through.
         val request = TransferAccountWithIdPLoginRequest(accountId, accountPassword, configuration, credential, this.serverApiVersion, this.appId)
-        mGamebaseWebSocket.request(request) { response, jsonObject, gamebaseException ->
+        mGamebaseWebSocket.request(request) { _, response, gamebaseException ->
             if (gamebaseException != null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed(${gamebaseException}).")
                 callback.onError(null, gamebaseException)
                 return@request
             }
-            if (jsonObject == null) {
+            if (response == null) {
                 Logger.d("AuthTransfer", "requestTransferAccountWithIdpLogin failed. response is null")
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!jsonObject.isSuccessful) {
-                Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + jsonObject.body + ").")
+            if (!response.isSuccessful) {
+                Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.body + ").")
                 callback.onError(null,
-                    ResponseUtil.toGamebaseException(jsonObject, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
+                    ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
                 )
             } else {
                 try {
                     // Unlike the other three calls, the AuthToken is parsed from the whole
                     // response body, not from its data field.
-                    callback.onSuccess(ValueObject.fromJson(jsonObject.body, AuthToken::class.java))
+                    callback.onSuccess(ValueObject.fromJson(response.body, AuthToken::class.java))
                 } catch (e: Exception) {
                     Logger.e("AuthTransfer", "An exception occurred from requestTransferAccountWithIdpLogin : " + e.message)
                     callback.onError(null, GamebaseError.newError("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", 4, e))
