@@ -331,7 +331,7 @@ public final class GamebaseCore {
 			// creates the real one. It makes sure push events during connect and launching have a
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
-			networkManager.setPushListener(initReport);
+			networkManager.setReconnectListener(initReport);
 			networkManager.connect((v, e) -> {
 				if (e != null) {
 					initCallback.onCallback(null, e);
@@ -465,7 +465,7 @@ public final class GamebaseCore {
 		launchingManager.addListener(internalReport);
 		// Replaces the temporary report set as push listener during connect, so later push events
 		// go to the cached internalReport.
-		networkManager.setPushListener(internalReport);
+		networkManager.setReconnectListener(internalReport);
 		return null;
 	}
 

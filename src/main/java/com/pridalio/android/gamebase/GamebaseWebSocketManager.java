@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.serverpush.ServerPushData;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
-import com.pridalio.android.gamebase.websocket.PushMessage;
+import com.pridalio.android.gamebase.websocket.ReconnectListener;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;
 
@@ -42,7 +42,7 @@ public class GamebaseWebSocketManager {
     private WebSocketClient webSocket;
     private ScheduledExecutorService scheduler;
     private ScheduledExecutorService ownScheduler;
-    private PushMessage pushListener;
+    private ReconnectListener reconnectListener;
 
     public boolean isConnected() {
         if (webSocket == null) {
@@ -98,7 +98,7 @@ public class GamebaseWebSocketManager {
                 .setUrls(serverUrls)
                 .build();
         // A listener set before, even before the first initialize, goes on to the new client.
-        this.webSocket.setReconnectListener(pushListener);
+        this.webSocket.setReconnectListener(reconnectListener);
         this.scheduler = scheduler;
 
         // With no scheduler given, retries run on a 4-thread pool of this manager's own, made
@@ -185,18 +185,18 @@ public class GamebaseWebSocketManager {
         });
     }
 
-    void setPushListener(PushMessage listener) {
+    void setReconnectListener(ReconnectListener listener) {
         // A null listener is ignored and the previous one is kept.
         if (listener == null) {
             return;
         }
 
-        pushListener = listener;
+        reconnectListener = listener;
 
         // Before initialize there is no client, so the listener is only stored here; initialize
         // hands it to the client.
         if (webSocket != null) {
-            webSocket.setReconnectListener(pushListener);
+            webSocket.setReconnectListener(reconnectListener);
         }
     }
 

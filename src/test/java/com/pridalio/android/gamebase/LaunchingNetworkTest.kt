@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.serverpush.ServerPushListener
 import com.pridalio.android.gamebase.standin.GamebaseStandInServer
 import com.pridalio.android.gamebase.websocket.ApiRequest
 import com.pridalio.android.gamebase.websocket.ApiResponse
-import com.pridalio.android.gamebase.websocket.PushMessage
+import com.pridalio.android.gamebase.websocket.ReconnectListener
 import com.pridalio.android.gamebase.websocket.WebSocketClient
 import org.json.JSONObject
 import org.junit.After
@@ -121,9 +121,9 @@ class LaunchingNetworkTest {
     }
 
     @Test
-    fun aPushListenerSetEarlierHearsTheNextClientReconnectThroughItsSecondUrl() {
+    fun aReconnectListenerSetEarlierHearsTheNextClientReconnectThroughItsSecondUrl() {
         val reconnects = LinkedBlockingQueue<String>()
-        GamebaseWebSocketManager.getInstance().setPushListener(object : PushMessage {
+        GamebaseWebSocketManager.getInstance().setReconnectListener(object : ReconnectListener {
             override fun onReconnected(socket: AsyncJob) = reconnects.put(socket.id)
             override fun onReconnectFailure(error: GamebaseException, retryCount: Int) {}
         })

@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.job.AsyncJob;
 import com.pridalio.android.gamebase.base.job.ConnectCallback;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
-import com.pridalio.android.gamebase.websocket.PushMessage;
+import com.pridalio.android.gamebase.websocket.ReconnectListener;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
 import java.net.SocketTimeoutException;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class WebSocketClient {
 
-    private PushMessage reconnectListener;
+    private ReconnectListener reconnectListener;
 
     private ConnectCallback connectCallback;
 
@@ -80,7 +80,7 @@ public class WebSocketClient {
         }
     }
 
-    public void setReconnectListener(PushMessage reconnectListener) {
+    public void setReconnectListener(ReconnectListener reconnectListener) {
         this.reconnectListener = reconnectListener;
     }
 

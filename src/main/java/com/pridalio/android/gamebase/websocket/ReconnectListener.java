@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.job.AsyncJob;
 /**
  * Told when the web socket reconnects through another server URL, or when every URL failed.
  */
-public interface PushMessage {
+public interface ReconnectListener {
     void onReconnected(AsyncJob socket);
 
     void onReconnectFailure(GamebaseException error, int retryCount);
