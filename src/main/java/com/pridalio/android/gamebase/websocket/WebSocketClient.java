@@ -256,14 +256,14 @@ public class WebSocketClient {
         }
     }
 
-    private GamebaseException newGamebaseError(final String data, Exception exception) {
+    private GamebaseException newGamebaseError(final String domain, Exception exception) {
         GamebaseException error;
         // A timeout maps to code 101, anything else to 110; trackingTime is the current epoch
         // millis as a string.
         if (exception instanceof SocketTimeoutException) {
-            error = GamebaseError.newError(data, 101, exception);
+            error = GamebaseError.newError(domain, 101, exception);
         } else {
-            error = GamebaseError.newError(data, 110, exception);
+            error = GamebaseError.newError(domain, 110, exception);
         }
         error.putExtra("trackingTime", System.currentTimeMillis() + "");
         return error;
