@@ -31,7 +31,7 @@ import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.params.AuthRequestParams
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.login.LoginListener
-import com.pridalio.android.gamebase.observer2.LaunchingObserver
+import com.pridalio.android.gamebase.observer.LaunchingObserver
 import com.pridalio.android.gamebase.request.CancelTemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.TemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.WithdrawRequest
@@ -147,10 +147,10 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(authToken, null)
             return
         }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
+        authProviderManager.login(activity, idPCode, credentialInfo) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
             val request = IdPLoginRequest(authProviderManager.getInitSettings(idPCode)!!, credential, serverApiVersion, appId)
             requestLogin(request, idPCode, credentialInfo?.get("thirdIdPCode") as String?, credentialInfo, activity, callback)
@@ -292,14 +292,14 @@ class AuthManager private constructor() : LaunchingObserver() {
 
     fun addMapping(activity: Activity?, idPCode: String, credentialInfo: Map<String, Any>?, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithProvider(activity, idPCode, credentialInfo, callback) { userId, accessToken, credential ->
-            authMapping.requestAddMapping2(userId, accessToken, authProviderManager.getInitSettings(idPCode)!!, credential,
+            authMapping.requestAddMapping(userId, accessToken, authProviderManager.getInitSettings(idPCode)!!, credential,
                 MappingCallback(activity, idPCode, callback))
         }
     }
 
     fun addMapping(activity: Activity?, params: AuthRequestParams, callback: GamebaseDataCallback<AuthToken>?) {
         addMappingWithParams(params, callback) { userId, accessToken, configuration ->
-            authMapping.requestAddMapping2(userId, accessToken, configuration, credentialOf(params), MappingCallback(activity, null, callback))
+            authMapping.requestAddMapping(userId, accessToken, configuration, credentialOf(params), MappingCallback(activity, null, callback))
         }
     }
 
@@ -335,11 +335,11 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(notLoggedInError())
             return
         }
-        authMapping.requestRemoveMapping2(idPCode, userId, accessToken, object : AuthMappingApi.RemoveMappingCallback {
+        authMapping.requestRemoveMapping(idPCode, userId, accessToken, object : AuthMappingApi.RemoveMappingCallback {
             override fun onSuccess(authToken: AuthToken) {
                 this@AuthManager.authToken = authToken
                 // the IdP's own session ends too; an IdP without an adapter has none
-                authProviderManager.logout2(activity, idPCode) { callback?.onCallback(null) }
+                authProviderManager.logout(activity, idPCode) { callback?.onCallback(null) }
             }
 
             override fun onError(authToken: AuthToken?, exception: GamebaseException) {
@@ -354,7 +354,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.queryTransferAccount2(userId, getAccessToken(), TransferCallback(callback))
+        transferAccount.queryTransferAccount(userId, getAccessToken(), TransferCallback(callback))
     }
 
     fun issueTransferAccount(callback: GamebaseDataCallback<TransferAccountInfo>?) {
@@ -363,7 +363,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.issueTransferAccount2(userId, getAccessToken(), TransferCallback(callback))
+        transferAccount.issueTransferAccount(userId, getAccessToken(), TransferCallback(callback))
     }
 
     fun renewTransferAccount(configuration: TransferAccountRenewConfiguration, callback: GamebaseDataCallback<TransferAccountInfo>?) {
@@ -372,7 +372,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        transferAccount.renewTransferAccount2(userId, getAccessToken(), configuration, TransferCallback(callback))
+        transferAccount.renewTransferAccount(userId, getAccessToken(), configuration, TransferCallback(callback))
     }
 
     /**
@@ -380,12 +380,12 @@ class AuthManager private constructor() : LaunchingObserver() {
      * guest account is mapped to that member.
      */
     fun transferAccountWithIdPLogin(accountId: String?, accountPassword: String?, callback: GamebaseDataCallback<AuthToken>?) {
-        authProviderManager.login2(GamebaseCore.getInstance().activity, GUEST, null) { credential, error ->
+        authProviderManager.login(GamebaseCore.getInstance().activity, GUEST, null) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
-            transferAccount.requestTransferAccountWithIdpLogin2(accountId, accountPassword, authProviderManager.getInitSettings(GUEST)!!,
+            transferAccount.requestTransferAccountWithIdpLogin(accountId, accountPassword, authProviderManager.getInitSettings(GUEST)!!,
                 credential, object : TransferAccountApi.IdpLoginCallback {
                     override fun onSuccess(authToken: AuthToken) {
                         onLoggedIn(authToken, GUEST, null, null)
@@ -469,10 +469,10 @@ class AuthManager private constructor() : LaunchingObserver() {
             callback?.onCallback(null, notLoggedInError())
             return
         }
-        authProviderManager.login2(activity, idPCode, credentialInfo) { credential, error ->
+        authProviderManager.login(activity, idPCode, credentialInfo) { credential, error ->
             if (credential == null) {
                 callback?.onCallback(null, error ?: noCredentialError())
-                return@login2
+                return@login
             }
             block(userId, accessToken, credential)
         }
@@ -499,7 +499,7 @@ class AuthManager private constructor() : LaunchingObserver() {
      * Sends the request; the answer is the reply with the error of a failed one (or null).
      */
     private fun send(request: ApiRequest, onResult: (ApiResponse?, GamebaseException?) -> Unit) {
-        GamebaseWebSocketManager.getInstance().request2(request) { _, response, error ->
+        GamebaseWebSocketManager.getInstance().request(request) { _, response, error ->
             when {
                 error != null -> onResult(response, error)
                 response == null -> onResult(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"))
@@ -552,7 +552,7 @@ class AuthManager private constructor() : LaunchingObserver() {
 
         override fun onError(authToken: AuthToken?, exception: GamebaseException) {
             if (idPCode != null) {
-                authProviderManager.logout2(activity, idPCode, null)
+                authProviderManager.logout(activity, idPCode, null)
             }
             callback?.onCallback(null, exception)
         }

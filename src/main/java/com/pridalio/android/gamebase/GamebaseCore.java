@@ -123,7 +123,7 @@ public final class GamebaseCore {
 	private ScheduledExecutorService scheduledExecutor;
 	private final SdkStateNotifier settings = new SdkStateNotifier();
 	private final SystemInfoListener systemInfoListener = new SystemInfoListener();
-    private final HeartbeatCallback eventDispatcher = HeartbeatCallback.getInstance();
+    private final GamebaseObserverManager eventDispatcher = GamebaseObserverManager.getInstance();
 	private final GamebaseLanguage language;
 	private GamebaseWebViewManager webViewManager;
 	
@@ -330,8 +330,8 @@ public final class GamebaseCore {
 			// creates the real one. It makes sure push events during connect and launching have a
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
-			networkManager.setPushListener(initReport);
-			networkManager.connect2((v, e) -> {
+			networkManager.setReconnectListener(initReport);
+			networkManager.connect((v, e) -> {
 				if (e != null) {
 					initCallback.onCallback(null, e);
 					return;
@@ -393,7 +393,7 @@ public final class GamebaseCore {
 		internalReport = new GamebaseInternalReport(getContext(), launchingStability(launchingManager), configuration.getZoneType(), launchingManager.getLaunchingInfo().getAppTypeCode());
 		Validate.setErrorHandler(new ValidationDecorator(internalReport));
 
-		GamebaseException error = authManager.initialize(appContext, launchingManager.getLaunchingState(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
+		GamebaseException error = authManager.initialize(appContext, launchingManager.isSandbox(), configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableBanPopup);
 		if (ErrorUtils.isError(error)) {
 			return error;
 		}
@@ -407,20 +407,20 @@ public final class GamebaseCore {
 		}
 
 		Map<String, String> productIdMap = launchingManager.getLaunchingInfo().getIapIdMap();
-		String categoryString = launchingManager.getLaunchingValue("iap");
+		String categoryString = launchingManager.getAppKey("iap");
 		GamebaseToastIapConfiguration iapConfiguration = new GamebaseToastIapConfiguration(activity,
 				categoryString,
 				productIdMap,
 				configuration.getStoreCode(),
 				configuration.getZoneType(),
-				launchingManager.getLaunchingState());
+				launchingManager.isSandbox());
 		toastIap = new GamebaseToastIap(activity, networkManager, iapConfiguration);
 		error = toastIap.initialize();
 		if (ErrorUtils.isError(error)) {
 			return error;
 		}
 
-		GamebaseToastPushInitSettings pushInitSettings = new GamebaseToastPushInitSettings(launchingManager.getLaunchingValue("push"), configuration.getPushType(), configuration.getZoneType());
+		GamebaseToastPushInitSettings pushInitSettings = new GamebaseToastPushInitSettings(launchingManager.getAppKey("push"), configuration.getPushType(), configuration.getZoneType());
 		// The push type from the configuration is upper-cased here, so it must not be null.
 		toastPush = new GamebaseToastPush(activity, configuration.getPushType().toUpperCase() , pushInitSettings);
 		error = toastPush.initialize();
@@ -464,7 +464,7 @@ public final class GamebaseCore {
 		launchingManager.addListener(internalReport);
 		// Replaces the temporary report set as push listener during connect, so later push events
 		// go to the cached internalReport.
-		networkManager.setPushListener(internalReport);
+		networkManager.setReconnectListener(internalReport);
 		return null;
 	}
 
@@ -722,7 +722,7 @@ public final class GamebaseCore {
 			
 			// Login is deferred until the launching manager delivers a status. A launching error
 			// is passed to the caller unchanged.
-			getInstance().launchingManager.addListener((launchingStatus, error) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, error) -> {
 				if (error != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, error);
@@ -776,7 +776,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -996,7 +996,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1077,7 +1077,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1173,7 +1173,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(launchingError);
@@ -1216,7 +1216,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);
@@ -1269,7 +1269,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((status, error) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((status, error) -> {
 				if (error != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, error);
@@ -1324,7 +1324,7 @@ public final class GamebaseCore {
 				return;
 			}
 			
-			getInstance().launchingManager.addListener((launchingStatus, launchingError) -> {
+			getInstance().launchingManager.requestGetLaunchingStatusIfNeedUpdate((launchingStatus, launchingError) -> {
 				if (launchingError != null) {
 					if (responseCallback != null) {
 						responseCallback.onCallback(null, launchingError);

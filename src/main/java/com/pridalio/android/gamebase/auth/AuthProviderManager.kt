@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.common.ClassLoaderUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
-import com.pridalio.android.gamebase.base.common.TextUtilsKt as impl
+import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
 import com.pridalio.android.gamebase.base.exception.ErrorUtil
 import com.pridalio.android.gamebase.base.exception.ParamValidator
 import com.pridalio.android.gamebase.base.exception.ProviderNotSupportedException
@@ -77,8 +77,8 @@ class AuthProviderManager : LaunchingInfoListener {
      * Errors reach the callback in order: empty name (3002), unknown provider (3002 with message),
      * then the provider's initialization error. With a null callback every failure is silent.
      */
-    fun logout2(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
-        if (impl.isEmpty(providerName)) {
+    fun logout(activity: Activity?, providerName: String?, callback: GamebaseCallback?) {
+        if (TextUtils.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
                     AuthProviderManager::class.java.name,
@@ -111,12 +111,11 @@ class AuthProviderManager : LaunchingInfoListener {
             }
             return
         }
-        val logoutCallback = LogoutCallback(providerName, callback)
-        provider.logout(activity, logoutCallback)
+        provider.logout(activity, LogoutCallback(providerName, callback))
     }
 
-    fun withdraw2(activity: Activity, providerName: String?, callback: GamebaseCallback?) {
-        if (impl.isEmpty(providerName)) {
+    fun withdraw(activity: Activity, providerName: String?, callback: GamebaseCallback?) {
+        if (TextUtils.isEmpty(providerName)) {
             if (callback != null) {
                 val error = GamebaseError.newError(
                     AuthProviderManager::class.java.name,
@@ -149,9 +148,7 @@ class AuthProviderManager : LaunchingInfoListener {
             }
             return
         }
-        val withdrawCallback: WithdrawCallback =
-            WithdrawCallback(providerName, callback)
-        provider.withdraw(activity, withdrawCallback)
+        provider.withdraw(activity, WithdrawCallback(providerName, callback))
     }
 
     fun getInitSettings(providerName: String?): AuthProviderConfiguration? {
@@ -181,7 +178,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * An empty name or an unregistered adapter counts as logged out.
      */
     fun isLoggedOut(adapterName: String?): Boolean {
-        if (impl.isEmpty(adapterName)) {
+        if (TextUtils.isEmpty(adapterName)) {
             return true
         }
         val authProvider: AuthProvider? = authProviders.get(adapterName)
@@ -295,7 +292,7 @@ class AuthProviderManager : LaunchingInfoListener {
         for (providerIdP in allIdPsInfo.keys) {
             val idpInfo: MutableMap<String?, Any?>? = allIdPsInfo[providerIdP] as MutableMap<String?, Any?>?
             if (idpInfo == null) {
-                // A null entry gets neither settings nor a provider, so login2 reports 3202 for
+                // A null entry gets neither settings nor a provider, so login reports 3202 for
                 // it.
                 continue
             }
@@ -307,7 +304,7 @@ class AuthProviderManager : LaunchingInfoListener {
             )
             settings.setLocalizedStringContainer(localizedStringContainer)
             // Settings are stored before the adapter is created. An IdP whose module is missing
-            // keeps its settings, and login2 then reports 3002 rather than 3202.
+            // keeps its settings, and login then reports 3002 rather than 3202.
             initSettings[providerIdP] = settings
             try {
                 val authProvider: AuthProvider = createProvider(providerIdP)
@@ -341,7 +338,7 @@ class AuthProviderManager : LaunchingInfoListener {
      */
     private fun versionMismatchError(providerIdP: String, authProvider: AuthProvider): GamebaseException {
         val message =
-            "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() + ") != " + impl.capitalize(providerIdP) +
+            "Gamebase.getSDKVersion(" + Gamebase.getSDKVersion() + ") != " + TextUtils.capitalize(providerIdP) +
                 " Provider.getAdapterVersion(" + authProvider.adapterVersion + ")"
         val error = GamebaseError.newErrorWithAppendMessage(
             AuthProviderManager::class.java.name,
@@ -385,7 +382,7 @@ class AuthProviderManager : LaunchingInfoListener {
      * Checks run in order: activity, non-empty name, settings (3202), provider (3002),
      * initialization error (3006). Only then is the configuration changed and login started.
      */
-    fun login2(
+    fun login(
         activity: Activity?, providerName: String, additionalParamMap: Map<String, Any>?,
         callback: GamebaseDataCallback<AuthProviderCredential>?
     ) {
@@ -461,7 +458,7 @@ class AuthProviderManager : LaunchingInfoListener {
         // case.
         if (additionalParamMap != null && additionalParamMap.containsKey(thirdIdPCodeKey)) {
             val thirdIdPCodeValue: String? = additionalParamMap[thirdIdPCodeKey] as String?
-            if (!impl.isEmpty(thirdIdPCodeValue) && !providerName.equals(
+            if (!TextUtils.isEmpty(thirdIdPCodeValue) && !providerName.equals(
                     thirdIdPCodeValue,
                     ignoreCase = true
                 )
@@ -488,8 +485,7 @@ class AuthProviderManager : LaunchingInfoListener {
             setting.removeValue("thirdAuthProvider")
             setting.removeValue("thirdAuthProviderConfiguration")
         }
-        val loginCallback: LoginCallback = LoginCallback(callback)
-        authProvider.login(activity, setting, loginCallback)
+        authProvider.login(activity, setting, LoginCallback(callback))
     }
 
     fun getAccessToken(providerName: String): String? {
@@ -513,7 +509,7 @@ class AuthProviderManager : LaunchingInfoListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    logout2(activity, providerName) { continuation.resume(it) }
+                    logout(activity, providerName) { continuation.resume(it) }
                 }
                 if (error != null) {
                     lastError = error
@@ -534,7 +530,7 @@ class AuthProviderManager : LaunchingInfoListener {
             var lastError: GamebaseException? = null
             for (providerName in providers) {
                 val error = suspendCoroutine<GamebaseException?> { continuation ->
-                    withdraw2(activity, providerName) { continuation.resume(it) }
+                    withdraw(activity, providerName) { continuation.resume(it) }
                 }
                 if (error != null) {
                     lastError = error

@@ -29,7 +29,7 @@ class AuthMappingImpl(
     private val appId: String
 ) : AuthMappingApi {
 
-    override fun requestAddMapping2(
+    override fun requestAddMapping(
         userId: String,
         accessToken: String,
         authProviderConfiguration: AuthProviderConfiguration,
@@ -51,7 +51,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleAddMappingResponse(callback, apiResponse, exception)
         }
     }
@@ -78,7 +78,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleAddMappingResponse(callback, apiResponse, exception)
         }
     }
@@ -106,12 +106,12 @@ class AuthMappingImpl(
         )
         // Logs as addMappingForcibly but maps server errors under the same "addMapping" API name
         // as a plain add.
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleForcingAddMappingResponse(callback, apiResponse, exception)
         }
     }
 
-    override fun requestRemoveMapping2(
+    override fun requestRemoveMapping(
         providerName: String,
         userId: String,
         accessToken: String,
@@ -128,7 +128,7 @@ class AuthMappingImpl(
             serverApiVersion,
             appId
         )
-        mGamebaseWebSocket.request2(request) { _, apiResponse, exception ->
+        mGamebaseWebSocket.request(request) { _, apiResponse, exception ->
             handleRemoveMappingResponse(callback, apiResponse, exception)
         }
     }

@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.job.AsyncJob;
 import com.pridalio.android.gamebase.base.job.ConnectCallback;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
-import com.pridalio.android.gamebase.websocket.PushMessage;
+import com.pridalio.android.gamebase.websocket.ReconnectListener;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
 import java.net.SocketTimeoutException;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class WebSocketClient {
 
-    private PushMessage reconnectListener;
+    private ReconnectListener reconnectListener;
 
     private ConnectCallback connectCallback;
 
@@ -80,7 +80,7 @@ public class WebSocketClient {
         }
     }
 
-    public void setReconnectListener(PushMessage reconnectListener) {
+    public void setReconnectListener(ReconnectListener reconnectListener) {
         this.reconnectListener = reconnectListener;
     }
 
@@ -256,14 +256,14 @@ public class WebSocketClient {
         }
     }
 
-    private GamebaseException newGamebaseError(final String data, Exception exception) {
+    private GamebaseException newGamebaseError(final String domain, Exception exception) {
         GamebaseException error;
         // A timeout maps to code 101, anything else to 110; trackingTime is the current epoch
         // millis as a string.
         if (exception instanceof SocketTimeoutException) {
-            error = GamebaseError.newError(data, 101, exception);
+            error = GamebaseError.newError(domain, 101, exception);
         } else {
-            error = GamebaseError.newError(data, 110, exception);
+            error = GamebaseError.newError(domain, 110, exception);
         }
         error.putExtra("trackingTime", System.currentTimeMillis() + "");
         return error;
