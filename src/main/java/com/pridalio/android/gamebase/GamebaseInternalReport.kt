@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
-import com.pridalio.android.gamebase.base.job.AsyncJob as WebSocket
+import com.pridalio.android.gamebase.base.job.WebSocket
 import com.pridalio.android.gamebase.listener.ActivityListener
 import com.pridalio.android.gamebase.callback.GameUserDataListener
 import com.pridalio.android.gamebase.callback.LevelUpListener
@@ -1019,7 +1019,7 @@ internal class GamebaseInternalReport(
     override fun onFallbackDomainConnected(webSocket: WebSocket?) {
         GamebaseLog.v("GamebaseInternalReport", "onFallbackDomainConnectSuccess")
 
-        reportDomainChange(webSocket?.getId() ?: "")
+        reportDomainChange(webSocket?.getUrl() ?: "")
     }
 
     override fun onAllDomainConnectFail(exception: GamebaseException, lastIndex: Int) {

@@ -157,7 +157,7 @@ public class GamebaseWebSocketManager {
         // Runs on both the first send and each scheduled retry.
         webSocket.send(request, (socket, response, error) -> {
             if (error != null) {
-                Logger.d("GamebaseWebSocket", "[" + socket.getId() + "] Request failed");
+                Logger.d("GamebaseWebSocket", "[" + socket.getUrl() + "] Request failed");
 
                 // A retryable failure is resent after 500 ms without calling back. This repeats
                 // while the request says it is retryable, until the timeout fires.

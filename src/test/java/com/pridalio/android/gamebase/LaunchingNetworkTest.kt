@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.job.AsyncJob
+import com.pridalio.android.gamebase.base.job.WebSocket
 import com.pridalio.android.gamebase.event.GamebaseEventHandler
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
@@ -124,7 +124,7 @@ class LaunchingNetworkTest {
     fun aReconnectListenerSetEarlierHearsTheNextClientReconnectThroughItsSecondUrl() {
         val reconnects = LinkedBlockingQueue<String>()
         GamebaseWebSocketManager.getInstance().setReconnectListener(object : ReconnectListener {
-            override fun onReconnected(socket: AsyncJob) = reconnects.put(socket.id)
+            override fun onReconnected(socket: WebSocket) = reconnects.put(socket.url)
             override fun onReconnectFailure(error: GamebaseException, retryCount: Int) {}
         })
         GamebaseWebSocketManager.getInstance().initialize(RuntimeEnvironment.getApplication(), listOf("ws://nosuch.invalid/", server.url), null)

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.websocket;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.job.AsyncJob;
+import com.pridalio.android.gamebase.base.job.WebSocket.Callback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,12 +16,12 @@ import okio.ByteString;
 /**
  * Okhttp3 library를 활용하여 WebSocket 처리를 구현한 class.
  */
-class OkHttpWebSocket implements AsyncJob {
+class OkHttpWebSocket implements com.pridalio.android.gamebase.base.job.WebSocket {
 
     /**
-     * Set through execute(); every listener event is dropped while this is null.
+     * Set through setCallback(); every listener event is dropped while this is null.
      */
-    private AsyncJob.Callback callback;
+    private Callback callback;
 
     private String url;
     private volatile boolean connected;
@@ -40,13 +40,13 @@ class OkHttpWebSocket implements AsyncJob {
     }
 
     @Override
-    public String getId() {
-        // The url of the most recent schedule() call; null before the first one.
+    public String getUrl() {
+        // The url of the most recent connect() call; null before the first one.
         return url;
     }
 
     @Override
-    public void schedule(final String url, final long connectTimeout) {
+    public void connect(final String url, final long connectTimeout) {
         Logger.d("OkHttpWebSocket", "connect()");
 
         this.url = url;
@@ -70,25 +70,25 @@ class OkHttpWebSocket implements AsyncJob {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isConnected() {
         return connected;
     }
 
     @Override
-    public void cancel(String request) {
+    public void send(String text) {
         Logger.d("OkHttpWebSocket", "send()");
-        // Sends the text as a WebSocket message; schedule() must have run first, since socket is
+        // Sends the text as a WebSocket message; connect() must have run first, since socket is
         // null until then.
-        socket.send(request);
+        socket.send(text);
     }
 
     @Override
-    public void stop() {
+    public void disconnect() {
         Logger.d("OkHttpWebSocket", "disconnect()");
 
         if (socket != null) {
             try {
-                // 1000 is the normal-closure code; any exception from close is ignored, so stop()
+                // 1000 is the normal-closure code; any exception from close is ignored, so disconnect()
                 // never throws.
                 socket.close(1000, "Goodbye!");
             } catch (Exception e) {
@@ -98,7 +98,7 @@ class OkHttpWebSocket implements AsyncJob {
     }
 
     @Override
-    public void execute(AsyncJob.Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -110,7 +110,7 @@ class OkHttpWebSocket implements AsyncJob {
             connected = true;
 
             if (callback != null) {
-                callback.onSuccess(OkHttpWebSocket.this);
+                callback.onOpen(OkHttpWebSocket.this);
             }
         }
 
@@ -123,7 +123,7 @@ class OkHttpWebSocket implements AsyncJob {
         public void onMessage(WebSocket webSocket, String text) {
             Logger.d("OkHttpWebSocket", "onMessage()");
             if (callback != null) {
-                callback.onResult(OkHttpWebSocket.this, text);
+                callback.onMessage(OkHttpWebSocket.this, text);
             }
         }
 
@@ -131,7 +131,7 @@ class OkHttpWebSocket implements AsyncJob {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Logger.d("OkHttpWebSocket", "onClosing");
             // Replies to the server's close so that onClosed follows.
-            stop();
+            disconnect();
         }
 
         @Override
@@ -139,9 +139,9 @@ class OkHttpWebSocket implements AsyncJob {
             Logger.d("OkHttpWebSocket", "onClosed()");
             connected = false;
 
-            // A close is reported through onError, carrying the close code and reason.
+            // A close is reported through onClosed, carrying the close code and reason.
             if (callback != null) {
-                callback.onError(OkHttpWebSocket.this, code, reason);
+                callback.onClosed(OkHttpWebSocket.this, code, reason);
             }
         }
 
@@ -154,7 +154,7 @@ class OkHttpWebSocket implements AsyncJob {
             if (callback != null) {
                 // A Throwable that is not an Exception is wrapped, keeping only its message.
                 Exception exception = t instanceof Exception ? (Exception)t : new Exception(t.getMessage());
-                callback.onException(OkHttpWebSocket.this, exception);
+                callback.onFailure(OkHttpWebSocket.this, exception);
             }
         }
     }

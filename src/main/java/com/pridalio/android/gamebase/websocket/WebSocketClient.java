@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.job.AsyncJob;
+import com.pridalio.android.gamebase.base.job.WebSocket;
 import com.pridalio.android.gamebase.base.job.ConnectCallback;
 import com.pridalio.android.gamebase.websocket.ApiRequest;
 import com.pridalio.android.gamebase.websocket.ApiResponse;
@@ -39,12 +39,12 @@ public class WebSocketClient {
 
     private final Context context;
     private final List<String> urls;
-    private final AsyncJob socket;
+    private final WebSocket socket;
 
     /**
      * Registered once in the constructor; the same socket and callback serve every reconnect.
      */
-    private final AsyncJob.Callback socketCallback = new ConnectionCallback();
+    private final WebSocket.Callback socketCallback = new ConnectionCallback();
     /**
      * Connect and send tasks run one at a time, in submission order.
      */
@@ -59,15 +59,15 @@ public class WebSocketClient {
     private int retryCount = 0;
     private boolean reconnecting = false;
 
-    private WebSocketClient(final Context context, final List<String> urls, final AsyncJob socket) {
+    private WebSocketClient(final Context context, final List<String> urls, final WebSocket socket) {
         this.context = context;
         this.urls = urls;
         this.socket = socket;
 
-        this.socket.execute(socketCallback);
+        this.socket.setCallback(socketCallback);
     }
 
-    public AsyncJob getSocket() {
+    public WebSocket getSocket() {
         return socket;
     }
 
@@ -76,7 +76,7 @@ public class WebSocketClient {
             return false;
         }
         synchronized (lock) {
-            return socket.isRunning();
+            return socket.isConnected();
         }
     }
 
@@ -135,11 +135,11 @@ public class WebSocketClient {
             }
 
             Logger.d("WebSocketClient", "connect(" + retryCount + ")");
-            // connectCallback is stored before scheduling so onSuccess or notifyConnectFailure
+            // connectCallback is stored before connecting so onOpen or notifyConnectFailure
             // finds it; the permit stays held until one of them releases it.
             synchronized (lock) {
                 connectCallback = callback;
-                socket.schedule(urls.get(retryCount), 5000);
+                socket.connect(urls.get(retryCount), 5000);
             }
         });
     }
@@ -152,7 +152,7 @@ public class WebSocketClient {
         Logger.d("WebSocketClient", "disconnect()");
         if (socket != null) {
             synchronized (lock) {
-                socket.stop();
+                socket.disconnect();
             }
         }
     }
@@ -202,15 +202,15 @@ public class WebSocketClient {
         // Each send first makes sure the socket is connected; if connecting fails, the callback
         // gets a null response and the error, unless the failure of the connection has answered
         // its pending request already.
-        executor.execute(() -> connect((asyncJob, e) -> {
+        executor.execute(() -> connect((webSocket, e) -> {
 
             if (e == null) {
                 synchronized (lock) {
-                    socket.cancel(text);
+                    socket.send(text);
                 }
             } else {
                 if (callback != null && pendingRequests.values().remove(callback)) {
-                    callback.onResponse(asyncJob, null, e);
+                    callback.onResponse(webSocket, null, e);
                 }
             }
         }));
@@ -244,12 +244,12 @@ public class WebSocketClient {
         return retryCount >= urls.size();
     }
 
-    private void notifyConnectFailure(AsyncJob asyncJob, final Exception exception) {
+    private void notifyConnectFailure(WebSocket webSocket, final Exception exception) {
         synchronized (lock) {
             // Only the first result per attempt is delivered; clearing the callback and releasing
             // the permit together keeps one release per acquire.
             if (connectCallback != null) {
-                connectCallback.onConnectResult(asyncJob, newGamebaseError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
+                connectCallback.onConnectResult(webSocket, newGamebaseError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception));
                 connectCallback = null;
                 connectPermit.release();
             }
@@ -269,24 +269,24 @@ public class WebSocketClient {
         return error;
     }
 
-    private class ConnectionCallback implements AsyncJob.Callback {
+    private class ConnectionCallback implements WebSocket.Callback {
 
         @Override
-        public void onSuccess(AsyncJob asyncJob) {
-            Logger.d("WebSocketClient", "[" + asyncJob.getName() + "] onConnected");
+        public void onOpen(WebSocket webSocket) {
+            Logger.d("WebSocketClient", "[" + webSocket.getName() + "] onConnected");
 
             // reconnecting is set only by an unknown-host retry, so the listener hears of recovery
             // only after one.
             if (reconnecting) {
                 if (reconnectListener != null) {
-                    reconnectListener.onReconnected(asyncJob);
+                    reconnectListener.onReconnected(webSocket);
                 }
                 reconnecting = false;
             }
 
             synchronized (lock) {
                 if (connectCallback != null) {
-                    connectCallback.onConnectResult(asyncJob, null);
+                    connectCallback.onConnectResult(webSocket, null);
                     connectCallback = null;
                     connectPermit.release();
                 }
@@ -294,35 +294,35 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onError(AsyncJob asyncJob, int code, String message) {
-            Logger.d("WebSocketClient", "[" + asyncJob.getName() + "] onDisconnected(" + code + ") reason: " + message);
+        public void onClosed(WebSocket webSocket, int code, String message) {
+            Logger.d("WebSocketClient", "[" + webSocket.getName() + "] onDisconnected(" + code + ") reason: " + message);
 
             notifyDisconnectedAllRequests(new Exception("code: " + code + ", reason: " + message));
         }
 
         @Override
-        public void onResult(AsyncJob asyncJob, String text) {
-            Logger.d("WebSocketClient", "[" + asyncJob.getName() + "] onMessage(" + text + ")");
+        public void onMessage(WebSocket webSocket, String text) {
+            Logger.d("WebSocketClient", "[" + webSocket.getName() + "] onMessage(" + text + ")");
 
             try {
                 ApiResponse response = new ApiResponse(text);
                 if (response.isServerPush()) {
-                    dispatchServerPush(asyncJob, response);
+                    dispatchServerPush(webSocket, response);
 
                 } else {
-                    handleResponse(asyncJob, response);
+                    handleResponse(webSocket, response);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        private void dispatchServerPush(AsyncJob asyncJob, final ApiResponse response) {
+        private void dispatchServerPush(WebSocket webSocket, final ApiResponse response) {
             GamebaseWebSocketManager.getInstance().handleServerPush(response);
 
         }
 
-        private void handleResponse(AsyncJob asyncJob, final ApiResponse response) {
+        private void handleResponse(WebSocket webSocket, final ApiResponse response) {
             final String transactionId = response.getTransactionId();
             // A reply that is neither a server push nor carries a transaction id cannot be matched
             // and is dropped.
@@ -338,12 +338,12 @@ public class WebSocketClient {
 
             ResponseCallback callback = pendingRequests.remove(transactionId);
             if (callback != null) {
-                callback.onResponse(asyncJob, response, null);
+                callback.onResponse(webSocket, response, null);
             }
         }
 
         @Override
-        public void onException(AsyncJob asyncJob, Exception exception) {
+        public void onFailure(WebSocket webSocket, Exception exception) {
             if (exception != null) {
                 Logger.e("WebSocketClient", "WebSocket Error is occurred.(message: " + exception.getMessage() + ")");
             }
@@ -359,7 +359,7 @@ public class WebSocketClient {
                         reconnectListener.onReconnectFailure(newGamebaseError("com.pridalio.android.gamebase.websocket.WebSocketClient", exception), retryCount);
                     }
 
-                    notifyConnectFailure(asyncJob, exception);
+                    notifyConnectFailure(webSocket, exception);
                     notifyDisconnectedAllRequests(exception);
                     return;
                 }
@@ -367,7 +367,7 @@ public class WebSocketClient {
                 if (isUrlIndexInvalid(retryCount)) {
                     Logger.d("WebSocketClient", "[" + socket.getName() + "] The url index is invalid. (" + retryCount + ")");
 
-                    notifyConnectFailure(asyncJob, exception);
+                    notifyConnectFailure(webSocket, exception);
                     notifyDisconnectedAllRequests(exception);
                     return;
                 }
@@ -376,12 +376,12 @@ public class WebSocketClient {
                 synchronized (lock) {
                     // Retries from the socket's callback thread while the permit is still held, so
                     // queued connect calls keep waiting.
-                    socket.schedule(urls.get(retryCount), 5000);
+                    socket.connect(urls.get(retryCount), 5000);
                 }
 
             } else {
                 // Any other error ends the attempt at once and fails every pending request.
-                notifyConnectFailure(asyncJob, exception);
+                notifyConnectFailure(webSocket, exception);
 
                 notifyDisconnectedAllRequests(exception);
             }
@@ -392,7 +392,7 @@ public class WebSocketClient {
 
         Context context;
         List<String> urls;
-        AsyncJob socket;
+        WebSocket socket;
 
         public Builder(final Context context) {
             this.context = context;
@@ -403,7 +403,7 @@ public class WebSocketClient {
             return this;
         }
 
-        public Builder setSocket(final AsyncJob socket) {
+        public Builder setSocket(final WebSocket socket) {
             this.socket = socket;
             return this;
         }

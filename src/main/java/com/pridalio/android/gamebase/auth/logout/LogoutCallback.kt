@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.auth.logout
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.job.AsyncJob
+import com.pridalio.android.gamebase.base.job.WebSocket
 import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.websocket.ApiResponse
 import com.pridalio.android.gamebase.websocket.ResponseCallback
@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation
 internal class LogoutCallback(
     private val continuation: Continuation<GamebaseException?>
 ) : ResponseCallback {
-    override fun onResponse(asyncJob: AsyncJob, response: ApiResponse?, e: GamebaseException?) {
+    override fun onResponse(socket: WebSocket, response: ApiResponse?, e: GamebaseException?) {
         // A transport error wins over any response content.
         if (e != null) {
             continuation.resumeWith(Result.success(e))

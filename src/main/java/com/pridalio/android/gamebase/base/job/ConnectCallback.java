@@ -6,5 +6,5 @@ import com.pridalio.android.gamebase.base.GamebaseException;
  * The result of a connect: the error is null once connected.
  */
 public interface ConnectCallback {
-    void onConnectResult(AsyncJob socket, GamebaseException error);
+    void onConnectResult(WebSocket socket, GamebaseException error);
 }
