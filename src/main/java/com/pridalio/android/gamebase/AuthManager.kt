@@ -503,7 +503,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             when {
                 error != null -> onResult(response, error)
                 response == null -> onResult(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"))
-                !response.isSuccessful -> onResult(response, ResponseUtil.toGamebaseException(response, DOMAIN, request.apiId))
+                !response.isSuccess -> onResult(response, ResponseUtil.toGamebaseException(response, DOMAIN, request.apiId))
                 else -> onResult(response, null)
             }
         }

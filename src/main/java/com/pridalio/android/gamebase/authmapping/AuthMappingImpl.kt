@@ -159,7 +159,7 @@ class AuthMappingImpl(
             callback.onError(null, createNullResponseException())
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
-        } else if (!apiResponse.isSuccessful()) {
+        } else if (!apiResponse.isSuccess()) {
             Logger.v(TAG, "Request addMapping failed (${apiResponse.toJsonString()})")
             // Turns the server's failure into a GamebaseException tagged with the AuthMapping
             // domain and the "addMapping" API name; the parsed token still goes to onError.
@@ -198,7 +198,7 @@ class AuthMappingImpl(
             callback.onError(null, createNullResponseException())
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
-        } else if (!apiResponse.isSuccessful()) {
+        } else if (!apiResponse.isSuccess()) {
             Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.toJsonString()})")
             val gamebaseException = ResponseUtil.toGamebaseException(
                 apiResponse,
@@ -234,7 +234,7 @@ class AuthMappingImpl(
             callback.onError(null, createNullResponseException())
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
-        } else if (!apiResponse.isSuccessful()) {
+        } else if (!apiResponse.isSuccess()) {
             Logger.v(TAG, "Request removeMapping failed (${apiResponse.toJsonString()})")
             val gamebaseException = ResponseUtil.toGamebaseException(
                 apiResponse,

@@ -51,7 +51,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!response.isSuccessful) {
+            if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.body + ")")
                 // The server error is attributed to getTransferAccount, not to the method name
                 // used here.
@@ -103,7 +103,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!response.isSuccessful) {
+            if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.body + ")")
                 callback.onError(null, ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
             } else {
@@ -155,7 +155,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!response.isSuccessful) {
+            if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.body + ").")
                 callback.onError(
                     null,
@@ -220,7 +220,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 callback.onError(null, getResponseNullError())
                 return@request
             }
-            if (!response.isSuccessful) {
+            if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.body + ").")
                 callback.onError(null,
                     ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")

@@ -26,15 +26,15 @@ public final class PresenceHeartbeat extends ApiRequest {
         // appId is sent twice, once as a header and once as a parameter. idPCode and thirdIdPCode
         // are put as given, without any check.
         putHeader("appId", appId);
-        putParameter("appId", appId);
-        putParameter("userId", userId);
-        putParameter("clientVersion", GamebaseSystemInfo.getInstance().getAppVersion());
-        putParameter("osCode", GamebaseSystemInfo.getInstance().getOsCodeForGamebaseServer());
-        putParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice());
-        putParameter("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM());
-        putParameter("storeCode", GamebaseSystemInfo.getInstance().getStoreCode());
-        putParameter("deviceModel", GamebaseSystemInfo.getInstance().getDeviceModel());
-        putParameter("idPCode", idPCode);
-        putParameter("thirdIdPCode", thirdIdPCode);
+        addParameter("appId", appId);
+        addParameter("userId", userId);
+        addParameter("clientVersion", GamebaseSystemInfo.getInstance().getAppVersion());
+        addParameter("osCode", GamebaseSystemInfo.getInstance().getOsCodeForGamebaseServer());
+        addParameter("deviceCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfDevice());
+        addParameter("usimCountryCode", GamebaseSystemInfo.getInstance().getCountryCodeOfUSIM());
+        addParameter("storeCode", GamebaseSystemInfo.getInstance().getStoreCode());
+        addParameter("deviceModel", GamebaseSystemInfo.getInstance().getDeviceModel());
+        addParameter("idPCode", idPCode);
+        addParameter("thirdIdPCode", thirdIdPCode);
     }
 }

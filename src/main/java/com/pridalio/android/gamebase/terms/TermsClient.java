@@ -73,7 +73,7 @@ class TermsClient {
         ApiRequest request = new ApiRequest("terms", apiId, GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(), accessToken, 10);
         if (userId != null) {
-            request.putParameter("userId", userId);
+            request.addParameter("userId", userId);
         }
         return request;
     }

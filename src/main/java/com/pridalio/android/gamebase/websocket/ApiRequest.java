@@ -79,10 +79,6 @@ public class ApiRequest {
         headers.put(key, value);
     }
 
-    public void putParameter(String key, Object value) {
-        parameters.put(key, value);
-    }
-
     public void addParameter(String key, Object value) {
         parameters.put(key, value);
     }

@@ -45,16 +45,8 @@ public class ApiResponse {
         return header.optBoolean("isSuccessful");
     }
 
-    public boolean isSuccessful() {
-        return isSuccess();
-    }
-
     public int getErrorCode() {
         return header.optInt("resultCode");
-    }
-
-    public int getStatusCode() {
-        return getErrorCode();
     }
 
     public String getMessage() {

@@ -73,7 +73,7 @@ class AuthNetworkTest {
 
     private fun idPLogin(idPCode: String, idPToken: String): AuthToken {
         val response = send(IdPLoginRequest(config(idPCode), AuthProviderCredential(accessToken = idPToken), VERSION, APP_ID))
-        assertTrue(response.body, response.isSuccessful)
+        assertTrue(response.body, response.isSuccess)
         return ValueObject.fromJson(response.body, AuthToken::class.java)
     }
 
@@ -128,9 +128,9 @@ class AuthNetworkTest {
         val requested = send(TemporaryWithdrawalRequest(token.userId, token.accessToken, VERSION, APP_ID))
         val info = ValueObject.fromJson(JsonUtil.toJSONString(requested.data), TemporaryWithdrawalInfo::class.java)
         assertTrue(info.gracePeriodDate > System.currentTimeMillis())
-        assertTrue(send(CancelTemporaryWithdrawalRequest(token.userId, token.accessToken, VERSION, APP_ID)).isSuccessful)
+        assertTrue(send(CancelTemporaryWithdrawalRequest(token.userId, token.accessToken, VERSION, APP_ID)).isSuccess)
 
-        assertTrue(send(WithdrawRequest(token.userId, token.accessToken, VERSION, APP_ID)).isSuccessful)
+        assertTrue(send(WithdrawRequest(token.userId, token.accessToken, VERSION, APP_ID)).isSuccess)
         assertNotEquals(token.userId, idPLogin("guest", "GAMEBASE-1").userId)
     }
 

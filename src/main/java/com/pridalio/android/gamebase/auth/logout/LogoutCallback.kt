@@ -35,7 +35,7 @@ internal class LogoutCallback(
         }
 
         if (!response.isSuccess) {
-            Logger.v("AuthLogout", "Request logout failed (${response.statusCode})")
+            Logger.v("AuthLogout", "Request logout failed (${response.errorCode})")
 
             val gamebaseException = ResponseUtil.toGamebaseException(
                 response,

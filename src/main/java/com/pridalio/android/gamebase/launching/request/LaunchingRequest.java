@@ -12,9 +12,9 @@ public class LaunchingRequest extends ApiRequest {
 
     LaunchingRequest(String apiId, String userId, long timestamp, String serverApiVersion, String appId, String deviceId) {
         super("launching", apiId, serverApiVersion, appId, null, 10);
-        putParameter("appId", appId);
-        putParameter("userId", userId);
-        putParameter("deviceId", deviceId);
-        putParameter("timestamp", timestamp);
+        addParameter("appId", appId);
+        addParameter("userId", userId);
+        addParameter("deviceId", deviceId);
+        addParameter("timestamp", timestamp);
     }
 }
