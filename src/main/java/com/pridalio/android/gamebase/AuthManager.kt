@@ -81,10 +81,10 @@ class AuthManager private constructor() : LaunchingObserver() {
     fun initialize(appContext: Context, isSandbox: Boolean, enableBanPopup: Boolean): GamebaseException? {
         Logger.d(TAG, "initialize()")
         this.enableBanPopup = enableBanPopup
-        val socket = GamebaseWebSocketManager.getInstance()
-        authMapping = AuthMappingImpl(socket, serverApiVersion, appId)
-        transferAccount = TransferAccountService(socket, serverApiVersion, appId)
-        logoutHandler = LogoutHandler(socket, serverApiVersion, appId)
+        val webSocketManager = GamebaseWebSocketManager.getInstance()
+        authMapping = AuthMappingImpl(webSocketManager, serverApiVersion, appId)
+        transferAccount = TransferAccountService(webSocketManager, serverApiVersion, appId)
+        logoutHandler = LogoutHandler(webSocketManager, serverApiVersion, appId)
 
         val launchingInfo = GamebaseLaunching.getInstance().launchingInfo
         val remoteSettings = try {

@@ -18,9 +18,9 @@ public class GamebaseContact implements LaunchingInfoListener {
     private String customerServiceUrl;
 
     /**
-     * The contact page needs no server call of its own; the network manager is not kept.
+     * The contact page needs no server call of its own; the web socket manager is not kept.
      */
-    public GamebaseContact(GamebaseWebSocketManager networkManager) {
+    public GamebaseContact(GamebaseWebSocketManager webSocketManager) {
     }
 
     @Override

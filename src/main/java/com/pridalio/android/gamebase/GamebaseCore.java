@@ -102,7 +102,7 @@ public final class GamebaseCore {
 	private GamebaseLaunching launchingManager;
 	private ImageNoticeManager imageNoticeManager;
 	private HeartbeatManager sessionManager;
-	private GamebaseWebSocketManager networkManager;
+	private GamebaseWebSocketManager webSocketManager;
 	private GamebaseContact contact;
 	private GamebaseToastIap toastIap;
 	private GamebaseToastPush toastPush;
@@ -147,20 +147,20 @@ public final class GamebaseCore {
 	 */
 	private void initManagers() {
 		launchingManager = GamebaseLaunching.getInstance();
-		networkManager = GamebaseWebSocketManager.getInstance();
+		webSocketManager = GamebaseWebSocketManager.getInstance();
 		authManager = AuthManager.getInstance();
-		analyticsManager = new AnalyticsManager(networkManager);
+		analyticsManager = new AnalyticsManager(webSocketManager);
 
 		sessionManager = HeartbeatManager.getInstance();
 		sessionManager.stop();
-		contact = new GamebaseContact(networkManager);
+		contact = new GamebaseContact(webSocketManager);
 
 		// -1 and null are the fallbacks when nothing has been stored yet. GamebaseTerms receives
 		// them unchanged.
 		final int termsSequence = PreferencesUtil.getEncryptedInt("terms_sequence", -1);
 		final String termsVersion = PreferencesUtil.getEncryptedString("terms_version", null);
 		final String termsUpdatePayload = PreferencesUtil.getEncryptedString("terms_update_payload", null);
-		terms = new GamebaseTerms(networkManager, termsSequence, termsVersion, termsUpdatePayload);
+		terms = new GamebaseTerms(webSocketManager, termsSequence, termsVersion, termsUpdatePayload);
 	}
 	
 	private void clearActivityListeners() {
@@ -330,8 +330,8 @@ public final class GamebaseCore {
 			// creates the real one. It makes sure push events during connect and launching have a
 			// receiver.
 			GamebaseInternalReport initReport = new GamebaseInternalReport(getContext(), null, configuration.getZoneType(), null);
-			networkManager.setReconnectListener(initReport);
-			networkManager.connect((v, e) -> {
+			webSocketManager.setReconnectListener(initReport);
+			webSocketManager.connect((v, e) -> {
 				if (e != null) {
 					initCallback.onCallback(null, e);
 					return;
@@ -399,11 +399,11 @@ public final class GamebaseCore {
 		}
 
 		analyticsManager.initialize(configuration);
-		sessionManager.initialize(networkManager, getScheduledExecutor(), eventDispatcher);
-		// Only created when a network manager exists. Otherwise the field keeps its previous
+		sessionManager.initialize(webSocketManager, getScheduledExecutor(), eventDispatcher);
+		// Only created when a web socket manager exists. Otherwise the field keeps its previous
 		// value, which may be null.
-		if (networkManager != null) {
-			imageNoticeManager = new ImageNoticeManager(networkManager);
+		if (webSocketManager != null) {
+			imageNoticeManager = new ImageNoticeManager(webSocketManager);
 		}
 
 		Map<String, String> productIdMap = launchingManager.getLaunchingInfo().getIapIdMap();
@@ -414,7 +414,7 @@ public final class GamebaseCore {
 				configuration.getStoreCode(),
 				configuration.getZoneType(),
 				launchingManager.isSandbox());
-		toastIap = new GamebaseToastIap(activity, networkManager, iapConfiguration);
+		toastIap = new GamebaseToastIap(activity, webSocketManager, iapConfiguration);
 		error = toastIap.initialize();
 		if (ErrorUtils.isError(error)) {
 			return error;
@@ -464,7 +464,7 @@ public final class GamebaseCore {
 		launchingManager.addListener(internalReport);
 		// Replaces the temporary report set as push listener during connect, so later push events
 		// go to the cached internalReport.
-		networkManager.setReconnectListener(internalReport);
+		webSocketManager.setReconnectListener(internalReport);
 		return null;
 	}
 

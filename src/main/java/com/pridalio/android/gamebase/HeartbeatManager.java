@@ -94,14 +94,14 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
     /**
      * Manager를 초기화 합니다.
      */
-    public void initialize(GamebaseWebSocketManager requestClient,
+    public void initialize(GamebaseWebSocketManager webSocketManager,
                            ScheduledExecutorService scheduler,
                            GamebaseObserverManager observerManager) {
         // Must run before start(), which uses the scheduler, and before any response arrives,
         // since responses use the observer manager. Resetting the time makes the first heartbeat
         // go out with no delay.
         Logger.d(TAG, "initialize()");
-        this.requestClient = requestClient;
+        this.webSocketManager = webSocketManager;
         this.scheduler = scheduler;
         this.observerManager = observerManager;
 
@@ -185,7 +185,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
         }
 
         PresenceHeartbeat request = new PresenceHeartbeat(userId, accessToken, idPCode, thirdIdPCode);
-        requestClient.request(request, responseHandler);
+        webSocketManager.request(request, responseHandler);
 
         // Recorded when the request is issued, not when it succeeds, so a failed heartbeat still
         // counts toward the next start delay.
@@ -300,7 +300,7 @@ public final class HeartbeatManager extends LaunchingObserver implements LoginLi
         }
     }
 
-    private GamebaseWebSocketManager requestClient;
+    private GamebaseWebSocketManager webSocketManager;
     private ScheduledExecutorService scheduler;
     private ScheduledFuture heartbeatFuture;
     private GamebaseObserverManager observerManager;

@@ -20,10 +20,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ImageNoticeClient {
     public static final String DOMAIN = "com.pridalio.android.gamebase.ImageNotice";
 
-    private final GamebaseWebSocketManager networkManager;
+    private final GamebaseWebSocketManager webSocketManager;
 
-    public ImageNoticeClient(GamebaseWebSocketManager networkManager) {
-        this.networkManager = networkManager;
+    public ImageNoticeClient(GamebaseWebSocketManager webSocketManager) {
+        this.webSocketManager = webSocketManager;
     }
 
     public void requestImageNotices(long timeout, final GamebaseDataCallback<ImageNoticeInfo> callback) {
@@ -43,7 +43,7 @@ public class ImageNoticeClient {
 
         ApiRequest request = new ApiRequest("imageNotice", "getImageNotices", GamebaseSystemInfo.getInstance().getServerApiVersion(),
                 GamebaseSystemInfo.getInstance().getAppId(), null, 10);
-        networkManager.request(request, (socket, response, error) -> {
+        webSocketManager.request(request, (socket, response, error) -> {
             timer.cancel();
             if (!answered.compareAndSet(false, true)) {
                 return;

@@ -29,7 +29,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
     private static final String DOMAIN = "com.pridalio.android.gamebase.manager.AnalyticsManager";
     private static final String PRODUCT_ID = "analytics";
 
-    private final GamebaseWebSocketManager networkManager;
+    private final GamebaseWebSocketManager webSocketManager;
     private volatile AuthToken authToken;
     private volatile Integer userLevel;
     private GameUserDataListener gameUserDataListener;
@@ -37,8 +37,8 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
     private PurchaseCompleteListener purchaseCompleteListener;
     private ResetUserLevelListener resetUserLevelListener;
 
-    public AnalyticsManager(GamebaseWebSocketManager networkManager) {
-        this.networkManager = networkManager;
+    public AnalyticsManager(GamebaseWebSocketManager webSocketManager) {
+        this.webSocketManager = webSocketManager;
     }
 
     public void initialize(GamebaseConfiguration configuration) {
@@ -81,7 +81,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         request.addBody("channelId", gameUserData.channelId);
         request.addBody("characterId", gameUserData.characterId);
         request.addBody("classId", gameUserData.classId);
-        networkManager.request(request, callbackOf("setGameUserData", e -> notifyGameUserData(gameUserData, e)));
+        webSocketManager.request(request, callbackOf("setGameUserData", e -> notifyGameUserData(gameUserData, e)));
     }
 
     public void traceLevelUp(final LevelUpData levelUpData) {
@@ -93,7 +93,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         }
         request.addBody("userLevel", levelUpData.userLevel);
         request.addBody("levelUpTime", levelUpData.levelUpTime);
-        networkManager.request(request, callbackOf("traceLevelUp", e -> notifyLevelUp(levelUpData, e)));
+        webSocketManager.request(request, callbackOf("traceLevelUp", e -> notifyLevelUp(levelUpData, e)));
     }
 
     /**
@@ -114,7 +114,7 @@ public final class AnalyticsManager implements LoginListener, PurchaseListener {
         request.addBody("paymentSeq", paymentSeq);
         request.addBody("gamebaseProductId", gamebaseProductId);
         request.addBody("userLevel", level);
-        networkManager.request(request, callbackOf("purchaseComplete", e -> {
+        webSocketManager.request(request, callbackOf("purchaseComplete", e -> {
             if (purchaseCompleteListener != null) {
                 purchaseCompleteListener.onPurchaseComplete(level, paymentSeq, e);
             }

@@ -25,8 +25,8 @@ public class ImageNoticeManager {
     private boolean showing = false;
     private boolean popupOpen = false;
 
-    public ImageNoticeManager(GamebaseWebSocketManager networkManager) {
-        this.client = new ImageNoticeClient(networkManager);
+    public ImageNoticeManager(GamebaseWebSocketManager webSocketManager) {
+        this.client = new ImageNoticeClient(webSocketManager);
     }
 
     public void showImageNotices(final Activity activity, ImageNoticeConfiguration configuration,

@@ -56,8 +56,8 @@ public class GamebaseTerms implements LaunchingInfoListener, LoginListener {
     private AuthToken authToken;
     private TermsUpdateListener updateListener;
 
-    public GamebaseTerms(GamebaseWebSocketManager networkManager, Integer termsSeq, String termsVersion, String termsUpdatePayload) {
-        this.client = new TermsClient(networkManager);
+    public GamebaseTerms(GamebaseWebSocketManager webSocketManager, Integer termsSeq, String termsVersion, String termsUpdatePayload) {
+        this.client = new TermsClient(webSocketManager);
         this.termsSeq = termsSeq == null ? -1 : termsSeq;
         this.termsVersion = termsVersion;
         this.termsUpdatePayload = termsUpdatePayload;

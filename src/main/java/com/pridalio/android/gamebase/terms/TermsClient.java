@@ -21,14 +21,14 @@ import java.util.Map;
 class TermsClient {
     static final String DOMAIN = "com.pridalio.android.gamebase.terms.GamebaseTerms";
 
-    private final GamebaseWebSocketManager networkManager;
+    private final GamebaseWebSocketManager webSocketManager;
 
-    TermsClient(GamebaseWebSocketManager networkManager) {
-        this.networkManager = networkManager;
+    TermsClient(GamebaseWebSocketManager webSocketManager) {
+        this.webSocketManager = webSocketManager;
     }
 
     void queryTerms(String userId, String accessToken, final GamebaseDataCallback<GamebaseQueryTermsResult> callback) {
-        networkManager.request(newRequest("queryTerms", userId, accessToken), (socket, response, error) -> {
+        webSocketManager.request(newRequest("queryTerms", userId, accessToken), (socket, response, error) -> {
             if (error == null && !response.isSuccess()) {
                 error = response.toGamebaseException(DOMAIN, "queryTerms");
             }
@@ -61,7 +61,7 @@ class TermsClient {
             callback.onCallback(GamebaseError.newError(DOMAIN, 4, e));
             return;
         }
-        networkManager.request(request, (socket, response, error) -> {
+        webSocketManager.request(request, (socket, response, error) -> {
             if (error == null && !response.isSuccess()) {
                 error = response.toGamebaseException(DOMAIN, "updateTerms");
             }

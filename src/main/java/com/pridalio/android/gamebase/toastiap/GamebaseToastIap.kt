@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class GamebaseToastIap(
     private val activity: Activity,
-    private val networkManager: GamebaseWebSocketManager,
+    private val webSocketManager: GamebaseWebSocketManager,
     private val configuration: GamebaseToastIapConfiguration
 ) : CoreDataListener {
 
@@ -163,7 +163,7 @@ class GamebaseToastIap(
         request.addParameter("transactionId", transactionId.toString())
         request.addParameter("userId", CynoVioSdk.getUserId())
         request.addParameter("storeCode", configuration.storeCode)
-        networkManager.request(request) { _, response, error ->
+        webSocketManager.request(request) { _, response, error ->
             when {
                 error != null -> callback.onCallback(null, error)
                 response == null || !response.isSuccess -> callback.onCallback(null, response?.toGamebaseException(DOMAIN, API_CONSUME))
