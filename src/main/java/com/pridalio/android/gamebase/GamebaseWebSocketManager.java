@@ -39,18 +39,18 @@ public class GamebaseWebSocketManager {
      */
     private final Map<String, Timer> timers = new ConcurrentHashMap<>();
     private List<String> serverUrls;
-    private WebSocketClient webSocket;
+    private WebSocketClient client;
     private ScheduledExecutorService scheduler;
     private ScheduledExecutorService ownScheduler;
     private ReconnectListener reconnectListener;
 
     public boolean isConnected() {
-        if (webSocket == null) {
+        if (client == null) {
             Logger.e("GamebaseWebSocket", "WebSocket instance is not initialized. Please initialize first.");
             return false;
         }
 
-        return webSocket.isConnected();
+        return client.isConnected();
     }
 
     /**
@@ -89,16 +89,16 @@ public class GamebaseWebSocketManager {
 
         // Disconnects the previous client before replacing it, so a second initialize does not
         // leave an old connection open.
-        if (this.webSocket != null) {
-            this.webSocket.disconnect();
+        if (this.client != null) {
+            this.client.disconnect();
         }
 
         this.serverUrls = serverUrls;
-        this.webSocket = new WebSocketClient.Builder(context)
+        this.client = new WebSocketClient.Builder(context)
                 .setUrls(serverUrls)
                 .build();
         // A listener set before, even before the first initialize, goes on to the new client.
-        this.webSocket.setReconnectListener(reconnectListener);
+        this.client.setReconnectListener(reconnectListener);
         this.scheduler = scheduler;
 
         // With no scheduler given, retries run on a 4-thread pool of this manager's own, made
@@ -135,7 +135,7 @@ public class GamebaseWebSocketManager {
                                 101);
                         exception.putExtra("trackingTime", "" + System.currentTimeMillis());
 
-                        callback.onResponse(webSocket.getSocket(), null, exception);
+                        callback.onResponse(client.getSocket(), null, exception);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class GamebaseWebSocketManager {
      */
     private void sendRequest(final ApiRequest request, final ResponseCallback callback) {
         // Runs on both the first send and each scheduled retry.
-        webSocket.send(request, (socket, response, error) -> {
+        client.send(request, (socket, response, error) -> {
             if (error != null) {
                 Logger.d("GamebaseWebSocket", "[" + socket.getUrl() + "] Request failed");
 
@@ -195,8 +195,8 @@ public class GamebaseWebSocketManager {
 
         // Before initialize there is no client, so the listener is only stored here; initialize
         // hands it to the client.
-        if (webSocket != null) {
-            webSocket.setReconnectListener(reconnectListener);
+        if (client != null) {
+            client.setReconnectListener(reconnectListener);
         }
     }
 
@@ -209,11 +209,11 @@ public class GamebaseWebSocketManager {
         Logger.d("GamebaseWebSocket", "connect()");
 
         // Does nothing before initialize, and the callback is not invoked.
-        if (webSocket == null) {
+        if (client == null) {
             return;
         }
 
-        webSocket.connect(callback);
+        client.connect(callback);
     }
 
     /**
@@ -222,11 +222,11 @@ public class GamebaseWebSocketManager {
     public void disconnect() {
         Logger.i("GamebaseWebSocket", "[WebSocket] disconnect");
 
-        if (webSocket == null) {
+        if (client == null) {
             return;
         }
 
-        webSocket.disconnect();
+        client.disconnect();
     }
 
     /**
