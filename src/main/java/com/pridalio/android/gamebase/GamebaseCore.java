@@ -101,7 +101,7 @@ public final class GamebaseCore {
 	private AnalyticsManager analyticsManager;
 	private GamebaseLaunching launchingManager;
 	private ImageNoticeManager imageNoticeManager;
-	private HeartbeatManager sessionManager;
+	private HeartbeatManager heartbeatManager;
 	private GamebaseWebSocketManager webSocketManager;
 	private GamebaseContact contact;
 	private GamebaseToastIap toastIap;
@@ -121,17 +121,17 @@ public final class GamebaseCore {
 	 */
 	private CopyOnWriteArraySet<ActivityListener> activityListeners = new CopyOnWriteArraySet<>();
 	private ScheduledExecutorService scheduledExecutor;
-	private final SdkStateNotifier settings = new SdkStateNotifier();
+	private final SdkStateNotifier sdkStateNotifier = new SdkStateNotifier();
 	private final SystemInfoListener systemInfoListener = new SystemInfoListener();
-    private final GamebaseObserverManager eventDispatcher = GamebaseObserverManager.getInstance();
+    private final GamebaseObserverManager observerManager = GamebaseObserverManager.getInstance();
 	private final GamebaseLanguage language;
 	private GamebaseWebViewManager webViewManager;
 	
 	/**
-	 * settings notifies systemInfoListener from construction onward, before any initialize.
+	 * sdkStateNotifier notifies systemInfoListener from construction onward, before any initialize.
 	 */
 	private GamebaseCore() {
-		settings.addListener(systemInfoListener);
+		sdkStateNotifier.addListener(systemInfoListener);
 		language = new GamebaseLanguage();
 		webViewManager = new GamebaseWebViewManager();
 	}
@@ -151,8 +151,8 @@ public final class GamebaseCore {
 		authManager = AuthManager.getInstance();
 		analyticsManager = new AnalyticsManager(webSocketManager);
 
-		sessionManager = HeartbeatManager.getInstance();
-		sessionManager.stop();
+		heartbeatManager = HeartbeatManager.getInstance();
+		heartbeatManager.stop();
 		contact = new GamebaseContact(webSocketManager);
 
 		// -1 and null are the fallbacks when nothing has been stored yet. GamebaseTerms receives
@@ -319,7 +319,7 @@ public final class GamebaseCore {
 			// The launching status popup is shown only when both the global popup switch and the
 			// launching popup switch are on.
 			launchingManager.setPopupEnabled(configuration.getUIPopupConfiguration().enablePopup && configuration.getUIPopupConfiguration().enableLaunchingStatusPopup);
-			launchingManager.addListener(settings);
+			launchingManager.addListener(sdkStateNotifier);
 			launchingManager.addListener(systemInfoListener);
 			launchingManager.addListener(language);
 			launchingManager.addListener(authManager);
@@ -399,7 +399,7 @@ public final class GamebaseCore {
 		}
 
 		analyticsManager.initialize(configuration);
-		sessionManager.initialize(webSocketManager, getScheduledExecutor(), eventDispatcher);
+		heartbeatManager.initialize(webSocketManager, getScheduledExecutor(), observerManager);
 		// Only created when a web socket manager exists. Otherwise the field keeps its previous
 		// value, which may be null.
 		if (webSocketManager != null) {
@@ -432,7 +432,7 @@ public final class GamebaseCore {
 		// above the error returns would leave listeners attached to a half-built set of modules.
 		authManager.addListener(launchingManager);
 		authManager.addListener(analyticsManager);
-		authManager.addListener(sessionManager);
+		authManager.addListener(heartbeatManager);
 		authManager.addListener(terms);
 		// Every successful login pushes the user id to the NHN Cloud SDK. Optional policies are
 		// forwarded only when the launching indicator exists and its use flag is set. Otherwise
@@ -456,7 +456,7 @@ public final class GamebaseCore {
 		addActivityListener(internalReport);
 		GamebaseSystemInfo.getInstance().addOnSystemInfoListener(internalReport);
 		authManager.addListener(internalReport);
-		sessionManager.addObserver(internalReport);
+		heartbeatManager.addObserver(internalReport);
 		toastIap.addListener(internalReport);
 		toastPush.addListener(internalReport);
 		analyticsManager.setInternalReport(internalReport);
@@ -495,8 +495,8 @@ public final class GamebaseCore {
 		clearActivityListeners();
 		GamebaseSystemInfo.getInstance().removeAllOnSystemInfoListener();
 		AppStateSource.getInstance().clearListeners();
-		if(sessionManager != null) {
-			sessionManager.clearObservers();
+		if(heartbeatManager != null) {
+			heartbeatManager.clearObservers();
 		}
 		if(toastPush != null) {
 			toastPush.clearListeners();
@@ -612,11 +612,11 @@ public final class GamebaseCore {
 	
 	public static final class SessionApi {
 		public static boolean isSessionActive() {
-			return getInstance().settings.isEnabled();
+			return getInstance().sdkStateNotifier.isEnabled();
 		}
 		
 		static void setSessionActive(boolean active) {
-			getInstance().settings.setEnabled(active);
+			getInstance().sdkStateNotifier.setEnabled(active);
 		}
 	}
 	
@@ -839,14 +839,14 @@ public final class GamebaseCore {
 			LaunchingStatus status = getInstance().launchingManager.getLaunchingStatus();
 			if (status != null) {
 				if (isSuccessStatusCode(status.getCode()) == false) {
-					GamebaseException internalServerError = GamebaseError.newError("Launching",
+					GamebaseException launchingConvertError = GamebaseError.newError("Launching",
 							3701,
 							new GamebaseException("Launching", status.getCode(), status.getMessage()));
 					if (responseCallback != null) {
-						responseCallback.onCallback(null, internalServerError);
+						responseCallback.onCallback(null, launchingConvertError);
 					}
 					if (internalReportEnabled) {
-						getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoginParams(), internalServerError);
+						getInstance().internalReport.reportLogin(Gamebase.getLastLoggedInProvider(), getInstance().authManager.getLastLoginParams(), launchingConvertError);
 					}
 					return;
 				}
@@ -1385,7 +1385,7 @@ public final class GamebaseCore {
 		}
 		
 		@NeedInitialized
-		static void renewTransferAccount(TransferAccountRenewConfiguration info, GamebaseDataCallback<TransferAccountInfo> responseCallback) {
+		static void renewTransferAccount(TransferAccountRenewConfiguration configuration, GamebaseDataCallback<TransferAccountInfo> responseCallback) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "renewTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
 				GamebaseException error = GamebaseError.newError(DOMAIN, 1);
@@ -1393,24 +1393,24 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportRenewTransfer(info, null, error);
+					getInstance().internalReport.reportRenewTransfer(configuration, null, error);
 				}
 				return;
 			}
 			
-			getInstance().authManager.renewTransferAccount(info, (information, error) -> {
+			getInstance().authManager.renewTransferAccount(configuration, (information, error) -> {
 				if (responseCallback != null) {
 					responseCallback.onCallback(information, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportRenewTransfer(info, information, error);
+					getInstance().internalReport.reportRenewTransfer(configuration, information, error);
 				}
 			});
 		}
 		
 		
 		@NeedInitialized
-		static void transferAccountWithIdPLogin(final String idPCode, final String accessToken, GamebaseDataCallback<AuthToken> responseCallback) {
+		static void transferAccountWithIdPLogin(final String accountId, final String accountPassword, GamebaseDataCallback<AuthToken> responseCallback) {
 			if (!getInstance().isInitialized()) {
 				Logger.w(TAG, "transferAccountWithIdPLogin() : Gamebase is not initialized. Please initialize Gamebase first.");
 				GamebaseException error = GamebaseError.newError(DOMAIN, 1);
@@ -1418,17 +1418,17 @@ public final class GamebaseCore {
 					responseCallback.onCallback(null, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportTransferAccount(idPCode, null, error);
+					getInstance().internalReport.reportTransferAccount(accountId, null, error);
 				}
 				return;
 			}
 
-			getInstance().authManager.transferAccountWithIdPLogin(idPCode, accessToken, (token, error) -> {
+			getInstance().authManager.transferAccountWithIdPLogin(accountId, accountPassword, (token, error) -> {
 				if (responseCallback != null) {
 					responseCallback.onCallback(token, error);
 				}
 				if (getInstance().internalReport != null) {
-					getInstance().internalReport.reportTransferAccount(idPCode, token, error);
+					getInstance().internalReport.reportTransferAccount(accountId, token, error);
 				}
 			});
 		}
@@ -1612,7 +1612,7 @@ public final class GamebaseCore {
 		}
 		
 		/**
-		 * Reports readiness of the terms object, whatever the init flag says.
+		 * Whether the terms in force are agreed; false while terms is null, whatever the init flag says.
 		 */
 		static boolean isTermsAgreed() {
 			return GamebaseTermsNullChecker.isTermsAgreed(getInstance().terms);
@@ -1818,10 +1818,10 @@ public final class GamebaseCore {
 		
 		@NeedActivityCache
 		public static void openWebView(Activity activity, String url,
-									   GamebaseWebViewConfiguration webViewConfiguration, GamebaseCallback gamebaseCallback,
-									   List<String> list, GamebaseDataCallback<String> dataCallback) {
+									   GamebaseWebViewConfiguration webViewConfiguration, GamebaseCallback onCloseCallback,
+									   List<String> schemeList, GamebaseDataCallback<String> onEventCallback) {
 			getInstance().setActivity(activity);
-			getInstance().webViewManager.openWebView(activity, url, webViewConfiguration, gamebaseCallback, list, dataCallback);
+			getInstance().webViewManager.openWebView(activity, url, webViewConfiguration, onCloseCallback, schemeList, onEventCallback);
 		}
 		
 		
