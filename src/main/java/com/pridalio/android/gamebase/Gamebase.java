@@ -378,7 +378,7 @@ public final class Gamebase {
         }
 
         public static void setUserField(String key, Object value) {
-            GamebaseCore.LoggerApi.logValue(key, value);
+            GamebaseCore.LoggerApi.setUserField(key, value);
         }
 
         public static void setLoggerListener(LoggerListener listener) {

@@ -1636,8 +1636,8 @@ public final class GamebaseCore {
 			LoggerDelegate.logWithParams(level, message, params);
 		}
 		
-		static void logValue(String key, Object value) {
-			LoggerDelegate.logValue(key, value);
+		static void setUserField(String key, Object value) {
+			LoggerDelegate.setUserField(key, value);
 		}
 		
 		static void setLoggerListener(LoggerListener listener) {

@@ -31,7 +31,7 @@ object LoggerDelegate {
     }
 
     @JvmStatic
-    fun logValue(key: String, value: Any) {
+    fun setUserField(key: String, value: Any) {
         CynoVioLoggerWrapper.setUserField(key, value)
     }
 

@@ -59,7 +59,7 @@ class LoggerJobTest {
     fun aValueIsAttachedToLaterLogs() {
         LoggerDelegate.initLogger(context, LoggerConfiguration("logger-app-key"))
         LoggerDelegate.logMessage(LogLevel.DEBUG, "before")
-        LoggerDelegate.logValue("userLevel", 7)
+        LoggerDelegate.setUserField("userLevel", 7)
         LoggerDelegate.logMessage(LogLevel.DEBUG, "after")
 
         val logs = CynoVioLogger.getSentLogs()
