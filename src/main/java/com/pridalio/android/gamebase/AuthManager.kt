@@ -35,7 +35,6 @@ import com.pridalio.android.gamebase.observer.LaunchingObserver
 import com.pridalio.android.gamebase.request.CancelTemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.TemporaryWithdrawalRequest
 import com.pridalio.android.gamebase.request.WithdrawRequest
-import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.websocket.ApiRequest
 import com.pridalio.android.gamebase.websocket.ApiResponse
 import java.util.concurrent.CopyOnWriteArraySet
@@ -503,7 +502,7 @@ class AuthManager private constructor() : LaunchingObserver() {
             when {
                 error != null -> onResult(response, error)
                 response == null -> onResult(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3999, "response null"))
-                !response.isSuccess -> onResult(response, ResponseUtil.toGamebaseException(response, DOMAIN, request.apiId))
+                !response.isSuccess -> onResult(response, response.toGamebaseException(DOMAIN, request.apiId))
                 else -> onResult(response, null)
             }
         }

@@ -8,7 +8,6 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager
 import com.pridalio.android.gamebase.event.data.GamebaseEventLoggedOutData
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import com.pridalio.android.gamebase.websocket.ApiResponse
-import com.pridalio.android.gamebase.util.ResponseUtil
 import org.json.JSONObject
 
 internal object LogoutHelper {
@@ -28,7 +27,7 @@ internal object LogoutHelper {
     fun handleHeartbeatResponse(response: ApiResponse?) {
         // 3011: invalid session
         logoutIfInvalidSession(3011, null, response?.run {
-            ResponseUtil.toGamebaseException(this, "com.pridalio.android.gamebase.GamebaseLogoutManager", "heartbeat")
+            toGamebaseException("com.pridalio.android.gamebase.GamebaseLogoutManager", "heartbeat")
         })
     }
 

@@ -15,7 +15,6 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.request.ForcingMappingRequest
 import com.pridalio.android.gamebase.request.RemoveMappingRequest
-import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.websocket.ApiResponse
 
 /**
@@ -163,8 +162,7 @@ class AuthMappingImpl(
             Logger.v(TAG, "Request addMapping failed (${apiResponse.toJsonString()})")
             // Turns the server's failure into a GamebaseException tagged with the AuthMapping
             // domain and the "addMapping" API name; the parsed token still goes to onError.
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "addMapping"
             )
@@ -200,8 +198,7 @@ class AuthMappingImpl(
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
             Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.toJsonString()})")
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "addMapping"
             )
@@ -236,8 +233,7 @@ class AuthMappingImpl(
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
             Logger.v(TAG, "Request removeMapping failed (${apiResponse.toJsonString()})")
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "removeMapping"
             )

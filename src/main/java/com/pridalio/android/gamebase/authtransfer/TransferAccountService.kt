@@ -14,7 +14,6 @@ import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration as IdPConfiguration
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential as IdPCredential
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.request.GetTransferAccountRequest
 import com.pridalio.android.gamebase.request.IssueTransferAccountRequest
 import com.pridalio.android.gamebase.request.RenewTransferAccountRequest
@@ -55,7 +54,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 Logger.v("AuthTransfer", "Request queryTransferAccount failed (" + response.body + ")")
                 // The server error is attributed to getTransferAccount, not to the method name
                 // used here.
-                callback.onError(null, ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
+                callback.onError(null, response.toGamebaseException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "getTransferAccount"))
             } else {
                 try {
                     // data is turned back into a JSON string because ValueObject.fromJson reads
@@ -105,7 +104,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             }
             if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "Request issueTransferAccount failed (" + response.body + ")")
-                callback.onError(null, ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
+                callback.onError(null, response.toGamebaseException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "issueTransferAccount"))
             } else {
                 try {
                     val transferAccountInfo: TransferAccountInfo = ValueObject.fromJson(JsonUtil.toJSONString(response.data), TransferAccountInfo::class.java)
@@ -159,7 +158,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
                 Logger.v("AuthTransfer", "renewTransferAccount failed.(" + response.body + ").")
                 callback.onError(
                     null,
-                    ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
+                    response.toGamebaseException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "renewTransferAccount")
                 )
             } else {
                 try {
@@ -223,7 +222,7 @@ internal class TransferAccountService (private val mGamebaseWebSocket: GamebaseW
             if (!response.isSuccess) {
                 Logger.v("AuthTransfer", "requestTransferAccountWithIdpLogin failed.(" + response.body + ").")
                 callback.onError(null,
-                    ResponseUtil.toGamebaseException(response, "com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
+                    response.toGamebaseException("com.pridalio.android.gamebase.auth.transfer.AuthTransfer", "transferAccountWithIdPLogin")
                 )
             } else {
                 try {

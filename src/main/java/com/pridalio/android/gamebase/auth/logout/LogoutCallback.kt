@@ -4,7 +4,6 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.job.WebSocket
-import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.websocket.ApiResponse
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import kotlin.coroutines.Continuation
@@ -37,8 +36,7 @@ internal class LogoutCallback(
         if (!response.isSuccess) {
             Logger.v("AuthLogout", "Request logout failed (${response.errorCode})")
 
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                response,
+            val gamebaseException = response.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.logout.AuthLogout",
                 "logout"
             )
