@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
 import com.pridalio.android.gamebase.base.data.GamebaseDataclassForInternalReport
-import com.pridalio.android.gamebase.base.exception.GamebaseExceptionUtil
+import com.pridalio.android.gamebase.base.error.ErrorUtils
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
@@ -459,7 +459,7 @@ internal class GamebaseInternalReport(
         f.putAll(exceptionFields(gbException))
 
         // Error code 5 is reported separately as a permission failure.
-        if (GamebaseExceptionUtil.isFailure(gbException)) {
+        if (ErrorUtils.isError(gbException)) {
             // This path returns without resetting the "reportRegisterTokenFailedPermission"
             // condition. Only a success or a failure with another code resets it.
             if (gbException!!.code == 5) {
@@ -505,7 +505,7 @@ internal class GamebaseInternalReport(
     override fun onItemListPurchasable(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
         // A success resets the throttling condition, so the next failure is evaluated against a
         // fresh IntervalCondition.
-        if (GamebaseExceptionUtil.isSuccess(gbException)) {
+        if (ErrorUtils.isSuccess(gbException)) {
             resetReportCondition("reportItemListPurchasableFailed")
 
             return
@@ -532,7 +532,7 @@ internal class GamebaseInternalReport(
         }
 
         // Failures are gated under the key "onItemListOfNotConsumed". Success resets that key.
-        if (GamebaseExceptionUtil.isFailure(gbException)) {
+        if (ErrorUtils.isError(gbException)) {
             reportIfNeeded("onItemListOfNotConsumed", IntervalCondition()) {
                 reportPurchaseException(gbException, this, f, "ITEM_LIST_OF_NOT_CONSUMED")
             }
@@ -923,7 +923,7 @@ internal class GamebaseInternalReport(
     private fun shouldTerminateInitFailure(gbException: GamebaseException?): Boolean {
         // Any outcome other than the specific failure below clears the stored flag. The
         // suppression therefore applies only to back-to-back qualifying failures.
-        if (GamebaseExceptionUtil.isSuccess(gbException)) {
+        if (ErrorUtils.isSuccess(gbException)) {
             removeInitFailedFlag()
 
             return false
@@ -968,7 +968,7 @@ internal class GamebaseInternalReport(
         // count toward CountCondition.
         if (shouldTerminateInitFailure(result.gbException)) return
 
-        if (GamebaseExceptionUtil.isSuccess(result.gbException)) {
+        if (ErrorUtils.isSuccess(result.gbException)) {
             resetReportCondition("reportInitFailedMultipleTimes")
 
             return

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase
 
 import com.cynovio.android.logger.LogLevel
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.exception.GamebaseExceptionUtil
+import com.pridalio.android.gamebase.base.error.ErrorUtils
 
 /*
  * How the internal report's events become logs: the device and app fields, the event's own fields,
@@ -37,7 +37,7 @@ internal fun reportExceptionLevelWithExtra(
     val f = HashMap<String, Any?>(fields)
     f.putAll(extraFields)
     f.putAll(exceptionFields(gbException))
-    val logLevel = if (GamebaseExceptionUtil.isSuccess(gbException)) level else LogLevel.ERROR
+    val logLevel = if (ErrorUtils.isSuccess(gbException)) level else LogLevel.ERROR
     return reportLevel(logLevel, report, f, category, subCategory, stabilityCode)
 }
 

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
 import com.pridalio.android.gamebase.base.common.ClassLoaderUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
 import com.pridalio.android.gamebase.base.common.TextUtilsKt as TextUtils
-import com.pridalio.android.gamebase.base.exception.ErrorUtil
+import com.pridalio.android.gamebase.base.error.ErrorUtils
 import com.pridalio.android.gamebase.base.exception.ParamValidator
 import com.pridalio.android.gamebase.base.exception.ProviderNotSupportedException
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
@@ -104,7 +104,7 @@ class AuthProviderManager : LaunchingInfoListener {
             return
         }
         val error: GamebaseException? = provider.initializationError
-        if (ErrorUtil.isFailure(error)) {
+        if (ErrorUtils.isError(error)) {
             Logger.d(TAG, "Logout Error($providerName, $error)")
             if (callback != null) {
                 callback.onCallback(error)
@@ -141,7 +141,7 @@ class AuthProviderManager : LaunchingInfoListener {
             return
         }
         val error: GamebaseException? = provider.initializationError
-        if (ErrorUtil.isFailure(error)) {
+        if (ErrorUtils.isError(error)) {
             Logger.d(TAG, "Withdraw Error($providerName, $error)")
             if (callback != null) {
                 callback.onCallback(error)
