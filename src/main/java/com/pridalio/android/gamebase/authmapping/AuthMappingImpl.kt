@@ -141,7 +141,7 @@ class AuthMappingImpl(
         // hand the caller whatever token the response held. Any parse failure is logged and
         // becomes null instead of escaping the callback path.
         val authToken = try {
-            apiResponse?.toJsonString()?.let {
+            apiResponse?.body?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -159,7 +159,7 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request addMapping failed (${apiResponse.toJsonString()})")
+            Logger.v(TAG, "Request addMapping failed (${apiResponse.body})")
             // Turns the server's failure into a GamebaseException tagged with the AuthMapping
             // domain and the "addMapping" API name; the parsed token still goes to onError.
             val gamebaseException = apiResponse.toGamebaseException(
@@ -183,7 +183,7 @@ class AuthMappingImpl(
         // yields null.
         val authToken: AuthToken? = try {
             apiResponse?.let {
-                ValueObject.fromJson(it.toJsonString(), AuthToken::class.java)
+                ValueObject.fromJson(it.body, AuthToken::class.java)
             }
         } catch (e: Exception) {
             Logger.v(TAG, e.message)
@@ -197,7 +197,7 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.toJsonString()})")
+            Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.body})")
             val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "addMapping"
@@ -217,7 +217,7 @@ class AuthMappingImpl(
     ) {
         // Removal replies are parsed as an AuthToken too, and onSuccess delivers that token.
         val authToken = try {
-            apiResponse?.toJsonString()?.let {
+            apiResponse?.body?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -232,7 +232,7 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request removeMapping failed (${apiResponse.toJsonString()})")
+            Logger.v(TAG, "Request removeMapping failed (${apiResponse.body})")
             val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "removeMapping"

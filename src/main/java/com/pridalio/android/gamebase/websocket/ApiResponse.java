@@ -33,10 +33,6 @@ public class ApiResponse {
         return body;
     }
 
-    public String toJsonString() {
-        return body;
-    }
-
     public String getTransactionId() {
         return header.has("transactionId") ? header.optString("transactionId") : null;
     }
