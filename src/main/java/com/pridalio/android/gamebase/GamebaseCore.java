@@ -556,7 +556,7 @@ public final class GamebaseCore {
 	
 	private <T> void notifyActivityListeners(T data) {
 		for (ActivityListener listener : activityListeners) {
-			listener.onEvent(data);
+			listener.onDataInitializeResult(data);
 		}
 	}
 	

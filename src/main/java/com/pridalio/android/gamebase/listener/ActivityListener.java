@@ -6,7 +6,4 @@ import com.pridalio.android.gamebase.callback.CoreDataListener;
  * Hears GamebaseCore's events, such as the result of each initialize, as core data results.
  */
 public interface ActivityListener extends CoreDataListener {
-    default <T> void onEvent(T data) {
-        onDataInitializeResult(data);
-    }
 }
