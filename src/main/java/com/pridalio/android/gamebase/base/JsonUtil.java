@@ -63,14 +63,6 @@ public final class JsonUtil {
         return toMap(new JSONObject(jsonString));
     }
 
-    public static Map<String, Object> jsonObjectToMap(JSONObject jsonObject) throws JSONException {
-        return toMap(jsonObject);
-    }
-
-    public static String jsonStringFromMap(Map<String, Object> map) throws JSONException {
-        return toJSONString(map);
-    }
-
     private static Object unwrap(Object value) throws JSONException {
         if (value instanceof JSONObject) {
             return toMap((JSONObject) value);

@@ -265,7 +265,7 @@ public class PreferencesUtil {
     public static Map<String, Object> getMap(final String key) throws JSONException {
         JSONObject jsonObject = getJsonObject(key);
         if (jsonObject != null) {
-            return JsonUtil.jsonObjectToMap(jsonObject);
+            return JsonUtil.toMap(jsonObject);
         }
         return null;
     }
@@ -340,7 +340,7 @@ public class PreferencesUtil {
      * @throws JSONException if the map cannot be converted to JSON
      */
     public static void putMap(final String key, final Map<String, Object> map) throws JSONException {
-        putString(key, JsonUtil.jsonStringFromMap(map));
+        putString(key, JsonUtil.toJSONString(map));
     }
 
     public static void putString(final String key, final String value) {
