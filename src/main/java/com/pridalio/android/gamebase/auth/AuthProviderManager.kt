@@ -54,9 +54,9 @@ class AuthProviderManager : LaunchingInfoListener {
             if ("guest".equals(adapterName, ignoreCase = true)) {
                 GuestAuthProvider()
             } else {
-                val packageName =
+                val factoryClassName =
                     "com.pridalio.android.gamebase.auth." + adapterName.lowercase() + ".AuthProviderFactory"
-                val authProviderFactoryClass = ClassLoaderUtil.loadClass(packageName)
+                val authProviderFactoryClass = ClassLoaderUtil.loadClass(factoryClassName)
                 val method = authProviderFactoryClass.getMethod("create")
                 method.invoke(null) as AuthProvider
             }

@@ -28,47 +28,47 @@ public final class Validate {
     /**
      * Ensures that an object reference passed as a parameter to the calling method is not null.
      *
-     * @param str            The object reference to check for nullity.
-     * @param reference_name An identifier name for the reference.
+     * @param reference     The object reference to check for nullity.
+     * @param referenceName An identifier name for the reference.
      */
-    public static void checkNotNull(final Object str, final String reference_name) {
-        if (str == null) {
-            Validate.handler.handle(new NullPointerException("Argument '" + reference_name + "' cannot be null"));
+    public static void checkNotNull(final Object reference, final String referenceName) {
+        if (reference == null) {
+            Validate.handler.handle(new NullPointerException("Argument '" + referenceName + "' cannot be null"));
         }
     }
 
-    public static void checkNotNullOrEmpty(final String str, final String reference_name) {
+    public static void checkNotNullOrEmpty(final String str, final String referenceName) {
         final boolean isNullOrEmpty = CharSequenceChecks.isNullOrEmpty(str);
         if (isNullOrEmpty) {
-            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be null or empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + referenceName + "' cannot be null or empty"));
         }
     }
 
     /**
      * Ensures that a {@code String} object is not empty.
      *
-     * @param map            The object reference to check for emptiness.
-     * @param reference_name An identifier name for the reference.
+     * @param value         The object reference to check for emptiness.
+     * @param referenceName An identifier name for the reference.
      */
-    public static void checkNotEmpty(final String map, final String reference_name) {
+    public static void checkNotEmpty(final String value, final String referenceName) {
         // A null String throws NullPointerException here, before the handler is reached.
-        final boolean isEmpty = map.isEmpty();
+        final boolean isEmpty = value.isEmpty();
         if (isEmpty) {
-            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + referenceName + "' cannot be empty"));
         }
     }
 
     /**
      * Ensures that the passed {@code map} object is not empty.
      *
-     * @param reference      The object reference to check for emptiness.
-     * @param reference_name An identifier name for the reference.
+     * @param map           The object reference to check for emptiness.
+     * @param referenceName An identifier name for the reference.
      */
-    public static void checkNotEmpty(final Map<?, ?> reference, final String reference_name) {
+    public static void checkNotEmpty(final Map<?, ?> map, final String referenceName) {
         // A null map throws NullPointerException here, before the handler is reached.
-        final boolean isEmpty = reference.size() == 0;
+        final boolean isEmpty = map.size() == 0;
         if (isEmpty) {
-            Validate.handler.handle(new IllegalArgumentException("Argument '" + reference_name + "' cannot be empty"));
+            Validate.handler.handle(new IllegalArgumentException("Argument '" + referenceName + "' cannot be empty"));
         }
     }
 
