@@ -448,7 +448,7 @@ internal class GamebaseInternalReport(
             Pair("GBTCPushAppKey", initSettings.appKey),
             Pair("GBPushType", initSettings.pushType),
             Pair("GBPushConfiguration", pushConfiguration)
-        ).toMutableMap()
+        )
 
         notificationOptions?.let {
             f.putAll(fieldsOf(
@@ -587,7 +587,7 @@ internal class GamebaseInternalReport(
     }
 
     private fun reportItemList(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey)).toMutableMap()
+        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey))
         purchaseInitSettings?.let {
             f.putAll(fieldsOf(Pair("GBPurchaseInitSettings", it)))
         }
@@ -783,7 +783,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportTransferAccount(accountId: String?, authToken: AuthToken?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBAccountId", accountId.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBAccountId", accountId.toString()))
         authToken?.let {
             f.putAll(fieldsOf(Pair("GBAuthToken", it)))
         }
@@ -830,7 +830,7 @@ internal class GamebaseInternalReport(
         val f = fieldsOf(
             Pair("GBTCIapAppKey", iapAppKey.toString()),
             Pair("GBErrorLog", errorLog)
-        ).toMutableMap()
+        )
 
         purchaseInitSettings?.let {
             f.putAll(fieldsOf(Pair("GBPurchaseInitSettings", it)))
@@ -850,7 +850,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportWebViewOpen(url: String?, webViewConfiguration: GamebaseWebViewConfiguration?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBURL", url.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBURL", url.toString()))
         webViewConfiguration?.let {
             f.putAll(fieldsOf(Pair("GBWebViewConfiguration", it)))
         }
@@ -872,7 +872,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportWebViewForceClose(url: String?, additionalWebViewInfo: Map<String, Any?>?) {
-        val f = fieldsOf(Pair("GBURL", url.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBURL", url.toString()))
 
         additionalWebViewInfo?.let {
             f.putAll(fieldsOf(Pair("GBWebViewInfo", it)))
@@ -898,7 +898,7 @@ internal class GamebaseInternalReport(
         val f = fieldsOf(
             Pair("GBFunctionName", funcName.toString()),
             Pair("GBErrorLog", errorLog.toString())
-        ).toMutableMap()
+        )
 
         payload?.let {
             f.putAll(fieldsOf(Pair("GBWrongUsagePayload", it)))
@@ -989,7 +989,7 @@ internal class GamebaseInternalReport(
         taaUserLevel: Int?,
         gbException: GamebaseException?
     ) {
-        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey)).toMutableMap()
+        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey))
         itemSeq?.let {
             f.putAll(fieldsOf(Pair("GBItemSeq", itemSeq.toString())))
         }
