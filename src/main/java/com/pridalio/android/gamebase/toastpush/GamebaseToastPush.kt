@@ -247,9 +247,9 @@ class GamebaseToastPush(
     ) {
         Logger.d(TAG, "registerPush($pushConfiguration)")
 
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
-            finishRegisterPush(callback, activity, this, pushConfiguration, notificationOptions, checkPushReady)
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
+            finishRegisterPush(callback, activity, this, pushConfiguration, notificationOptions, notReadyError)
             return
         }
 
@@ -381,10 +381,10 @@ class GamebaseToastPush(
      */
     fun queryPush(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
         Logger.d(TAG, "queryPush()")
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
             // The readiness error is returned without calling the adapter.
-            callback.onCallback(null, checkPushReady)
+            callback.onCallback(null, notReadyError)
         } else {
             pushable?.queryPush(activity) { pushConfiguration, exception ->
                 callback.onCallback(pushConfiguration, exception)
@@ -394,9 +394,9 @@ class GamebaseToastPush(
 
     fun queryTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo>) {
         Logger.d(TAG, "queryTokenInfo()")
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
-            callback.onCallback(null, checkPushReady)
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
+            callback.onCallback(null, notReadyError)
         } else {
             pushable?.queryTokenInfo(activity) { tokenInfo, exception ->
                 callback.onCallback(tokenInfo, exception)
@@ -406,10 +406,10 @@ class GamebaseToastPush(
 
     fun getNotificationOptions(context: Context): GamebaseNotificationOptions? {
         Logger.d(TAG, "getNotificationOptions()")
-        val checkPushReady = checkPushReady()
+        val notReadyError = checkPushReady()
         // When push is not ready, the caller gets null with no error, which looks the same as
         // having no options.
-        if (ErrorUtils.isError(checkPushReady)) {
+        if (ErrorUtils.isError(notReadyError)) {
             return null
         }
 
