@@ -49,7 +49,7 @@ open class GatewayRequest(
             Validate.checkNotNullOrEmpty(providerName, "providerName")
             Validate.checkNotNullOrEmpty(clientId, "clientId")
 
-            val params = HashMap<String, Any?>().apply {
+            return HashMap<String, Any?>().apply {
                 put("idPCode", providerName)
                 put("clientId", clientId)
 
@@ -80,11 +80,8 @@ open class GatewayRequest(
                 // Extra params are nested under the single key "extraParams", not merged into the
                 // top level. A non-null empty map is still sent.
                 if (extraParams != null)
-                    putAll(HashMap<String, Any?>().apply {
-                        put("extraParams", extraParams)
-                    })
+                    put("extraParams", extraParams)
             }
-            return params
         }
 
 
@@ -113,9 +110,7 @@ open class GatewayRequest(
 
             if (!StringUtil.isEmpty(subCode)) authInfo["subCode"] = subCode
             // Same nesting as buildIdPInfo: the whole map goes under "extraParams".
-            if (authExtraParams != null) authInfo.putAll(HashMap<String, Any?>().apply {
-                put("extraParams", authExtraParams)
-            })
+            if (authExtraParams != null) authInfo["extraParams"] = authExtraParams
             return authInfo
         }
 
