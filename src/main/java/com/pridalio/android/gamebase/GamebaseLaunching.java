@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -289,7 +290,7 @@ final class GamebaseLaunching
                 LaunchingCompletedHandler.getInstance().onLaunchingCompleted(GamebaseLaunching.this);
 
                 if (isSandbox()) {
-                    SimpleToast.showToast(activity, "Sandbox environment...", 0);
+                    SimpleToast.showToast(activity, "Sandbox environment...", Toast.LENGTH_SHORT);
                 }
 
                 // The steps run strictly in sequence: notice, then status popup, then the caller's

@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.common.ResourceUtils;
+import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 
 /**
  * WebView configuration.
@@ -299,7 +300,7 @@ public class GamebaseWebViewConfiguration extends ValueObject {
             mFixedFontSize = false;
             mBackButtonImageResource = 0;
             mCloseButtonImageResource = 0;
-            mPopupCalcRule = 0;
+            mPopupCalcRule = GamebasePopupWebView.CALC_RULE_RATIO;
             mPopupWidthRatio = 1.0f;
             mPopupHeightRatio = 1.0f;
             mPopupWidthDp = -1;

@@ -157,7 +157,7 @@ class GamebaseToastPush(
         }
 
         return try {
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 notifications can also be blocked per channel, so an app-level check
                 // alone is not enough.
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -352,7 +352,7 @@ class GamebaseToastPush(
         }
 
         // 알림 권한 요청 근거 표시 여부를 로그로 남깁니다.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A failure here only produces an internal report; the callback has already been
             // called and the listeners are still notified.
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.base.web.WebProtocols;
+import com.pridalio.android.gamebase.webview.GamebasePopupWebView;
 
 /**
  * 툴바가 추가된 웹페이지를 표시하기 위한 정보를 Intent 클래스를 이용해
@@ -78,7 +79,7 @@ public class WebPageIntent extends Intent {
 
     public int getPopupCalcRule() {
         // Defaults to 0 when no rule was set.
-        return getIntExtra(popupCalcRule, 0);
+        return getIntExtra(popupCalcRule, GamebasePopupWebView.CALC_RULE_RATIO);
     }
 
     /**

@@ -68,7 +68,7 @@ public class WebViewActivity extends Activity implements WebProtocol.Host {
             setRequestedOrientation(orientation);
         }
 
-        if (pageIntent.getRenderOutsideSafeArea() && Build.VERSION.SDK_INT >= 28) {
+        if (pageIntent.getRenderOutsideSafeArea() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity implements WebProtocol.Host {
         };
 
         IntentFilter filter = new IntentFilter(action);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, filter);

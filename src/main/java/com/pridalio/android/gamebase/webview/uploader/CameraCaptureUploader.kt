@@ -62,7 +62,7 @@ internal class CameraCaptureUploader(
                 return
             }
             launchCamera(activity, photoUri)
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // camera permission request
             MediaPermissions.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), MediaPermissions.REQUEST_CODE_CAMERA)
         } else {

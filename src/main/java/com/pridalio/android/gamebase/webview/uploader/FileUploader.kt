@@ -85,7 +85,7 @@ internal abstract class FileUploader(
             for (file in prefixFiles) {
                 // On API 29+ the source is deleted only after a successful MediaStore copy, so a
                 // failed copy is retried on the next dismissal. Below 29 the copied file is kept.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val isSuccess = FileCopier.copyToMediaStore(context, file, authority)
                     if (isSuccess) {
                         // remove copy file
