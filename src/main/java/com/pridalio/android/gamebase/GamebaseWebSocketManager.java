@@ -60,16 +60,16 @@ public class GamebaseWebSocketManager {
     }
 
     /**
-     * Returns an instance of GamebaseWebSocket.
+     * Returns an instance of GamebaseWebSocketManager.
      *
-     * @return Instance of GamebaseWebSocket
+     * @return Instance of GamebaseWebSocketManager
      */
     public static GamebaseWebSocketManager getInstance() {
         return InstanceHolder.instance;
     }
 
     /**
-     * Initializes GamebaseWebSocket.
+     * Initializes GamebaseWebSocketManager.
      *
      * @param context     Current context
      * @param serverUrls  List of WebSocket server address
