@@ -20,7 +20,7 @@ import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.common.ScopeHelper
 import com.pridalio.android.gamebase.base.data.GamebaseDataclassForInternalReport
-import com.pridalio.android.gamebase.base.exception.GamebaseExceptionUtil
+import com.pridalio.android.gamebase.base.error.ErrorUtils
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
@@ -448,7 +448,7 @@ internal class GamebaseInternalReport(
             Pair("GBTCPushAppKey", initSettings.appKey),
             Pair("GBPushType", initSettings.pushType),
             Pair("GBPushConfiguration", pushConfiguration)
-        ).toMutableMap()
+        )
 
         notificationOptions?.let {
             f.putAll(fieldsOf(
@@ -459,7 +459,7 @@ internal class GamebaseInternalReport(
         f.putAll(exceptionFields(gbException))
 
         // Error code 5 is reported separately as a permission failure.
-        if (GamebaseExceptionUtil.isFailure(gbException)) {
+        if (ErrorUtils.isError(gbException)) {
             // This path returns without resetting the "reportRegisterTokenFailedPermission"
             // condition. Only a success or a failure with another code resets it.
             if (gbException!!.code == 5) {
@@ -505,7 +505,7 @@ internal class GamebaseInternalReport(
     override fun onItemListPurchasable(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
         // A success resets the throttling condition, so the next failure is evaluated against a
         // fresh IntervalCondition.
-        if (GamebaseExceptionUtil.isSuccess(gbException)) {
+        if (ErrorUtils.isSuccess(gbException)) {
             resetReportCondition("reportItemListPurchasableFailed")
 
             return
@@ -532,7 +532,7 @@ internal class GamebaseInternalReport(
         }
 
         // Failures are gated under the key "onItemListOfNotConsumed". Success resets that key.
-        if (GamebaseExceptionUtil.isFailure(gbException)) {
+        if (ErrorUtils.isError(gbException)) {
             reportIfNeeded("onItemListOfNotConsumed", IntervalCondition()) {
                 reportPurchaseException(gbException, this, f, "ITEM_LIST_OF_NOT_CONSUMED")
             }
@@ -587,7 +587,7 @@ internal class GamebaseInternalReport(
     }
 
     private fun reportItemList(iapAppKey: String, purchaseInitSettings: JSONObject?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey)).toMutableMap()
+        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey))
         purchaseInitSettings?.let {
             f.putAll(fieldsOf(Pair("GBPurchaseInitSettings", it)))
         }
@@ -783,7 +783,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportTransferAccount(accountId: String?, authToken: AuthToken?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBAccountId", accountId.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBAccountId", accountId.toString()))
         authToken?.let {
             f.putAll(fieldsOf(Pair("GBAuthToken", it)))
         }
@@ -830,7 +830,7 @@ internal class GamebaseInternalReport(
         val f = fieldsOf(
             Pair("GBTCIapAppKey", iapAppKey.toString()),
             Pair("GBErrorLog", errorLog)
-        ).toMutableMap()
+        )
 
         purchaseInitSettings?.let {
             f.putAll(fieldsOf(Pair("GBPurchaseInitSettings", it)))
@@ -850,7 +850,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportWebViewOpen(url: String?, webViewConfiguration: GamebaseWebViewConfiguration?, gbException: GamebaseException?) {
-        val f = fieldsOf(Pair("GBURL", url.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBURL", url.toString()))
         webViewConfiguration?.let {
             f.putAll(fieldsOf(Pair("GBWebViewConfiguration", it)))
         }
@@ -872,7 +872,7 @@ internal class GamebaseInternalReport(
     }
 
     fun reportWebViewForceClose(url: String?, additionalWebViewInfo: Map<String, Any?>?) {
-        val f = fieldsOf(Pair("GBURL", url.toString())).toMutableMap()
+        val f = fieldsOf(Pair("GBURL", url.toString()))
 
         additionalWebViewInfo?.let {
             f.putAll(fieldsOf(Pair("GBWebViewInfo", it)))
@@ -898,7 +898,7 @@ internal class GamebaseInternalReport(
         val f = fieldsOf(
             Pair("GBFunctionName", funcName.toString()),
             Pair("GBErrorLog", errorLog.toString())
-        ).toMutableMap()
+        )
 
         payload?.let {
             f.putAll(fieldsOf(Pair("GBWrongUsagePayload", it)))
@@ -923,7 +923,7 @@ internal class GamebaseInternalReport(
     private fun shouldTerminateInitFailure(gbException: GamebaseException?): Boolean {
         // Any outcome other than the specific failure below clears the stored flag. The
         // suppression therefore applies only to back-to-back qualifying failures.
-        if (GamebaseExceptionUtil.isSuccess(gbException)) {
+        if (ErrorUtils.isSuccess(gbException)) {
             removeInitFailedFlag()
 
             return false
@@ -968,7 +968,7 @@ internal class GamebaseInternalReport(
         // count toward CountCondition.
         if (shouldTerminateInitFailure(result.gbException)) return
 
-        if (GamebaseExceptionUtil.isSuccess(result.gbException)) {
+        if (ErrorUtils.isSuccess(result.gbException)) {
             resetReportCondition("reportInitFailedMultipleTimes")
 
             return
@@ -989,7 +989,7 @@ internal class GamebaseInternalReport(
         taaUserLevel: Int?,
         gbException: GamebaseException?
     ) {
-        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey)).toMutableMap()
+        val f = fieldsOf(Pair("GBTCIapAppKey", iapAppKey))
         itemSeq?.let {
             f.putAll(fieldsOf(Pair("GBItemSeq", itemSeq.toString())))
         }

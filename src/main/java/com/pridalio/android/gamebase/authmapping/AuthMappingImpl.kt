@@ -15,7 +15,6 @@ import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.request.ForcingMappingRequest
 import com.pridalio.android.gamebase.request.RemoveMappingRequest
-import com.pridalio.android.gamebase.util.ResponseUtil
 import com.pridalio.android.gamebase.websocket.ApiResponse
 
 /**
@@ -142,7 +141,7 @@ class AuthMappingImpl(
         // hand the caller whatever token the response held. Any parse failure is logged and
         // becomes null instead of escaping the callback path.
         val authToken = try {
-            apiResponse?.toJsonString()?.let {
+            apiResponse?.body?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -160,11 +159,10 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request addMapping failed (${apiResponse.toJsonString()})")
+            Logger.v(TAG, "Request addMapping failed (${apiResponse.body})")
             // Turns the server's failure into a GamebaseException tagged with the AuthMapping
             // domain and the "addMapping" API name; the parsed token still goes to onError.
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "addMapping"
             )
@@ -185,7 +183,7 @@ class AuthMappingImpl(
         // yields null.
         val authToken: AuthToken? = try {
             apiResponse?.let {
-                ValueObject.fromJson(it.toJsonString(), AuthToken::class.java)
+                ValueObject.fromJson(it.body, AuthToken::class.java)
             }
         } catch (e: Exception) {
             Logger.v(TAG, e.message)
@@ -199,9 +197,8 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.toJsonString()})")
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            Logger.v(TAG, "Request addMappingForcibly failed (${apiResponse.body})")
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "addMapping"
             )
@@ -220,7 +217,7 @@ class AuthMappingImpl(
     ) {
         // Removal replies are parsed as an AuthToken too, and onSuccess delivers that token.
         val authToken = try {
-            apiResponse?.toJsonString()?.let {
+            apiResponse?.body?.let {
                 ValueObject.fromJson(it, AuthToken::class.java)
             }
         } catch (e: Exception) {
@@ -235,9 +232,8 @@ class AuthMappingImpl(
         } else if (authToken == null) {
             callback.onError(null, createTokenParseException())
         } else if (!apiResponse.isSuccess()) {
-            Logger.v(TAG, "Request removeMapping failed (${apiResponse.toJsonString()})")
-            val gamebaseException = ResponseUtil.toGamebaseException(
-                apiResponse,
+            Logger.v(TAG, "Request removeMapping failed (${apiResponse.body})")
+            val gamebaseException = apiResponse.toGamebaseException(
                 "com.pridalio.android.gamebase.auth.mapping.AuthMapping",
                 "removeMapping"
             )

@@ -157,7 +157,7 @@ class GamebaseToastPush(
         }
 
         return try {
-            return if (Build.VERSION.SDK_INT >= 26) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From API 26 notifications can also be blocked per channel, so an app-level check
                 // alone is not enough.
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -247,9 +247,9 @@ class GamebaseToastPush(
     ) {
         Logger.d(TAG, "registerPush($pushConfiguration)")
 
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
-            finishRegisterPush(callback, activity, this, pushConfiguration, notificationOptions, checkPushReady)
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
+            finishRegisterPush(callback, activity, this, pushConfiguration, notificationOptions, notReadyError)
             return
         }
 
@@ -352,7 +352,7 @@ class GamebaseToastPush(
         }
 
         // 알림 권한 요청 근거 표시 여부를 로그로 남깁니다.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A failure here only produces an internal report; the callback has already been
             // called and the listeners are still notified.
             try {
@@ -381,10 +381,10 @@ class GamebaseToastPush(
      */
     fun queryPush(activity: Activity, callback: GamebaseDataCallback<PushConfiguration>) {
         Logger.d(TAG, "queryPush()")
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
             // The readiness error is returned without calling the adapter.
-            callback.onCallback(null, checkPushReady)
+            callback.onCallback(null, notReadyError)
         } else {
             pushable?.queryPush(activity) { pushConfiguration, exception ->
                 callback.onCallback(pushConfiguration, exception)
@@ -394,9 +394,9 @@ class GamebaseToastPush(
 
     fun queryTokenInfo(activity: Activity, callback: GamebaseDataCallback<GamebasePushTokenInfo>) {
         Logger.d(TAG, "queryTokenInfo()")
-        val checkPushReady = checkPushReady()
-        if (ErrorUtils.isError(checkPushReady)) {
-            callback.onCallback(null, checkPushReady)
+        val notReadyError = checkPushReady()
+        if (ErrorUtils.isError(notReadyError)) {
+            callback.onCallback(null, notReadyError)
         } else {
             pushable?.queryTokenInfo(activity) { tokenInfo, exception ->
                 callback.onCallback(tokenInfo, exception)
@@ -406,10 +406,10 @@ class GamebaseToastPush(
 
     fun getNotificationOptions(context: Context): GamebaseNotificationOptions? {
         Logger.d(TAG, "getNotificationOptions()")
-        val checkPushReady = checkPushReady()
+        val notReadyError = checkPushReady()
         // When push is not ready, the caller gets null with no error, which looks the same as
         // having no options.
-        if (ErrorUtils.isError(checkPushReady)) {
+        if (ErrorUtils.isError(notReadyError)) {
             return null
         }
 
