@@ -661,7 +661,7 @@ internal class GamebaseInternalReport(
             val retryDelay: Long = 150L
             // The counter here is local to each call. With 150 ms steps, the loop exits after 14
             // waits (2100 ms) at most.
-            while (isAsyncInitializingBeforeDeadline(initStatus.get(), totalDelayed, maxDelay)) {
+            while (isAsyncInitializingWithinLimit(initStatus.get(), totalDelayed, maxDelay)) {
                 delay(retryDelay)
                 totalDelayed += retryDelay
             }
@@ -1067,17 +1067,10 @@ internal class GamebaseInternalReport(
         }
 
         // True while initializing asynchronously and the time waited so far is below the limit.
-        private fun isAsyncInitializingBeforeDeadline(initStatus: InitStatus, initStartTime: Long, stabilityReceiveLimitTime: Long): Boolean {
+        private fun isAsyncInitializingWithinLimit(initStatus: InitStatus, waitedMillis: Long, timeoutMillis: Long): Boolean {
             if (initStatus != InitStatus.ASYNC_INITIALIZING) return false
 
-            return initStartTime < stabilityReceiveLimitTime
-        }
-
-        // True while initializing asynchronously and the time waited so far is below the limit.
-        private fun isAsyncInitializingWithinLimit(initStatus: InitStatus, initStartTime: Long, timeoutMillis: Long): Boolean {
-            if (initStatus != InitStatus.ASYNC_INITIALIZING) return false
-
-            return initStartTime < timeoutMillis
+            return waitedMillis < timeoutMillis
         }
 
         private fun getLastUserZoneType(userZoneType: String?): String {
